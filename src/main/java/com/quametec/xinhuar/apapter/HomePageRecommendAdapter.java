@@ -1,0 +1,21 @@
+package com.quametec.xinhuar.apapter;
+
+import com.quametec.xinhuar.R;
+
+public class HomePageRecommendAdapter extends HomePageUserAdapterBase {
+    @Override
+    protected String getErrorMessageWithStatus(int status) {
+        // Only the error-row statuses need a message. Any other status gets an empty string.
+        switch (status){
+            case STATUS_ERROR:
+                return context.getString(R.string.home_page_recycler_list_error_msg);
+            case STATUS_NULL:
+                return context.getString(R.string.home_page_recycler_list_recommend_null_msg);
+            case STATUS_WAITING:
+                return context.getString(R.string.home_page_recycler_list_recommend_wait_msg);
+            default:
+                return "";
+        }
+    }
+
+}

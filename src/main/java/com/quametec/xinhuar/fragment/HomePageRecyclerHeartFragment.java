@@ -1,0 +1,98 @@
+package com.quametec.xinhuar.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.lzy.okgo.callback.StringCallback;
+import com.quametec.xinhuar.R;
+import com.quametec.xinhuar.apapter.HomePageRecommendAdapter;
+import com.quametec.xinhuar.data.UserPreviewData;
+import com.quametec.xinhuar.manager.AccountManager;
+import com.quametec.xinhuar.manager.RecommendManager;
+import com.quametec.xinhuar.network.Api;
+import com.quametec.xinhuar.network.json.JSONRecommendListResponse;
+import com.quametec.xinhuar.utils.ClientStatusUtils;
+import com.quametec.xinhuar.utils.Utils;
+
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class HomePageRecyclerHeartFragment extends HomePageRecyclerFragmentBase {
+
+    public HomePageRecyclerHeartFragment() {
+        super();
+    }
+
+    @Override
+    public String getTitle() {
+        return Utils.getString(R.string.label_recommend);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // userAdapter must be assigned before the base call, which attaches it to the list. Status
+        // 2 holds only until refreshData sets 1 or 3.
+        if (view == null) {
+            userAdapter = new HomePageRecommendAdapter();
+            super.onCreateView(inflater, container, savedInstanceState);
+            userAdapter.setStatus(2);
+            refreshData();
+
+        }
+        return view;
+    }
+
+    private void refreshData() {
+        // Appends RecommendManager's current list without clearing, so callers clear the adapter
+        // first. Status is 1 for an empty list and 3 otherwise.
+        List<UserPreviewData> list = RecommendManager.getInstance().getmUserPreviewData();
+        for (UserPreviewData userPreviewData : list) {
+            userAdapter.addUserData(userPreviewData);
+        }
+        if (list.size() == 0) {
+            userAdapter.setStatus(1);
+        }
+        else {
+            userAdapter.setStatus(3);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // Status 4 marks a pull refresh in progress. A nonzero code only shows the message; the
+        // spinner is stopped on the success path.
+        userAdapter.setStatus(4);
+
+        Api.getRecommendList(AccountManager.getInstance().getToken(), new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                JSONRecommendListResponse rsp = JSONRecommendListResponse.parseJSON(s);
+                if (rsp.getCode() != 0) {
+                    Toast.makeText(getContext(), rsp.getMsg(), Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    userAdapter.clear();
+                    refreshData();
+                    refreshLayout.setRefreshing(false);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Records the recommend tab as the client status whenever it becomes visible.
+        if (getUserVisibleHint()) {
+            ClientStatusUtils.setClientStatus(ClientStatusUtils.ClientStatus.HOME_PAGE_RECOMMEND);
+        }
+    }
+}
