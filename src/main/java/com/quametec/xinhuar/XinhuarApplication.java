@@ -6,11 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDexApplication;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.example.kaylyun.material.MainActivity;
 import com.lzy.okgo.OkGo;
+import com.quametec.xinhuar.activity.LaunchActivity;
 import com.quametec.xinhuar.config.AppConfig;
 import com.quametec.xinhuar.manager.ActivityLifecycleManager;
 import com.quametec.xinhuar.utils.Utils;
@@ -48,7 +48,7 @@ public class XinhuarApplication extends MultiDexApplication{
             public void handleNotification(TIMOfflinePushNotification notification) {
                 NotificationManager manager = (NotificationManager) QalService.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(QalService.context);
-                Intent notificationIntent = new Intent(QalService.context, MainActivity.class);
+                Intent notificationIntent = new Intent(QalService.context, LaunchActivity.class);
                 // If MainActivity is already in the task, the activities above it are finished and
                 // it gets onNewIntent instead of a new instance.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);//关键的一步，设置启动模式

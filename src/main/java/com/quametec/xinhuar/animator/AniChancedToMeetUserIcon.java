@@ -21,8 +21,44 @@ public class AniChancedToMeetUserIcon {
 	private View mMsgLeftView;
 	private View mMsgRightView;
 	
+	private OnPhaseListener mPhaseListener;
+	
+	public interface OnPhaseListener {
+		void onShown();
+		void onHidden();
+	}
+	
 	public AniChancedToMeetUserIcon(View view) {
 		mView = view;
+		initAnimatorZoomIn();
+		initAnimatorZoomOut();
+	}
+	
+	public void setOnPhaseListener(OnPhaseListener listener) {
+		mPhaseListener = listener;
+	}
+	
+	/**
+	 * Loops until stop(): waits delay ms, zooms in, holds hold ms, zooms out, then again.
+	 */
+	public void start(int delay, int hold) {
+		stop();
+		mAnimatorZoomIn.setStartDelay(delay);
+		mAnimatorZoomOut.setStartDelay(hold);
+		animatorPhase = ANIMATOR_PHASE_ZOOM_IN;
+		mAnimatorZoomIn.start();
+	}
+	
+	public void stop() {
+		// The phase goes first, so the end listeners that cancel() calls start nothing.
+		animatorPhase = ANIMATOR_PHASE_STOP;
+		mAnimatorZoomIn.cancel();
+		mAnimatorZoomOut.cancel();
+		mView.setAlpha(0f);
+	}
+	
+	public int getAnimatorPhase() {
+		return animatorPhase;
 	}
 	
 	private void initAnimatorZoomIn() {
@@ -49,9 +85,11 @@ public class AniChancedToMeetUserIcon {
 			public void onAnimationRepeat(Animator animation) {}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (animatorPhase == ANIMATOR_PHASE_STOP) return;
 				// The phase is updated before the other animator starts, so it always names the
 				// animator that is running.
 				animatorPhase = ANIMATOR_PHASE_ZOOM_OUT;
+				if (mPhaseListener != null) mPhaseListener.onShown();
 				mAnimatorZoomOut.start();
 			}
 			@Override
@@ -79,10 +117,12 @@ public class AniChancedToMeetUserIcon {
 			public void onAnimationRepeat(Animator animation) {}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (animatorPhase == ANIMATOR_PHASE_STOP) return;
 				animatorPhase = ANIMATOR_PHASE_ZOOM_IN;
 				// Zoom-out already ends at 0. Setting it here keeps the view hidden across the
 				// hand-off to zoom-in.
 				mView.setAlpha(0f);
+				if (mPhaseListener != null) mPhaseListener.onHidden();
 				mAnimatorZoomIn.start();
 			}
 			@Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.callback.StringCallback;
 import com.quametec.xinhuar.R;
+import com.quametec.xinhuar.config.AppConfig;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.NicknameManager;
 import com.quametec.xinhuar.manager.StatusManager;
@@ -416,8 +417,8 @@ public class PopupMoneyView extends DialogFragment {
 
                 StringBuffer url0 = new StringBuffer();
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Referer", "http://www.payserver.example");
-                url0.append("http://www.payserver.example/mapi/public/index.php/api/Pay_Api/pay_wechat?");
+                headers.put("Referer", AppConfig.SERVER_URL);
+                url0.append(AppConfig.SERVER_URL + "pay/pay_wechat?");
                 url0.append("token=");
 
                 try {
@@ -446,8 +447,8 @@ public class PopupMoneyView extends DialogFragment {
                 showLoading("获取中...");
 
                 StringBuffer url0 = new StringBuffer();
-                url0.append("http://www.payserver.example/mapi/public/index.php/api/");
-                url0.append("Pay_Api/pay_aili?");
+                url0.append(AppConfig.SERVER_URL);
+                url0.append("pay/pay_aili?");
                 url0.append("token=");
 
                 try {

@@ -22,6 +22,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.quametec.xinhuar.R;
 import com.quametec.xinhuar.activity.LoadingDialog;
 import com.quametec.xinhuar.apapter.PopupVIPViewPaperAdapter;
+import com.quametec.xinhuar.config.AppConfig;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.StatusManager;
 import com.quametec.xinhuar.network.Api;
@@ -440,10 +441,10 @@ public class PopupVipView extends DialogFragment {
         productId = productIDList[prevPriceViewIndex - 1];
 
         HashMap<String, String> extraHeaders = new HashMap<>();
-        extraHeaders.put("Referer", "http://www.pay-server.example");
+        extraHeaders.put("Referer", AppConfig.SERVER_URL);
 
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("http://www.pay-server.example/mapi/public/index.php/api/Pay_Api/pay_wechat?");
+        stringBuffer.append(AppConfig.SERVER_URL + "pay/pay_wechat?");
         stringBuffer.append("token=");
         try {
           stringBuffer.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));
@@ -471,8 +472,8 @@ public class PopupVipView extends DialogFragment {
         productId = productIDList[prevPriceViewIndex - 1];
 
         StringBuffer url = new StringBuffer();
-        url.append("http://www.pay-server.example/mapi/public/index.php/api/");
-        url.append("Pay_Api/pay_aili?");
+        url.append(AppConfig.SERVER_URL);
+        url.append("pay/pay_aili?");
         url.append("token=");
         try {
           url.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));

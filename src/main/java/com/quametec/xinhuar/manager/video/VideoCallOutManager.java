@@ -850,4 +850,8 @@ public class VideoCallOutManager implements  VideoRoomManager.OnRoomStatusCallba
     public RoomStatus getRoomStatus() {
         return roomStatus;
     }
+
+    public int getSNID() {
+        return mSNID;
+    }
 }

@@ -1,0 +1,112 @@
+package com.quametec.xinhuar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quametec.xinhuar.config.AppConfig;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import server.AppServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the in-process stand-in server. Each test starts with
+ * the app's singletons cleared, as a fresh process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static AppServer server;
+
+    @Before
+    public void startServerAndResetApp() throws Exception {
+        if (server == null) {
+            server = AppServer.start(0);
+        }
+        System.setProperty("xinhuar.server", server.url());
+        AppConfig.SERVER_URL = server.url();
+        for (Class<?> c : SINGLETONS) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static final Class<?>[] SINGLETONS = singletons(
+            "manager.LocalStorageManager", "manager.AccountManager", "manager.ConfigManager",
+            "manager.UpgradeManager", "manager.FollowManager", "manager.RecommendManager",
+            "manager.NewcomersManager", "manager.ChancedToMeetManager", "network.task.LoginNetworkTask",
+            "manager.im.IMManager", "manager.im.IMRecentManager", "manager.im.IMUserProfileManager",
+            "manager.im.IMConversationManager", "manager.video.VideoRoomManager",
+            "manager.video.VideoCallOutManager", "utils.SoundEffectManager", "manager.StatusManager");
+
+    private static Class<?>[] singletons(String... names) {
+        Class<?>[] r = new Class<?>[names.length];
+        for (int i = 0; i < names.length; i++) {
+            try {
+                r[i] = Class.forName("com.quametec.xinhuar." + names[i]);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return r;
+    }
+
+    /** Runs the main looper, and waits for background work, until the condition holds (10 s at most). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the activity starts another one of the given class, and returns that intent. */
+    protected static Intent waitForStarted(final Activity from, final Class<?> target) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(target.getSimpleName() + " started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i;
+                while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    protected static String waitForToast() throws Exception {
+        waitFor("a toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.ext.message.TIMMessageExt: read state and local removal.
+package com.tencent.imsdk.ext.message;
+
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+
+import java.util.List;
+
+public class TIMMessageExt {
+    private final TIMMessage msg;
+
+    public TIMMessageExt(TIMMessage msg) {
+        this.msg = msg;
+    }
+
+    public boolean isRead() {
+        return msg.read;
+    }
+
+    public boolean remove() {
+        if (msg.getConversation() == null) return false;
+        List<TIMMessage> local = TIMManager.getInstance().localStore().get(msg.getConversation().getPeer());
+        return local != null && local.remove(msg);
+    }
+}
