@@ -9,15 +9,20 @@ import com.quametec.xinhuar.config.AppConfig;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,5 +113,30 @@ public abstract class AppTestBase {
             }
         });
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Points the app at a server that answers every request with this body (for answers the stand-in never gives). */
+    protected static HttpServer answerAlways(final String body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                byte[] b = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream o = ex.getResponseBody()) {
+                    o.write(b);
+                }
+            }
+        });
+        http.start();
+        AppConfig.SERVER_URL = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return http;
+    }
+
+    /** Reads a field of the stand-in server's state. */
+    protected static Object serverState(String field) throws Exception {
+        Field f = AppServer.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(server);
     }
 }
