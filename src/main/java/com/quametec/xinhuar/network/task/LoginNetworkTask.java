@@ -205,7 +205,7 @@ public class LoginNetworkTask {
                     }
                     return;
                 }
-                LocalStorageManager.getInstance().setToken(1, AccountManager.getInstance().getToken());
+                LocalStorageManager.getInstance().setToken(LocalStorageManager.getInstance().getPlatform(), AccountManager.getInstance().getToken());
                 getHomePageData();// 请求其他数据
             }
             @Override
@@ -404,7 +404,7 @@ public class LoginNetworkTask {
 
             @Override
             public void onCacheSuccess(String s, Call call) {
-                JSON.parseObject(s, ChancedToMeetManager.class);
+                JSON.parseObject(s, JSONBaseDataConfigResponse.class);
                 onLoadCompleteByIndex(index, 0, "");
             }
 
