@@ -106,7 +106,7 @@ public class IMMessage {
                     } else if (msgType == 3) {//音视频通话
                         IMMessageVideoCallData.CallType type = IMMessageVideoCallData.CallType.parseInt(data.getIntValue("type"));
                         int snid = data.getIntValue("snid");
-                        int requestId = data.getIntValue("snid");
+                        int requestId = data.getIntValue("requestId");
                         // Only CALLING carries account and room fields. The other call types keep
                         // the common three.
                         if (type == IMMessageVideoCallData.CallType.CALLING) {

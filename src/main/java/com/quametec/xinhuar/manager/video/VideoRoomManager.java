@@ -158,13 +158,13 @@ public class VideoRoomManager extends IRtcEngineEventHandler implements IMPeerCo
             if (videoCallData.getCallType() == IMMessageVideoCallData.CallType.CALLING) {
                 IMMessageVideoCallingData videoCallingData = (IMMessageVideoCallingData)videoCallData;
                 IMUserProfile user = IMUserProfileManager.getInstance().getUserProfile(message.getSenderID());
-                VideoCallInActivity.startActivity(Utils.getRootContext(),
-                    message.getSenderID(), videoCallingData.getRoomMode(),
-                    user.getNickname(),
-                    user.getAvatar(), videoCallingData.getCallSNID(),
-                    videoCallingData.getAccountMoney(),
-                    videoCallingData.getAccountType().getValue());
                 if (mRoomStatus == RoomStatus.NONE) {
+                    VideoCallInActivity.startActivity(Utils.getRootContext(),
+                        message.getSenderID(), videoCallingData.getRoomMode(),
+                        user.getNickname(),
+                        user.getAvatar(), videoCallingData.getCallSNID(),
+                        videoCallingData.getAccountMoney(),
+                        videoCallingData.getAccountType().getValue());
                     mRoomStatus = RoomStatus.CALLING_IN;
                     mPeerId = message.getSenderID();
                     mRequestId = videoCallingData.getRequestId();
