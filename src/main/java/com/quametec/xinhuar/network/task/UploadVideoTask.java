@@ -113,6 +113,7 @@ public class UploadVideoTask {
                     public void onSuccess(String s, Call call, Response response) {
                         JSONUploadVideophotoResponse JSONResponse = JSONUploadVideophotoResponse.parseJSON(s);
                         if (JSONResponse.getCode() == 0) {
+                            mId = JSONResponse.getData().getId();
                             dispatchLoadComplete();
                         } else {
                             dispatchLoadError(JSONResponse.getMsg());
