@@ -84,7 +84,7 @@ public class LocationManager implements AMapLocationListener, GeocodeSearch.OnGe
         // until the first success.
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
-                mUserLonPoint = new LatLonPoint(aMapLocation.getLongitude(), aMapLocation.getLatitude());
+                mUserLonPoint = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             } else {
                 Log.e("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
@@ -121,7 +121,7 @@ public class LocationManager implements AMapLocationListener, GeocodeSearch.OnGe
         double offsetLon  = Math.random() * 0.02;
         double offsetLat = Math.random() * 0.02;
 
-        LatLonPoint latLonPoint = new LatLonPoint(mUserLonPoint.getLongitude() + offsetLon, mUserLonPoint.getLatitude() + offsetLat);
+        LatLonPoint latLonPoint = new LatLonPoint(mUserLonPoint.getLatitude() + offsetLat, mUserLonPoint.getLongitude() + offsetLon);
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
                 "autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
         mGeocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
