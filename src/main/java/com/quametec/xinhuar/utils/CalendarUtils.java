@@ -28,7 +28,7 @@ public class CalendarUtils {
         systemDay.set(systemCalendar.get(Calendar.YEAR), systemCalendar.get(Calendar.MONTH), systemCalendar.get(Calendar.DATE));
         eventDay.set(timeCalendar.get(Calendar.YEAR), timeCalendar.get(Calendar.MONTH), timeCalendar.get(Calendar.DATE));
         // 获取时间差
-        int diff = (int) (systemDay.getTimeInMillis() - eventDay.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+        int diff = (int) ((systemDay.getTimeInMillis() - eventDay.getTimeInMillis()) / (24 * 60 * 60 * 1000));
 
         // 0 (today) shows only the half-day and time; 1 gives 昨天; 2 to 6 give the weekday; any
         // other value, including negative, gives month and day, with the year added when it
