@@ -14,6 +14,7 @@ public class SoundEffectManager {
     private static SoundEffectManager instance;
     private SoundPool mSoundPool;
     private int mVideoCallConnectingID;
+    private int mVideoCallConnectingStopID;
     private int mVideoCallRingID;
     private int mVideoCallHandUpID;
     private int mMessageNewID;
@@ -40,11 +41,11 @@ public class SoundEffectManager {
     }
 
     public void playVideoCallConnecting() {
-        mSoundPool.play(mVideoCallConnectingID, 1, 1, 1, 0, 1.0f);
+        mVideoCallConnectingStopID = mSoundPool.play(mVideoCallConnectingID, 1, 1, 1, 0, 1.0f);
     }
 
     public void stopVideoCallConnecting() {
-        mSoundPool.stop(mVideoCallConnectingID);
+        mSoundPool.stop(mVideoCallConnectingStopID);
     }
 
     public void playVideoCallRing() {
