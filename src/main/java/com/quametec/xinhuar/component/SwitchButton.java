@@ -38,9 +38,8 @@ public class SwitchButton extends FrameLayout {
         mView = LayoutInflater.from(context).inflate(R.layout.component_switch_button_layout, this);
         mSelectedView = mView.findViewById(R.id.component_switch_button_status_selected);
         mUnselectedView = mView.findViewById(R.id.component_switch_button_status_unselected);
-        // Without attrs, or without that attribute under the namespace "app", the switch starts
-        // selected.
-        mSelected = attrs == null || attrs.getAttributeBooleanValue("app", "selected", true);
+        // Without attrs, or without the app:selected attribute, the switch starts selected.
+        mSelected = attrs == null || attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "selected", true);
         updateSelectedStatus();
 
         mView.setOnClickListener(new OnClickListener() {
