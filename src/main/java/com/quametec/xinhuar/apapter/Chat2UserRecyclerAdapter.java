@@ -618,7 +618,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
                 // account's own avatar.
                 if (mReceiveLayout.getVisibility() == View.VISIBLE) {
                     try {
-                        Glide.with(itemView).clear(mSendIconImageView);
+                        Glide.with(itemView).clear(mReceiveIconImageView);
                         if (profile.getAvatar() != null && !profile.getAvatar().equals("")) {
                             Glide.with(itemView).load(profile.getAvatar()).into(mReceiveIconImageView);
                         }
@@ -796,7 +796,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         if (!isInserted) {
             mMessageBaseList.add(new MessageBase(type, message));
             index = mMessageBaseList.size() - 1;
-            notifyItemChanged(index);
+            notifyItemInserted(index);
         }
 
         // 计算时间

@@ -128,11 +128,11 @@ public abstract class HomePageUserAdapterBase extends RecyclerView.Adapter<HomeP
 
     public void addUserData(UserPreviewData data) {
         userDataList.add(data);
-        // Only in STATUS_NEXT_PAGE does it redraw a row here. The changed row is the old footer
-        // position: with 3 users before the add, row 3 now holds the new user. In other statuses a
-        // later setStatus is expected to refresh.
+        // Only in STATUS_NEXT_PAGE does it notify here. The new row is inserted at the old footer
+        // position: with 3 users before the add, row 3 now holds the new user and the footer moves
+        // to row 4. In other statuses a later setStatus is expected to refresh.
         if (status == STATUS_NEXT_PAGE) {
-            notifyItemChanged(userDataList.size() - 1);
+            notifyItemInserted(userDataList.size() - 1);
         }
     }
 

@@ -138,7 +138,7 @@ public class AnchorHomePageRecommendAdapter extends RecyclerView.Adapter<AnchorH
         // Only NEXT_PAGE notifies for each added item. In other statuses the rows are shown
         // through setStatus; for example, REFRESHING to NORMAL triggers a full refresh.
         if (status == STATUS_NEXT_PAGE) {
-            notifyItemChanged(userDataList.size() - 1);
+            notifyItemInserted(userDataList.size() - 1);
         }
     }
 

@@ -119,7 +119,6 @@ public class AnchorMinePageEditPhotobookRecyclerAdapter extends RecyclerView.Ada
 
             if (mShowVerifyStatus) {
                 h.setVerifyStatus(photo.getStatus());
-                h.mVerifyStausTxt.setVisibility(View.VISIBLE);
             } else {
                 h.mVerifyStausTxt.setVisibility(View.INVISIBLE);
             }
@@ -145,7 +144,7 @@ public class AnchorMinePageEditPhotobookRecyclerAdapter extends RecyclerView.Ada
 
     public void addImage(AnchorEditManager.PhotoStruct info) {
         mDataList.add(info);
-        notifyItemChanged(mDataList.size() - 1);
+        notifyItemInserted(mDataList.size() - 1);
     }
 
     public void removeImage(String path) {
@@ -193,7 +192,7 @@ public class AnchorMinePageEditPhotobookRecyclerAdapter extends RecyclerView.Ada
             mShowAddButton = show;
 
             if (mShowAddButton) {
-                notifyItemChanged(mDataList.size());
+                notifyItemInserted(mDataList.size());
             } else {
                 notifyItemRemoved(mDataList.size());
             }

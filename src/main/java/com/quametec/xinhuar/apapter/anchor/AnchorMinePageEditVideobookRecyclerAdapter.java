@@ -135,7 +135,7 @@ public class AnchorMinePageEditVideobookRecyclerAdapter
 
     public void addImage(AnchorEditManager.VideoStruct videoImage){
         mDataList.add(videoImage);
-        notifyItemChanged(mDataList.size()-1);
+        notifyItemInserted(mDataList.size()-1);
     }
 
     /**
@@ -196,7 +196,7 @@ public class AnchorMinePageEditVideobookRecyclerAdapter
 
         mShowAddButton = showAdd;
         if( mShowAddButton ){
-            notifyItemChanged(mDataList.size());
+            notifyItemInserted(mDataList.size());
         }else{
             notifyItemRemoved(mDataList.size());
         }
