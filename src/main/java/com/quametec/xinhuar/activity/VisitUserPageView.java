@@ -271,6 +271,7 @@ public class VisitUserPageView extends AppBaseCompatActivity implements MediaUti
             IMUserProfile imUserProfile = new IMUserProfile(mUserPreviewData.getUserID());
             imUserProfile.setAvatar(mUserPreviewData.getAvatar());
             imUserProfile.setNickname(mUserPreviewData.getNickName());
+            IMUserProfileManager.getInstance().addUserProfile(imUserProfile);
         }
 
         initBackButton();
@@ -544,7 +545,7 @@ public class VisitUserPageView extends AppBaseCompatActivity implements MediaUti
                                 if (jsonOnlineRes.getData().isStatus()) {
                                     VideoCallOutV2Activity.startActivity(VisitUserPageView.this,
                                             VideoRoomManager.RoomMode.INVITE, mUserPreviewData.getUserID(),
-                                            mUserPreviewData.getNickName(), mUserPreviewData.getAvatar(),
+                                            mVisitUserPageData.getNickname(), mVisitUserPageData.getAvatar(),
                                             mVisitUserPageData.getCover(), mVisitUserPageData.getPrice(), showVideoPath,
                                             mVisitUserPageData.getWechat());
                                 } else {
