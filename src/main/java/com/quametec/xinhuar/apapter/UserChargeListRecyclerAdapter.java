@@ -67,7 +67,7 @@ public class UserChargeListRecyclerAdapter extends RecyclerView.Adapter<UserChar
             }else if(data.getProductId() == 100031){
                 mActionTxt.setText("充值花瓣儿");
                 mMoneyTxt.setText(String.valueOf(data.getCoin()));
-            }else if(data.getProductId() == 100030){
+            }else if(data.getProductId() == 100030 || data.getProductId() == 100033){
                 mActionTxt.setText("充值花瓣儿");
                 mMoneyTxt.setText(String.valueOf(data.getCoin()));
             }
