@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quametec.xinhuar.config.AppConfig;
+import com.quametec.xinhuar.network.task.LoginNetworkTask;
+import com.quametec.xinhuar.wxapi.WechatAPIDelegate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.AppServer;
 
@@ -24,6 +28,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +148,75 @@ public abstract class AppTestBase {
         Field f = AppServer.class.getDeclaredField(field);
         f.setAccessible(true);
         return f.get(server);
+    }
+
+    /** Records what a LoginNetworkTask reports to its caller. */
+    protected static class LoginOutcome implements LoginNetworkTask.LoginCallback {
+        public final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onWechatRelogin() {
+            events.add("wechat");
+        }
+
+        @Override
+        public void onTencentRelogin() {
+            events.add("qq");
+        }
+
+        @Override
+        public void onSuccess() {
+            events.add("ok");
+        }
+
+        @Override
+        public void onFail(String error) {
+            events.add("fail:" + error);
+        }
+    }
+
+    /** Signs in as the app does after WeChat hands back a code (LoginNetworkTask, lists, IM) and waits for the outcome. */
+    protected static void signIn(String wechatCode) throws Exception {
+        WechatAPIDelegate.initWithAppKey("wx");
+        final LoginOutcome out = new LoginOutcome();
+        new LoginNetworkTask().wechatLogin(wechatCode, out);
+        waitFor("sign-in", () -> !out.events.isEmpty());
+        assertEquals("ok", out.events.get(0));
+    }
+
+    /** POSTs a form to the stand-in server (as another client or device would) and returns its JSON answer. */
+    protected static com.alibaba.fastjson.JSONObject post(String path, String... form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(body.build()).build()).execute()) {
+            return com.alibaba.fastjson.JSON.parseObject(r.body().string());
+        }
+    }
+
+    /** The stand-in server's account with this id. */
+    protected static AppServer.Acc account(int id) throws Exception {
+        return (AppServer.Acc) ((java.util.Map<?, ?>) serverState("accounts")).get(id);
+    }
+
+    /** A fresh process has one IM message listener: drop those the IM stand-in kept from earlier tests' managers. */
+    @Before
+    public void forgetImListeners() throws Exception {
+        Field f = com.tencent.imsdk.TIMManager.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        ((List<?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
+    }
+
+    /** Logs out of IM, so a signed-in test leaves no poller behind. */
+    @org.junit.After
+    public void imLogout() {
+        com.tencent.imsdk.TIMManager.getInstance().logout(new com.tencent.imsdk.TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
     }
 }

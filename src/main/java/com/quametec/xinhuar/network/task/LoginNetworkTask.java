@@ -205,7 +205,7 @@ public class LoginNetworkTask {
                     }
                     return;
                 }
-                LocalStorageManager.getInstance().setToken(1, AccountManager.getInstance().getToken());
+                LocalStorageManager.getInstance().setToken(LocalStorageManager.getInstance().getPlatform(), AccountManager.getInstance().getToken());
                 getHomePageData();// 请求其他数据
             }
             @Override
