@@ -2,9 +2,12 @@
 // {xinhuar.server}im/ (login, send, inbox, profile). Network runs on background threads; callbacks and
 // listeners run on the main thread. While logged in, a thread polls the inbox every 500 ms. Local
 // history is kept in memory per logged-in user. Errors are only those the relay answers, plus 6012
-// when it cannot be reached for a login, a send or a profile request.
+// when it cannot be reached for a login, a send or a profile request. While offline push is enabled and the
+// system ranks the app's process below foreground (no visible screen), each received text message is also
+// handed to the offline push listener (sender nickname, text).
 package com.tencent.imsdk;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -123,7 +126,7 @@ public class TIMManager {
         pushSettings = settings;
     }
 
-    /** kept: the listener an offline push notification is handed to */
+    /** the listener an offline push notification is handed to */
     public void setOfflinePushListener(TIMOfflinePushListener listener) {
         pushListener = listener;
     }
@@ -159,6 +162,16 @@ public class TIMManager {
         while (session == s) {
             try {
                 JSONObject r = post("inbox", "identifier", id, "usersig", sig, "after", String.valueOf(after));
+                // a client logged in elsewhere since gets no more messages
+                if (r.getBooleanValue("kicked")) {
+                    onMain(() -> {
+                        if (session != s) return;
+                        session++;
+                        userSig = null;
+                        if (userConfig.statusListener != null) userConfig.statusListener.onForceOffline();
+                    });
+                    return;
+                }
                 final JSONArray a = r.getJSONArray("messages");
                 if (a != null && !a.isEmpty()) {
                     List<String> unknown = new ArrayList<>();
@@ -174,15 +187,6 @@ public class TIMManager {
                     after = a.getJSONObject(a.size() - 1).getLongValue("seq");
                     final long last = after;
                     onMain(() -> deliver(s, id, a, last));
-                }
-                if (r.getBooleanValue("kicked")) {
-                    onMain(() -> {
-                        if (session != s) return;
-                        session++;
-                        userSig = null;
-                        if (userConfig.statusListener != null) userConfig.statusListener.onForceOffline();
-                    });
-                    return;
                 }
             } catch (Exception e) {
                 // relay not reachable or refused: ask again
@@ -208,6 +212,19 @@ public class TIMManager {
         if (list.isEmpty()) return;
         for (TIMMessageListener l : listeners) {
             if (l.onNewMessages(list)) break;
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        if (pushListener == null || pushSettings == null || !pushSettings.enabled
+                || process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return;
+        for (TIMMessage m : list) {
+            StringBuilder text = new StringBuilder();
+            for (TIMElem e : m.elems) {
+                if (e instanceof TIMTextElem) text.append(((TIMTextElem) e).getText());
+            }
+            if (!m.self && text.length() > 0) {
+                pushListener.handleNotification(new TIMOfflinePushNotification(m.getSenderProfile().getNickName(), text.toString()));
+            }
         }
     }
 
