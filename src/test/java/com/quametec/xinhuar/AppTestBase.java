@@ -198,12 +198,15 @@ public abstract class AppTestBase {
         return (AppServer.Acc) ((java.util.Map<?, ?>) serverState("accounts")).get(id);
     }
 
-    /** A fresh process has one IM message listener: drop those the IM stand-in kept from earlier tests' managers. */
+    /** A fresh process has no IM message listener and no push token: drop what the IM stand-in kept from earlier tests. */
     @Before
     public void forgetImListeners() throws Exception {
         Field f = com.tencent.imsdk.TIMManager.class.getDeclaredField("listeners");
         f.setAccessible(true);
         ((List<?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
+        f = com.tencent.imsdk.TIMManager.class.getDeclaredField("pushToken");
+        f.setAccessible(true);
+        f.set(com.tencent.imsdk.TIMManager.getInstance(), null);
     }
 
     /** Logs out of IM, so a signed-in test leaves no poller behind. */

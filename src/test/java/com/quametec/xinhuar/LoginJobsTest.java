@@ -3,7 +3,6 @@ package com.quametec.xinhuar;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Process;
 
 import com.example.kaylyun.material.TestActivity;
@@ -51,6 +50,7 @@ import okhttp3.Response;
 import okio.Okio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +86,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void reopeningTheAppRelogsImOnlyWhenTheServerSeesTheUserOffline() throws Exception {
+    public void reopeningTheAppClosesTheExtraScreenAndRelogsImWhenTheServerSeesTheUserOffline() throws Exception {
         LaunchActivity again = launchNotRoot();
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
@@ -120,7 +120,7 @@ public class LoginJobsTest extends AppTestBase {
             // the latest start comes first: the call screen was started after (over) the main page
             assertEquals(VideoCallInActivity.class.getName(), nextStarted(launch));
             assertEquals(AnchorMainPageActivity.class.getName(), nextStarted(launch));
-            assertTrue(!LocalStorageManager.getInstance().isInstalled());
+            assertFalse(LocalStorageManager.getInstance().isInstalled());
 
             ClientStatusUtils.setClientStatus(ClientStatusUtils.ClientStatus.VIDEO_CALL_SEND);
             launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -183,7 +183,7 @@ public class LoginJobsTest extends AppTestBase {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.findViewById(R.id.login_button_login_qq).performClick();
             assertEquals("QQ授权已失效", waitForToast());
-            assertTrue(!login.isFinishing());
+            assertFalse(login.isFinishing());
         } finally {
             http.stop(0);
         }

@@ -30,7 +30,6 @@ import com.quametec.xinhuar.manager.im.IMManager;
 import com.quametec.xinhuar.manager.im.IMRecent;
 import com.quametec.xinhuar.manager.im.IMRecentManager;
 import com.quametec.xinhuar.services.ForegroundServices;
-import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMOfflinePushToken;
 import com.tencent.imsdk.TIMTextElem;
@@ -49,23 +48,12 @@ import java.util.concurrent.Callable;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 17: J48, J51, J53-J58 (IM life-cycle, push, service, heartbeat, statistics, the sandbox). */
 public class SystemJobsTest extends AppTestBase {
-    private static final TIMCallBack IGNORE = new TIMCallBack() {
-        @Override
-        public void onError(int code, String desc) {
-        }
-
-        @Override
-        public void onSuccess() {
-        }
-    };
-
     private static void robotSays(int robot, String text) throws Exception {
         assertEquals(0, post("api/requestRobotSendTxt", "token", AccountManager.getInstance().getToken(),
                 "peerid", String.valueOf(robot), "content", text).getIntValue("code"));
@@ -153,7 +141,6 @@ public class SystemJobsTest extends AppTestBase {
     public void xiaomiRegistrationReachesImAfterLoginAndAnArrivedPushOpensTheApp() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         Application app = RuntimeEnvironment.getApplication();
-        TIMManager.getInstance().setOfflinePushToken(null, IGNORE);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         // a failed registration later does not replace the token
@@ -178,7 +165,6 @@ public class SystemJobsTest extends AppTestBase {
     public void huaweiTokenReachesImAndAPushMessageIsNotified() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
         Application app = RuntimeEnvironment.getApplication();
-        TIMManager.getInstance().setOfflinePushToken(null, IGNORE);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         signIn("im-user-54");
         String token = app.getSharedPreferences("hmspush", Context.MODE_PRIVATE).getString("token", null);
@@ -229,7 +215,7 @@ public class SystemJobsTest extends AppTestBase {
     public void statisticsOnEveryScreenDoNotStopTheApp() throws Exception {
         ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
         guide.pause().resume().pause().resume();
-        assertTrue(!guide.get().isFinishing());
+        assertFalse(guide.get().isFinishing());
         guide.pause().stop().destroy();
     }
 
