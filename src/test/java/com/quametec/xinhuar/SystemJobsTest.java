@@ -111,13 +111,16 @@ public class SystemJobsTest extends AppTestBase {
     public void offlinePushInTheBackgroundPostsANotificationThatOpensTheApp() throws Exception {
         signIn("im-user-51");
         Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        robotSays(20002, "你好");
+        waitFor("message in the foreground", () -> "你好".equals(lastLine(20002)));
+        assertEquals(null, shadowOf(nm).getNotification(1));
+
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         robotSays(20001, "晚上好");
-
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("offline push notification", () -> shadowOf(nm).getNotification(1) != null);
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("甜甜", n.extras.getString(Notification.EXTRA_TITLE));
@@ -196,7 +199,8 @@ public class SystemJobsTest extends AppTestBase {
     @Test
     public void heartbeatReportsToTheServerEvery30Seconds() throws Exception {
         signIn("im-user-56");
-        imLogout();  // only the heartbeat talks to the server from now on
+        imLogout();  // only the heartbeat talks to the server from now on (once the last inbox poll is answered)
+        Thread.sleep(1500);
         AppServer.Acc me = account(AccountManager.getInstance().getUserID());
         AccountManager.getInstance().logout();
         AccountManager.getInstance().logined();
