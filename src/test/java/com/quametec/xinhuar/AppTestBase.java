@@ -139,4 +139,12 @@ public abstract class AppTestBase {
         f.setAccessible(true);
         return f.get(server);
     }
+
+    /** The IM stand-in (TIMManager) lives as long as the JVM: drop the message listeners that earlier tests' IM managers added. */
+    @Before
+    public void dropEarlierImListeners() throws Exception {
+        Field f = com.tencent.imsdk.TIMManager.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        ((java.util.List<?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
+    }
 }

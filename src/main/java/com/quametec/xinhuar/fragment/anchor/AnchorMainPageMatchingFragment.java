@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quametec.xinhuar.R;
+import com.quametec.xinhuar.data.AnchorMatchingQueueData;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.AnchorMathingManager;
 
@@ -52,7 +53,8 @@ public class AnchorMainPageMatchingFragment extends Fragment implements AnchorMa
     @Override
     public void onMatchingUpdateHandler() {
         boolean open = AccountManager.getInstance().isOpenMatching();
-        mStatusTxt.setText(open ? "正在排队等待用户匹配" : "未开启匹配");
+        AnchorMatchingQueueData queue = AnchorMathingManager.getInstance().getQueueData();
+        mStatusTxt.setText(open ? "正在排队等待用户匹配" + (queue == null ? "" : "，第" + queue.getIndex() + "位/共" + queue.getCount() + "位") : "未开启匹配");
         mButton.setText(open ? "停止匹配" : "开始匹配");
         mButton.setEnabled(true);
     }
