@@ -1,6 +1,36 @@
 package com.quametec.xinhuar;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import com.quametec.xinhuar.activity.MinePageAvatarEditActivity;
+import com.quametec.xinhuar.activity.comp.CompSelectVideoActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditPhotobookActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditVideobookActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditVoiceSayHiActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import javax.imageio.ImageIO;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditCoinSettingActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditSelectorActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditWechatActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMoneyActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMoneyAlipayActivity;
+import com.quametec.xinhuar.popup.AnchorSayHiPopup;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +56,7 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,8 +85,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 16: the anchor's side (J33-J35, J38-J47), signed in as the seeded anchor 10001 ("anchor1"). */
 public class AnchorJobsTest extends AppTestBase {
 
+    private final AppServer.Acc kept = new AppServer.Acc();
+
+    /** The server lives for the whole run: each test leaves the seeded anchor as it found it. */
+    @Before
+    public void keepSeededAnchor() throws Exception {
+        copy(account(10001), kept);
+    }
+
+    private static void copy(AppServer.Acc from, AppServer.Acc to) throws Exception {
+        for (java.lang.reflect.Field f : AppServer.Acc.class.getFields()) {
+            Object v = f.get(from);
+            f.set(to, v instanceof List ? new ArrayList<>((List<?>) v) : v);
+        }
+    }
+
     @After
-    public void logOutOfIm() {
+    public void restoreSeededAnchorAndLogOutOfIm() throws Exception {
+        copy(kept, account(10001));
         TIMManager.getInstance().logout(new TIMCallBack() {
             public void onError(int code, String desc) {
             }
@@ -77,6 +124,24 @@ public class AnchorJobsTest extends AppTestBase {
         WechatAPIDelegate.getInstance().setWechatCode(code);
         login.pause().resume();
         return Robolectric.buildActivity(AnchorMainPageActivity.class, waitForStarted(login.get(), AnchorMainPageActivity.class)).setup().get();
+    }
+
+    /** Taps a view of one screen and sets up the screen it starts, as Android would. */
+    private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) throws Exception {
+        from.findViewById(viewId).performClick();
+        return Robolectric.buildActivity(cls, waitForStarted(from, cls)).setup().get();
+    }
+
+    /** The anchor's mine tab, then one of its buttons (0 income, 1 profile page). */
+    private static <T extends Activity> T openFromMineTab(int buttonId, Class<T> cls) throws Exception {
+        AnchorMainPageActivity main = signIn("anchor1");
+        ((ViewPager) main.findViewById(R.id.anchor_home_page_view_paper)).setCurrentItem(3);
+        idle();
+        return open(main, buttonId, cls);
+    }
+
+    private static AnchorMinePageEditActivity editPage() throws Exception {
+        return openFromMineTab(R.id.main_page_mine_button_1, AnchorMinePageEditActivity.class);
     }
 
     /** A request of another client (a paying user) straight to the stand-in server. */
@@ -195,5 +260,320 @@ public class AnchorJobsTest extends AppTestBase {
         } finally {
             http.stop(0);
         }
+    }
+
+    /** A real picture file, as the photo picker hands back. */
+    private static File picture(int w, int h) throws Exception {
+        File f = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    private static File file(String name, long size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+            r.setLength(size);
+        }
+        return f;
+    }
+
+    private static View tile(RecyclerView grid, int position) {
+        idle();
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void j38PhotobookAddUnderReviewAndDelete() throws Exception {
+        AnchorMinePageEditPhotobookActivity book = open(editPage(), R.id.anchor_mine_page_edit_photobook, AnchorMinePageEditPhotobookActivity.class);
+        RecyclerView grid = book.findViewById(R.id.anchor_mine_page_edit_photobook_edit_recycler_view);
+        TextView delete = book.findViewById(R.id.anchor_mine_page_edit_photobook_save);
+        int photos = account(10001).photos.size();
+        assertEquals(photos + 1, grid.getAdapter().getItemCount());
+
+        // an unusable pick is refused; a good one is uploaded and stored under review
+        tile(grid, photos).findViewById(R.id.comp_picture_item_add_inner_layout).performClick();
+        Intent pick = waitForStarted(book, MinePageAvatarEditActivity.class);
+        shadowOf(book).receiveResult(pick, 2, null);
+        assertEquals("选择的照片不可用!", ShadowToast.getTextOfLatestToast());
+        shadowOf(book).receiveResult(pick, 1, new Intent().putExtra("path", picture(300, 400).getPath()));
+        waitFor("upload", () -> "上传照片完成，将在审核后可见.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject added = account(10001).photos.get(photos);
+        assertEquals(1, added.getIntValue("status"));
+        assertEquals(300, added.getIntValue("w"));
+        assertEquals(photos + 2, grid.getAdapter().getItemCount());
+        assertEquals("审核中", ((TextView) tile(grid, photos).findViewById(R.id.comp_picture_status_txt)).getText().toString());
+
+        // delete: a cycle without a choice only cancels; choosing the new photo and confirming removes it on the server
+        delete.performClick();
+        assertEquals("取消", delete.getText().toString());
+        delete.performClick();
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        tile(grid, photos).performClick();
+        assertEquals("确认删除", delete.getText().toString());
+        delete.performClick();
+        waitFor("deleted", () -> delete.getText().toString().equals("删除"));
+        assertEquals(photos, account(10001).photos.size());
+        assertEquals(photos + 1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void j39VideobookAddUnderReviewThroughJ40PickerAndDelete() throws Exception {
+        AnchorMinePageEditActivity edit = editPage();
+        AnchorMinePageEditVideobookActivity book = open(edit, R.id.anchor_mine_page_edit_videobook, AnchorMinePageEditVideobookActivity.class);
+        RecyclerView grid = book.findViewById(R.id.anchor_mine_page_edit_videobook_edit_recycler_view);
+        int videos = account(10001).videos.size();
+        File mp4 = file("clip.mp4", 10 << 20);
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "540");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "960");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addFrame(mp4.getPath(), 0, Bitmap.createBitmap(54, 96, Bitmap.Config.ARGB_8888));
+
+        // the add tile opens the local video picker, which asks the gallery; its answer goes back to the book
+        tile(grid, videos).findViewById(R.id.comp_picture_item_add_inner_layout).performClick();
+        Intent pickerIntent = waitForStarted(book, CompSelectVideoActivity.class);
+        CompSelectVideoActivity picker = Robolectric.buildActivity(CompSelectVideoActivity.class, pickerIntent).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        assertEquals(CompSelectVideoActivity.SELECT_VIDEO, shadowOf(picker).getResultCode());
+        shadowOf(book).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor("upload", () -> "上传小视频完成，将在审核后可见.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject added = account(10001).videos.get(videos);
+        assertEquals(1, added.getIntValue("status"));
+        assertEquals(960, added.getIntValue("h"));
+        assertEquals(8f, added.getFloatValue("time"), 0.01);
+        assertEquals("审核中", ((TextView) tile(grid, videos).findViewById(R.id.comp_video_status_txt)).getText().toString());
+
+        // the picker's refusal reaches the book as its message
+        shadowOf(book).receiveResult(pickerIntent, CompSelectVideoActivity.SELECT_ERROR, new Intent().putExtra("result", "视频文件过大，请选择小于50M的视频文件"));
+        assertEquals("视频文件过大，请选择小于50M的视频文件", ShadowToast.getTextOfLatestToast());
+
+        // signed in again, the new video carries the server's id and can be deleted there
+        book.finish();
+        book = open(editPage(), R.id.anchor_mine_page_edit_videobook, AnchorMinePageEditVideobookActivity.class);
+        grid = book.findViewById(R.id.anchor_mine_page_edit_videobook_edit_recycler_view);
+        TextView delete = book.findViewById(R.id.anchor_mine_page_edit_videobook_save);
+        delete.performClick();
+        tile(grid, videos).performClick();
+        delete.performClick();
+        waitFor("deleted", () -> delete.getText().toString().equals("删除"));
+        assertEquals(videos, account(10001).videos.size());
+    }
+
+    @Test
+    public void j40PickerRefusesLargeCloudAndOtherFiles() throws Exception {
+        Object[][] cases = {
+                {file("big.mp4", 60L << 20), CompSelectVideoActivity.SELECT_ERROR, "视频文件过大，请选择小于50M的视频文件"},
+                {file("edge.mp4", 50L << 20), CompSelectVideoActivity.SELECT_ERROR, "视频文件过大，请选择小于50M的视频文件"},
+                {new File("/cloud/none.mp4"), CompSelectVideoActivity.SELECT_ERROR, "视频文件格式错误或文件处于云端，请选择本地视频"},
+                {file("upper.MP4", 1024), CompSelectVideoActivity.SELECT_ERROR, null},
+                {null, CompSelectVideoActivity.SELECT_CANCEL, null}};
+        for (Object[] c : cases) {
+            CompSelectVideoActivity picker = Robolectric.buildActivity(CompSelectVideoActivity.class).setup().get();
+            Intent gallery = shadowOf(picker).getNextStartedActivity();
+            if (c[0] == null) {
+                shadowOf(picker).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+            } else {
+                shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile((File) c[0])));
+            }
+            assertTrue(picker.isFinishing());
+            assertEquals(c[1], shadowOf(picker).getResultCode());
+            Intent result = shadowOf(picker).getResultIntent();
+            assertEquals(c[2], result == null ? null : result.getStringExtra("result"));
+        }
+    }
+
+    @Test
+    public void j41VoiceGreetingRecordedUploadedUnderReview() throws Exception {
+        AnchorMinePageEditVoiceSayHiActivity voice = open(editPage(), R.id.anchor_mine_page_edit_voice_say_hi, AnchorMinePageEditVoiceSayHiActivity.class);
+        TextView status = voice.findViewById(R.id.anchor_mine_page_edit_voiceSayHi_status);
+        View stop = voice.findViewById(R.id.anchor_mine_page_edit_voiceSayHi_record_new_voice_record_stop);
+        View upload = voice.findViewById(R.id.anchor_mine_page_edit_voiceSayHi_record_new_upload);
+        assertEquals("", status.getText().toString());
+
+        long started = System.currentTimeMillis();
+        voice.findViewById(R.id.anchor_mine_page_edit_voiceSayHi_record_new_voice_record).performClick();
+        long clicked = System.currentTimeMillis();
+        TextView hint = voice.findViewById(R.id.anchor_mine_page_edit_voiceSayHi_record_new_voice_status_txt);
+        assertEquals("录制3秒以上", hint.getText().toString());
+        // under 3 s the clip cannot be stopped (so not kept) and nothing can be uploaded
+        idle();
+        assertEquals(View.INVISIBLE, stop.getVisibility());
+        assertEquals(View.INVISIBLE, upload.getVisibility());
+        waitFor("3 s recorded", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return stop.getVisibility() == View.VISIBLE;
+        });
+        stop.performClick();
+        assertEquals("重新录制", hint.getText().toString());
+        assertEquals(View.VISIBLE, upload.getVisibility());
+
+        // the recorder's file (named by its start time), as the device would have written it
+        for (long t = started; t <= clicked; t++) {
+            String path = new File(voice.getCacheDir(), "voice_" + t + ".m4a").getPath();
+            try (RandomAccessFile r = new RandomAccessFile(path, "rw")) {
+                r.setLength(4096);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        }
+        upload.performClick();
+        assertEquals("上传成功，审核后可见", waitForToast());
+        assertEquals("审核中", status.getText().toString());
+        assertEquals(1, account(10001).voice.getIntValue("status"));
+        assertEquals(5f, account(10001).voice.getFloatValue("time"), 0.01);
+    }
+
+    @Test
+    public void j42WechatIdGoesToReview() throws Exception {
+        AnchorMinePageEditWechatActivity wechat = open(editPage(), R.id.anchor_mine_page_edit_wechat, AnchorMinePageEditWechatActivity.class);
+        EditText input = wechat.findViewById(R.id.anchor_mine_page_edit_wechat_input_txt);
+        Button commit = wechat.findViewById(R.id.anchor_mine_page_edit_wechat_commit_button);
+        assertEquals(account(10001).wechat, input.getText().toString());
+        input.setText("");
+        commit.performClick();
+        idle();
+        assertEquals(0, account(10001).wechatStatus);
+
+        input.setText("xiaoyu_new");
+        commit.performClick();
+        waitFor("under review", () -> commit.getText().toString().equals("审核中"));
+        assertFalse(input.isEnabled());
+        assertFalse(commit.isEnabled());
+        assertEquals(1, account(10001).wechatStatus);
+        assertEquals("xiaoyu_new", account(10001).wechatNew);
+    }
+
+    @Test
+    public void j43PricePickedSavedAndShown() throws Exception {
+        AnchorMinePageEditCoinSettingActivity coin = open(editPage(), R.id.anchor_mine_page_edit_price, AnchorMinePageEditCoinSettingActivity.class);
+        TextView price = coin.findViewById(R.id.anchor_mine_page_edit_coin_price_txt);
+        View save = coin.findViewById(R.id.anchor_mine_page_edit_coin_save);
+        NumberPicker picker = coin.findViewById(R.id.anchor_mine_page_edit_coin_price_picker);
+        assertEquals("150", price.getText().toString());
+        price.performClick();
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        assertEquals("150", picker.getDisplayedValues()[picker.getValue()]);
+        for (String wanted : new String[]{"200", "150"}) {
+            int from = picker.getValue(), to = Arrays.asList(picker.getDisplayedValues()).indexOf(wanted);
+            picker.setValue(to);
+            shadowOf(picker).getOnValueChangeListener().onValueChange(picker, from, to);
+            assertEquals(wanted, price.getText().toString());
+            assertEquals(View.VISIBLE, save.getVisibility());
+            ShadowToast.reset();
+            save.performClick();
+            assertEquals("报价已更新", waitForToast());
+            assertEquals(Integer.parseInt(wanted), account(10001).price);
+        }
+        // back to the saved value: nothing to save
+        picker.setValue(2);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, 2);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 2, 1);
+        assertEquals(View.INVISIBLE, save.getVisibility());
+    }
+
+    @Test
+    public void j44ProfileValuePickedIsSavedSameValueSendsNothing() throws Exception {
+        AnchorMinePageEditActivity edit = editPage();
+        AnchorMinePageEditSelectorActivity selector = open(edit, R.id.anchor_mine_page_edit_weight, AnchorMinePageEditSelectorActivity.class);
+        NumberPicker picker = selector.findViewById(R.id.anchor_mine_page_edit_selector_picker);
+        assertEquals("45kg以下", picker.getDisplayedValues()[picker.getValue()]);
+        picker.setValue(3);
+        selector.findViewById(R.id.anchor_mine_page_edit_selector_save).performClick();
+        waitFor("saved", selector::isFinishing);
+        assertEquals(AnchorMinePageEditSelectorActivity.CHANGE_DATA_SUCCESS, shadowOf(selector).getResultCode());
+        assertEquals(4, shadowOf(selector).getResultIntent().getIntExtra("result", 0));
+        assertEquals(4, account(10001).weight);
+
+        // opened on the current value and saved unchanged: closes at once, without a request or a result
+        Intent same = new Intent(edit, AnchorMinePageEditSelectorActivity.class).putExtra("title", "体重").putExtra("field", "weight")
+                .putExtra("selectedIndex", 4).putExtra("idList", new int[]{1, 2, 3, 4, 5})
+                .putExtra("dataList", picker.getDisplayedValues());
+        selector = Robolectric.buildActivity(AnchorMinePageEditSelectorActivity.class, same).setup().get();
+        selector.findViewById(R.id.anchor_mine_page_edit_selector_save).performClick();
+        assertTrue(selector.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
+    }
+
+    @Test
+    public void j45IncomeAndWithdrawalWithJ46AlipayAccount() throws Exception {
+        // a user pays for coins and buys the anchor's WeChat id: the anchor's share is income
+        JSONObject user = post("api/wechatLogin", "code", "j45-user").getJSONObject("data");
+        String token = user.getString("token");
+        HttpURLConnection pay = (HttpURLConnection) new URL(server.url() + "pay/pay_wechat?token=" + token + "&productid=100032&scene=1").openConnection();
+        pay.setInstanceFollowRedirects(false);
+        assertEquals(302, pay.getResponseCode());
+        server.markOrderPaid(user.getIntValue("userID"));
+        assertEquals(0, post("api/payCheckOrder", "token", token).getIntValue("code"));
+        assertEquals(0, post("api/requestBuyWechat", "token", token, "userid", "10001", "bylady", "1", "snid", "0").getIntValue("code"));
+
+        AnchorMoneyActivity money = openFromMineTab(R.id.main_page_mine_button_0, AnchorMoneyActivity.class);
+        int coin = account(10001).coin;
+        TextView balance = money.findViewById(R.id.activity_anchor_money_money_txt);
+        RecyclerView list = money.findViewById(R.id.activity_anchor_money_recycler_view);
+        assertEquals(String.valueOf(coin / 100.0f), balance.getText().toString());
+        waitFor("income rows", () -> findText(list, "购买微信") != null);
+        assertNotNull(findText(list, user.getString("nickname")));
+
+        // without an account the server refuses the withdrawal
+        assertEquals("暂无", ((TextView) money.findViewById(R.id.activity_anchor_money_alipay_txt)).getText().toString());
+        money.findViewById(R.id.activity_anchor_money_to_saveing_button).performClick();
+        assertEquals("请先设置支付宝账户", waitForToast());
+
+        // J46: the account editor saves it on the server and hands it back
+        AnchorMoneyAlipayActivity alipay = open(money, R.id.activity_anchor_money_alipay_button, AnchorMoneyAlipayActivity.class);
+        ((EditText) alipay.findViewById(R.id.anchor_mine_page_edit_text_data_input)).setText("xiaoyu@pay.test");
+        alipay.findViewById(R.id.anchor_mine_page_edit_text_data_save).performClick();
+        waitFor("account saved", alipay::isFinishing);
+        assertEquals("xiaoyu@pay.test", account(10001).alipay);
+        shadowOf(money).receiveResult(alipay.getIntent(), shadowOf(alipay).getResultCode(), shadowOf(alipay).getResultIntent());
+        assertEquals("xiaoyu@pay.test", ((TextView) money.findViewById(R.id.activity_anchor_money_alipay_txt)).getText().toString());
+
+        money.findViewById(R.id.activity_anchor_money_to_saveing_button).performClick();
+        assertEquals("提现申请已提交", waitForToast());
+        assertEquals("0.0", balance.getText().toString());
+        assertEquals(0, account(10001).coin);
+        waitFor("withdrawal row", () -> findText(list, "提现中") != null);
+
+        // below the minimum nothing is sent
+        int withdrawals = account(10001).withdrawals.size();
+        money.findViewById(R.id.activity_anchor_money_to_saveing_button).performClick();
+        assertEquals("每次提现额度必须大于￥10.00元", ShadowToast.getTextOfLatestToast());
+        assertEquals(withdrawals, account(10001).withdrawals.size());
+
+        // J46: the account typed unchanged closes the editor without a request
+        alipay = open(money, R.id.activity_anchor_money_alipay_button, AnchorMoneyAlipayActivity.class);
+        ((EditText) alipay.findViewById(R.id.anchor_mine_page_edit_text_data_input)).setText("xiaoyu@pay.test");
+        alipay.findViewById(R.id.anchor_mine_page_edit_text_data_save).performClick();
+        assertTrue(alipay.isFinishing());
+        assertEquals(AnchorMoneyAlipayActivity.CHANGE_DATA_CANCEL, shadowOf(alipay).getResultCode());
+    }
+
+    @Test
+    public void j47GreetingPopupListsPhrasesAndHandsOverTheChosenOne() throws Exception {
+        AnchorMainPageActivity main = signIn("anchor1");
+        List<Object> phrases = ((JSONObject) serverState("seed")).getJSONObject("sayHi").getJSONArray("data");
+        AnchorSayHiPopup popup = new AnchorSayHiPopup(main);
+        popup.show();
+        idle();
+        RecyclerView list = popup.findViewById(R.id.anchor_say_hi_popup_recycler_view);
+        assertEquals(phrases.size(), list.getAdapter().getItemCount());
+        View row = list.findContainingItemView(findText(list, (String) phrases.get(1)));
+        row.performClick(); // no listener yet: nothing happens
+        final List<String> got = new ArrayList<>();
+        popup.setmOnSayHiListener(new AnchorSayHiPopup.OnAnchorSayHiListener() {
+            public void onSayHiClick(String text) {
+                got.add(text);
+            }
+
+            public void onCloseClick() {
+                got.add("close");
+            }
+        });
+        row.performClick();
+        popup.findViewById(R.id.anchor_say_hi_popup_close_btn).performClick();
+        assertEquals(Arrays.asList(phrases.get(1), "close"), got);
+        assertTrue(popup.isShowing());
+        popup.dismiss();
     }
 }
