@@ -1,42 +1,19 @@
 package com.quametec.xinhuar;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import com.quametec.xinhuar.activity.MinePageAvatarEditActivity;
-import com.quametec.xinhuar.activity.comp.CompSelectVideoActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditPhotobookActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditVideobookActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditVoiceSayHiActivity;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.RandomAccessFile;
-import java.time.Duration;
-import javax.imageio.ImageIO;
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.NumberPicker;
-import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditCoinSettingActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditSelectorActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditWechatActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMoneyActivity;
-import com.quametec.xinhuar.activity.anchor.AnchorMoneyAlipayActivity;
-import com.quametec.xinhuar.popup.AnchorSayHiPopup;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -45,11 +22,23 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.lzy.okgo.callback.StringCallback;
 import com.quametec.xinhuar.activity.Chat2UserActivity;
 import com.quametec.xinhuar.activity.LoginActivity;
+import com.quametec.xinhuar.activity.MinePageAvatarEditActivity;
 import com.quametec.xinhuar.activity.anchor.AnchorMainPageActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditCoinSettingActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditPhotobookActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditSelectorActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditVideobookActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditVoiceSayHiActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditWechatActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMoneyActivity;
+import com.quametec.xinhuar.activity.anchor.AnchorMoneyAlipayActivity;
+import com.quametec.xinhuar.activity.comp.CompSelectVideoActivity;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.ConfigManager;
 import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONConfigResponse;
+import com.quametec.xinhuar.popup.AnchorSayHiPopup;
 import com.quametec.xinhuar.wxapi.WechatAPIDelegate;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.imsdk.TIMCallBack;
@@ -59,19 +48,30 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import javax.imageio.ImageIO;
 
 import okhttp3.Call;
 import okhttp3.Response;
+
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +79,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: the anchor's side (J33-J35, J38-J47), signed in as the seeded anchor 10001 ("anchor1"). */
@@ -132,16 +131,16 @@ public class AnchorJobsTest extends AppTestBase {
         return Robolectric.buildActivity(cls, waitForStarted(from, cls)).setup().get();
     }
 
-    /** The anchor's mine tab, then one of its buttons (0 income, 1 profile page). */
-    private static <T extends Activity> T openFromMineTab(int buttonId, Class<T> cls) throws Exception {
-        AnchorMainPageActivity main = signIn("anchor1");
+    /** Signed in with this code, the anchor's mine tab, then one of its buttons (0 income, 1 profile page). */
+    private static <T extends Activity> T openFromMineTab(String code, int buttonId, Class<T> cls) throws Exception {
+        AnchorMainPageActivity main = signIn(code);
         ((ViewPager) main.findViewById(R.id.anchor_home_page_view_paper)).setCurrentItem(3);
         idle();
         return open(main, buttonId, cls);
     }
 
     private static AnchorMinePageEditActivity editPage() throws Exception {
-        return openFromMineTab(R.id.main_page_mine_button_1, AnchorMinePageEditActivity.class);
+        return openFromMineTab("anchor1", R.id.main_page_mine_button_1, AnchorMinePageEditActivity.class);
     }
 
     /** A request of another client (a paying user) straight to the stand-in server. */
@@ -507,7 +506,7 @@ public class AnchorJobsTest extends AppTestBase {
         assertEquals(0, post("api/payCheckOrder", "token", token).getIntValue("code"));
         assertEquals(0, post("api/requestBuyWechat", "token", token, "userid", "10001", "bylady", "1", "snid", "0").getIntValue("code"));
 
-        AnchorMoneyActivity money = openFromMineTab(R.id.main_page_mine_button_0, AnchorMoneyActivity.class);
+        AnchorMoneyActivity money = openFromMineTab("anchor1", R.id.main_page_mine_button_0, AnchorMoneyActivity.class);
         int coin = account(10001).coin;
         TextView balance = money.findViewById(R.id.activity_anchor_money_money_txt);
         RecyclerView list = money.findViewById(R.id.activity_anchor_money_recycler_view);
@@ -547,6 +546,11 @@ public class AnchorJobsTest extends AppTestBase {
         alipay.findViewById(R.id.anchor_mine_page_edit_text_data_save).performClick();
         assertTrue(alipay.isFinishing());
         assertEquals(AnchorMoneyAlipayActivity.CHANGE_DATA_CANCEL, shadowOf(alipay).getResultCode());
+
+        // a union anchor may not withdraw by herself
+        money = openFromMineTab("anchor2", R.id.main_page_mine_button_0, AnchorMoneyActivity.class);
+        money.findViewById(R.id.activity_anchor_money_to_saveing_button).performClick();
+        assertEquals("工会主播不可自助提现", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
