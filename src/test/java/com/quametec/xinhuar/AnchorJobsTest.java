@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -217,10 +218,10 @@ public class AnchorJobsTest extends AppTestBase {
     public void j34UsersListFromServerOpensChat() throws Exception {
         JSONObject user = post("api/wechatLogin", "code", "j34-user").getJSONObject("data");
         AnchorMainPageActivity main = signIn("anchor1");
-        ((ViewPager) main.findViewById(R.id.anchor_home_page_view_paper)).setCurrentItem(0);
+        ViewPager pager = main.findViewById(R.id.anchor_home_page_view_paper);
+        pager.setCurrentItem(0);
         idle();
-        RecyclerView list = (RecyclerView) ((android.support.v4.app.Fragment) ((ViewPager) main.findViewById(R.id.anchor_home_page_view_paper))
-                .getAdapter().instantiateItem((ViewGroup) main.findViewById(R.id.anchor_home_page_view_paper), 0)).getView();
+        RecyclerView list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
         int users = 0;
         for (AppServer.Acc a : ((Map<Integer, AppServer.Acc>) serverState("accounts")).values()) {
             users += (a.type & 8) == 0 ? 1 : 0;
