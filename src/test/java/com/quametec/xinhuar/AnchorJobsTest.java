@@ -194,12 +194,12 @@ public class AnchorJobsTest extends AppTestBase {
 
         String uid = user.getString("userID"), sig = user.getString("user_sign");
         post("im/login", "identifier", uid, "usersig", sig);
-        // the first message from a new peer is read into its new conversation before it is counted (IMManager), so send two
         for (String text : new String[]{"在吗", "看到请回复"}) {
             post("im/send", "identifier", uid, "usersig", sig, "to", "10001",
                     "msg", "{\"elems\":[{\"type\":\"text\",\"text\":\"" + text + "\"}],\"time\":" + System.currentTimeMillis() / 1000 + "}");
+            String count = text.equals("在吗") ? "1" : "2";
+            waitFor("unread badge " + count, () -> count.equals(String.valueOf(badge.getContentDescription())));
         }
-        waitFor("unread badge", () -> "2".equals(String.valueOf(badge.getContentDescription())));
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         // the permission popup holds the upgrade check; granting closes it, and without an upgrade URL no popup follows

@@ -53,6 +53,8 @@ public class IMConversationManager implements IMPeerConversation.OnMessageCallba
             mUserIDsList.add(conversation.getPeerID());
 
             conversation.addOnMessageCallback(this);
+            // a new conversation already holds the message that created it (addMewMessage then skips it), so count now
+            dispatchUnreadMessageCount();
         }
     }
 
