@@ -276,21 +276,22 @@ public class LoginNetworkTask {
         	loginTIM(2);
         }
         else {
-        	// 用户端为5个请求：首页关注数据、首页推荐数据、新人列表数据、基础配置数据、登录TIM
-        	mLoadThreads = 5;
+        	// 用户端为6个请求：首页关注数据、首页推荐数据、新人列表数据、基础配置数据、登录TIM、缘分页数据
+        	mLoadThreads = 6;
         	getHomePageFollowList(0);
         	getHomePageRecommendList(1);
         	getHomePageNewcomerList(2);
         	getBaseDataConfig(3);
         	loginTIM(4);
+        	getChancedToMeetData(5);
         }
     }
     
     /**
      * Runs per request. The first failure switches to LOGINING_ERROR, so every later report, and
      * any report after LOGINING_DONE, is ignored. That way onFail or onSuccess fires once. Example
-     * on the user side: indexes 0 to 3 succeed, which gives size 4; index 4 succeeds, size becomes
-     * 5, which equals mLoadThreads, and the login is done.
+     * on the user side: indexes 0 to 4 succeed, which gives size 5; index 5 succeeds, size becomes
+     * 6, which equals mLoadThreads, and the login is done.
      */
     private void onLoadCompleteByIndex(int i, int ret, String msg) {
         Log.d(AppConfig.LOGIN_TRACK_TAG,"LoginNetworkTask onLoadCompleteByIndex("+loginStatus+"): id:"+ i +" code:"+ ret +" msg:"+ msg +" loginStatus:"+ loginStatus);
@@ -404,7 +405,7 @@ public class LoginNetworkTask {
 
             @Override
             public void onCacheSuccess(String s, Call call) {
-                JSON.parseObject(s, ChancedToMeetManager.class);
+                JSON.parseObject(s, JSONBaseDataConfigResponse.class);
                 onLoadCompleteByIndex(index, 0, "");
             }
 
