@@ -139,4 +139,21 @@ public abstract class AppTestBase {
         f.setAccessible(true);
         return f.get(server);
     }
+
+    /**
+     * Signs in as the app does: launch (config), login screen, the WeChat code handed over as WXEntryActivity
+     * does ("anchor1"/"anchor2" = seeded anchors, other codes = new users). Returns the main page's intent.
+     */
+    protected static Intent signIn(String wechatCode) throws Exception {
+        com.quametec.xinhuar.manager.LocalStorageManager.getInstance().setNewbie(false);
+        Activity launch = org.robolectric.Robolectric.buildActivity(com.quametec.xinhuar.activity.LaunchActivity.class).setup().get();
+        Intent intent = waitForStarted(launch, com.quametec.xinhuar.activity.LoginActivity.class);
+        org.robolectric.android.controller.ActivityController<com.quametec.xinhuar.activity.LoginActivity> login =
+                org.robolectric.Robolectric.buildActivity(com.quametec.xinhuar.activity.LoginActivity.class, intent).create();
+        com.quametec.xinhuar.wxapi.WechatAPIDelegate.getInstance().setWechatCode(wechatCode);
+        final Activity page = login.start().resume().get();
+        final Intent[] main = new Intent[1];
+        waitFor("sign-in", () -> (main[0] = shadowOf(page).getNextStartedActivity()) != null);
+        return main[0];
+    }
 }
