@@ -157,6 +157,9 @@ public class PayJobsTest extends AppTestBase {
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
         until("radar page", () -> UserSideJobsTest.fragment(main.getSupportFragmentManager(), ChancedToMeetFragment.class) != null);
         Fragment radar = UserSideJobsTest.fragment(main.getSupportFragmentManager(), ChancedToMeetFragment.class);
+        List<Object> tips = ((JSONObject) serverState("seed")).getJSONArray("tips");
+        until("radar tips", () -> !java.util.Collections.disjoint(tips,
+                UserSideJobsTest.texts(radar.getView().findViewById(R.id.chanced_to_meet_user_tips_container), new java.util.ArrayList<>())));
         radar.getView().findViewById(R.id.chanced_to_meet_newbie_seek_button).performClick(); // J16
         idle(0);
         DialogFragment leida = (DialogFragment) radar.getChildFragmentManager().findFragmentByTag("leidaView");
@@ -191,6 +194,35 @@ public class PayJobsTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         Intent call = waitForStarted(main, VideoCallOutV2Activity.class);
         assertEquals(150, call.getIntExtra("price", 0));
+
+        VisitUserPageView page = visit(10002); // J21: enough coins, but the anchor is offline
+        page.findViewById(R.id.visit_user_page_bottom_video_call_icon).performClick();
+        until("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前主播正忙，试试随机匹配,有惊喜呦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unpaidOrderFailsAfterThreeChecksAndCancelReturnsToTheTiers() throws Exception {
+        signedIn("pay-unpaid");
+        VisitUserPageView page = visit(10001);
+        page.findViewById(R.id.visit_user_page_wechat_view_button).performClick();
+        idle(0);
+        DialogFragment popup = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("mPopupVipView");
+        assertFalse(popup.isCancelable());
+        View v = popup.getView();
+        v.findViewById(R.id.popup_vip_view_charge_wechat).performClick();
+        assertTrue(followPayPage((WebView) v.findViewById(R.id.popup_vip_view_webView)).contains("productid=100011&"));
+        v.findViewById(R.id.popup_vip_view_check_cancel).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.popup_vip_view_price_layout).getVisibility());
+
+        v.findViewById(R.id.popup_vip_view_charge_wechat).performClick();
+        followPayPage((WebView) v.findViewById(R.id.popup_vip_view_webView));
+        v.findViewById(R.id.popup_vip_view_check_ok).performClick();
+        idle(7000); // three checks, 3 s apart
+        assertEquals("支付失败(2)", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+        assertFalse(AccountManager.getInstance().isNormalVIP());
+        assertEquals(1, account().type);
     }
 
     static JSONObject post(String path, String form) throws Exception {
