@@ -37,8 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import server.AppServer;
-
 import static com.quametec.xinhuar.PayJobsTest.account;
 import static com.quametec.xinhuar.PayJobsTest.idle;
 import static com.quametec.xinhuar.PayJobsTest.post;
@@ -171,6 +169,15 @@ public class UserSideJobsTest extends AppTestBase {
         button.performClick();
         until("unfollowed", () -> button.getStatus() == FollowButton.UNSELECTED);
         assertFalse(fans.contains(AccountManager.getInstance().getUserID()));
+
+        com.sun.net.httpserver.HttpServer down = answerAlways("{\"code\":5,\"msg\":\"服务繁忙\"}");
+        try {
+            recommend.onRefresh(); // an error answer: its message, the rows stay
+            until("toast", () -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(texts(recommend.getView(), new ArrayList<>()).contains("小雨"));
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test
