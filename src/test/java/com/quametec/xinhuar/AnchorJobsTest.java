@@ -196,7 +196,12 @@ public class AnchorJobsTest extends AppTestBase {
             users += (a.type & 8) == 0 ? 1 : 0;
         }
         assertEquals(users, list.getAdapter().getItemCount());
-        TextView row = findText(list, user.getString("nickname"));
+        TextView row = null;
+        for (int i = 0; row == null && i < users; i++) {
+            list.scrollToPosition(i);
+            idle();
+            row = findText(list, user.getString("nickname"));
+        }
         assertNotNull(row);
         list.findContainingItemView(row).performClick();
         assertEquals(user.getIntValue("userID"), waitForStarted(main, Chat2UserActivity.class).getIntExtra("userId", 0));

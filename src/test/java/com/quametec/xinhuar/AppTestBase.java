@@ -52,6 +52,7 @@ public abstract class AppTestBase {
         }
         System.setProperty("xinhuar.server", server.url());
         AppConfig.SERVER_URL = server.url();
+        toastsSeen = 0;
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
@@ -115,13 +116,17 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    private static int toastsSeen;
+
+    /** Waits for a toast shown after the last one this test waited for, and returns its text. */
     protected static String waitForToast() throws Exception {
         waitFor("a toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return ShadowToast.shownToastCount() > toastsSeen;
             }
         });
+        toastsSeen = ShadowToast.shownToastCount();
         return ShadowToast.getTextOfLatestToast();
     }
 
