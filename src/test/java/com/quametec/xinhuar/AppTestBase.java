@@ -4,7 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.quametec.xinhuar.config.AppConfig;
+import com.lzy.okgo.callback.StringCallback;
+import com.quametec.xinhuar.network.Api;
+import com.quametec.xinhuar.network.json.JSONConfigResponse;
+import com.quametec.xinhuar.network.task.LoginNetworkTask;
+import com.quametec.xinhuar.wxapi.WechatAPIDelegate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,18 +19,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import server.AppServer;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +92,7 @@ public abstract class AppTestBase {
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // also draws a frame where frames are paused
             if (condition.call()) {
                 return;
             }
@@ -138,5 +154,85 @@ public abstract class AppTestBase {
         Field f = AppServer.class.getDeclaredField(field);
         f.setAccessible(true);
         return f.get(server);
+    }
+
+    /** Signs in the way the app does (LoginNetworkTask, WeChat code), IM login included. */
+    protected static void signIn(String wechatCode) throws Exception {
+        final String[] result = new String[1];
+        Api.getConfig(new StringCallback() { // as the launch screen does first
+            public void onSuccess(String s, Call call, Response response) {
+                JSON.parseObject(s, JSONConfigResponse.class);
+                result[0] = "";
+            }
+        });
+        waitFor("config", () -> result[0] != null);
+        result[0] = null;
+        WechatAPIDelegate.initWithAppKey("wx-local-app"); // as the login screen does before a WeChat sign-in
+        new LoginNetworkTask().wechatLogin(wechatCode, new LoginNetworkTask.LoginCallback() {
+            public void onWechatRelogin() { result[0] = "relogin"; }
+            public void onTencentRelogin() { result[0] = "relogin"; }
+            public void onSuccess() { result[0] = ""; }
+            public void onFail(String error) { result[0] = "failed: " + error; }
+        });
+        waitFor("sign-in", () -> result[0] != null);
+        assertEquals("", result[0]);
+    }
+
+    /** The other party: a form POST to the stand-in server (e.g. "api/wechatLogin", "im/send"), its JSON answer. */
+    protected static JSONObject post(String path, String... form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(body.build()).build()).execute()) {
+            return JSON.parseObject(r.body().string());
+        }
+    }
+
+    /** The other side of a chat or call: an account signed in at the server, playing its part through the relay. */
+    protected static class Party {
+        public final int id;
+        public final String token, sig;
+        private long seen;
+
+        public Party(String wechatCode) throws Exception {
+            JSONObject d = post("api/wechatLogin", "code", wechatCode).getJSONObject("data");
+            id = d.getIntValue("userID");
+            token = d.getString("token");
+            sig = d.getString("user_sign");
+            for (Object o : post("im/inbox", "identifier", String.valueOf(id), "usersig", sig, "after", "0").getJSONArray("messages")) {
+                seen = ((JSONObject) o).getLongValue("seq"); // only messages from now on
+            }
+        }
+
+        /** Buys a product through the pay flow; the test marks the order paid and the server credits it. */
+        public void buy(int productId) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "pay/pay_wechat?token=" + token + "&productid=" + productId + "&scene=1").openConnection();
+            c.setInstanceFollowRedirects(false);
+            assertEquals(302, c.getResponseCode());
+            server.markOrderPaid(id);
+            assertEquals(0, post("api/payCheckOrder", "token", token).getIntValue("code"));
+        }
+
+        /** Sends one message element, e.g. {"type":"text","text":"hi"} or {"type":"custom","data":"..."}. */
+        public void send(int to, String elemJson) throws Exception {
+            post("im/send", "identifier", String.valueOf(id), "usersig", sig, "to", String.valueOf(to),
+                    "msg", "{\"elems\":[" + elemJson + "],\"time\":0}");
+        }
+
+        /** Waits for the next message to this party whose first element's text or data contains the given part; answers that element. */
+        public JSONObject receive(final String part) throws Exception {
+            final JSONObject[] found = new JSONObject[1];
+            waitFor("a message with " + part, () -> {
+                for (Object o : post("im/inbox", "identifier", String.valueOf(id), "usersig", sig, "after", String.valueOf(seen)).getJSONArray("messages")) {
+                    JSONObject m = (JSONObject) o, e = m.getJSONArray("elems").getJSONObject(0);
+                    seen = m.getLongValue("seq");
+                    if (String.valueOf(e.containsKey("text") ? e.get("text") : e.get("data")).contains(part)) {
+                        found[0] = e;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            return found[0];
+        }
     }
 }

@@ -1,0 +1,189 @@
+package com.quametec.xinhuar;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quametec.xinhuar.activity.videocall.AnchorVideoCallEndActivity;
+import com.quametec.xinhuar.activity.videocall.VideoCallEndActivity;
+import com.quametec.xinhuar.activity.videocall.VideoCallInActivity;
+import com.quametec.xinhuar.activity.videocall.VideoCallOutV2Activity;
+import com.quametec.xinhuar.manager.AccountManager;
+import com.quametec.xinhuar.manager.video.VideoRoomManager;
+import com.quametec.xinhuar.utils.CalendarUtils;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26, J27, J28, J31, J36, J37, J50: video calls; the other side plays its part through the IM relay and the room registry. */
+public class CallJobsTest extends AppTestBase {
+
+    /** The app's endless animations (popups, loading rings) would keep an idling looper drawing frames forever. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void logOut() {
+        TIMManager.getInstance().logout(new TIMCallBack() {
+            public void onError(int code, String desc) { }
+            public void onSuccess() { }
+        });
+    }
+
+    /** A call signal as the app's own senders write it (custom element, msgType 3). */
+    private static String signal(int type, int snid, String more) {
+        return "{\"type\":\"custom\",\"data\":" + JSON.toJSONString("{\"msgType\":3,\"data\":{\"requestId\":0,\"type\":" + type
+                + ",\"snid\":" + snid + more + "}}") + "}";
+    }
+
+    private static JSONObject callData(JSONObject elem) {
+        return JSON.parseObject(elem.getString("data")).getJSONObject("data");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static AppServer.Acc account(int id) throws Exception {
+        return ((Map<Integer, AppServer.Acc>) serverState("accounts")).get(id);
+    }
+
+    private static Intent nextStarted(Class<?> target) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        waitFor(target.getSimpleName(), () -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(target.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static VideoCallOutV2Activity callOut(int peer, int price) throws Exception {
+        VideoCallOutV2Activity.startActivity(RuntimeEnvironment.getApplication(), VideoRoomManager.RoomMode.INVITE, peer, "主播", "", null, price, null, null);
+        return Robolectric.buildActivity(VideoCallOutV2Activity.class, nextStarted(VideoCallOutV2Activity.class)).setup().get();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void userCallsAnchorIsBilledBuysWechatAndGetsEndPage() throws Exception {
+        String code = "caller" + System.nanoTime();
+        new Party(code).buy(100032);
+        signIn(code);
+        final int me = AccountManager.getInstance().getUserID();
+        Party anchor = new Party("anchor1");
+        VideoCallOutV2Activity call = callOut(anchor.id, -1);
+        JSONObject invite = callData(anchor.receive("\"type\":1,"));
+        assertEquals(9800, invite.getIntValue("accountMoney"));
+        anchor.send(me, signal(2, invite.getIntValue("snid"), ""));
+        String channel = "ch:" + me + "to" + anchor.id;
+        assertEquals(channel, callData(anchor.receive("\"type\":7,")).getString("channelName"));
+        post("rtc/join", "channel", channel, "uid", String.valueOf(anchor.id));
+        waitFor("the first minute charged", () -> account(me).coin == 9800 - 150);
+
+        call.findViewById(R.id.video_call_connected_anchor_wechat).performClick();
+        call.findViewById(R.id.video_call_connected_wechat_unlock_buy_button).performClick();
+        waitFor("WeChat bought", () -> text(call, R.id.video_call_connected_wechat_unlock_buy_button).equals("购买完成"));
+        assertEquals("xiaoyu_wx01", text(call, R.id.video_call_connected_wechat_unlock_wechat_txt));
+        assertEquals(9800 - 150 - 8888, AccountManager.getInstance().getCoin());
+
+        call.findViewById(R.id.video_call_connected_hand_up_button).performClick();
+        Intent end = waitForStarted(call, VideoCallEndActivity.class);
+        assertTrue(call.isFinishing());
+        assertEquals(account(me).coin, AccountManager.getInstance().getCoin());
+        VideoCallEndActivity page = Robolectric.buildActivity(VideoCallEndActivity.class, end).setup().get();
+        assertEquals(CalendarUtils.duration(end.getIntExtra("duration", -1)), text(page, R.id.user_video_call_time_duration));
+    }
+
+    @Test
+    public void callOutStopsOnTooFewCoinsRejectAndBusy() throws Exception {
+        String code = "caller" + System.nanoTime();
+        new Party(code).buy(100031);
+        signIn(code);
+        final int me = AccountManager.getInstance().getUserID();
+        Party anchor = new Party("anchor2");
+        final VideoCallOutV2Activity poor = callOut(anchor.id, 5000);
+        waitFor("the coin popup", () -> poor.getSupportFragmentManager().findFragmentByTag("popupMoneyView") != null);
+        assertEquals(VideoRoomManager.RoomStatus.NONE, VideoRoomManager.getInstance().getRoomStatus());
+
+        String[][] replies = {{"3", "对方已拒绝本次通话"}, {"5", "对方正忙，无法接听您的视频通话"}};
+        for (String[] reply : replies) {
+            final VideoCallOutV2Activity call = callOut(anchor.id, -1);
+            int snid = callData(anchor.receive("\"type\":1,")).getIntValue("snid");
+            anchor.send(me, signal(Integer.parseInt(reply[0]), snid, ""));
+            waitFor("the call closed", call::isFinishing);
+            assertEquals(reply[1], text(call, R.id.video_call_out_hint_txt));
+        }
+        assertEquals(2320, account(me).coin);
+    }
+
+    @Test
+    public void ratingStoresTagsOnAnchorPage() throws Exception {
+        signIn("rater" + System.nanoTime());
+        VideoCallEndActivity.startActivity(RuntimeEnvironment.getApplication(), 10002, "主播", "", "", 65, VideoRoomManager.RoomMode.INVITE);
+        VideoCallEndActivity page = Robolectric.buildActivity(VideoCallEndActivity.class, nextStarted(VideoCallEndActivity.class)).setup().get();
+        assertEquals(CalendarUtils.duration(65), text(page, R.id.user_video_call_time_duration));
+        page.findViewById(R.id.user_video_call_anchor_eavluate_can_commit_button).performClick();
+        assertEquals("请为主播选择评价吧(*^__^*)……", ShadowToast.getTextOfLatestToast());
+        ViewGroup good = page.findViewById(R.id.user_video_call_anchor_eavluate_can_select_good);
+        for (int i = 0; i < 4; i++) good.getChildAt(0).performClick();
+        assertEquals("最多选择3个自评标签", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.user_video_call_anchor_eavluate_can_commit_button).performClick();
+        waitFor("the page closed", page::isFinishing);
+        JSONObject anchorPage = post("api/getVisitUserPageData", "token", AccountManager.getInstance().getToken(), "userid", "10002").getJSONObject("data");
+        assertEquals(Arrays.asList(1, 2, 3), anchorPage.getJSONArray("evaluateList").getJSONObject(0).getJSONArray("list").toJavaList(Integer.class));
+    }
+
+    @Test
+    public void anchorAnswersCallIsPaidAndSeesSummary() throws Exception {
+        Party user = new Party("payer" + System.nanoTime());
+        user.buy(100031);
+        signIn("anchor1");
+        int snid = (int) (System.nanoTime() % 1000000);
+        user.send(10001, signal(1, snid, ",\"accountMoney\":2320,\"accountType\":1,\"roomMode\":1"));
+        VideoCallInActivity screen = Robolectric.buildActivity(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class)).setup().get();
+        screen.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
+        assertEquals(snid, callData(user.receive("\"type\":2,")).getIntValue("snid"));
+        String channel = "ch:" + user.id + "to10001";
+        post("rtc/join", "channel", channel, "uid", String.valueOf(user.id));
+        user.send(10001, signal(7, snid, ",\"channelName\":\"" + channel + "\""));
+        waitFor("the caller's balance after the first minute", () -> text(screen, R.id.video_call_connected_anchor_user_money_txt).equals("2170"));
+        assertEquals(2170, account(user.id).coin);
+
+        screen.findViewById(R.id.video_call_connected_hand_up_button).performClick();
+        Intent summary = waitForStarted(screen, AnchorVideoCallEndActivity.class);
+        AnchorVideoCallEndActivity end = Robolectric.buildActivity(AnchorVideoCallEndActivity.class, summary).setup().get();
+        assertEquals("75花瓣儿", text(end, R.id.anchor_video_call_end_talk_money));
+        assertEquals(account(10001).coin + "花瓣儿", text(end, R.id.anchor_video_call_end_total_money));
+    }
+
+    @Test
+    public void failedSettlementSummaryShowsFailureText() throws Exception {
+        signIn("anchor1");
+        AnchorVideoCallEndActivity.startActivity(RuntimeEnvironment.getApplication(), 7, "u", "", -2, "x");
+        AnchorVideoCallEndActivity end = Robolectric.buildActivity(AnchorVideoCallEndActivity.class, nextStarted(AnchorVideoCallEndActivity.class)).setup().get();
+        assertEquals("结算失败，请稍后前往个人中心查看本次收益", text(end, R.id.anchor_video_call_time_duration));
+        assertEquals("ID:7", text(end, R.id.anchor_video_call_user_id));
+    }
+}
