@@ -12,6 +12,7 @@ import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONConfigResponse;
 import com.quametec.xinhuar.network.task.LoginNetworkTask;
 import com.quametec.xinhuar.wxapi.WechatAPIDelegate;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
@@ -58,6 +60,10 @@ public abstract class AppTestBase {
         }
         System.setProperty("xinhuar.server", server.url());
         AppConfig.SERVER_URL = server.url();
+        // The IM stand-in lives as long as the JVM: drop the message listeners of earlier tests' IM managers.
+        Field listeners = TIMManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(TIMManager.getInstance())).clear();
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {

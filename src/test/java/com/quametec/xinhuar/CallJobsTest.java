@@ -10,10 +10,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.quametec.xinhuar.activity.videocall.AnchorVideoCallEndActivity;
 import com.quametec.xinhuar.activity.videocall.VideoCallEndActivity;
 import com.quametec.xinhuar.activity.videocall.VideoCallInActivity;
+import com.quametec.xinhuar.activity.videocall.VideoCallInRobotActivity;
 import com.quametec.xinhuar.activity.videocall.VideoCallOutV2Activity;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.video.VideoRoomManager;
 import com.quametec.xinhuar.utils.CalendarUtils;
+import com.quametec.xinhuar.utils.ClientStatusUtils;
+import com.quametec.xinhuar.utils.RobotCallUtils;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
@@ -70,8 +73,9 @@ public class CallJobsTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] found = new Intent[1];
         waitFor(target.getSimpleName(), () -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(target.getName())) found[0] = i;
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(target.getName())) found[0] = i; // the latest one
+            }
             return found[0] != null;
         });
         return found[0];
@@ -156,7 +160,7 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anchorAnswersCallIsPaidAndSeesSummary() throws Exception {
+    public void anchorAnswersCallIsPaidUntilCallerLeavesAndSeesSummary() throws Exception {
         Party user = new Party("payer" + System.nanoTime());
         user.buy(100031);
         signIn("anchor1");
@@ -171,7 +175,7 @@ public class CallJobsTest extends AppTestBase {
         waitFor("the caller's balance after the first minute", () -> text(screen, R.id.video_call_connected_anchor_user_money_txt).equals("2170"));
         assertEquals(2170, account(user.id).coin);
 
-        screen.findViewById(R.id.video_call_connected_hand_up_button).performClick();
+        post("rtc/leave", "channel", channel, "uid", String.valueOf(user.id));
         Intent summary = waitForStarted(screen, AnchorVideoCallEndActivity.class);
         AnchorVideoCallEndActivity end = Robolectric.buildActivity(AnchorVideoCallEndActivity.class, summary).setup().get();
         assertEquals("75花瓣儿", text(end, R.id.anchor_video_call_end_talk_money));
@@ -185,5 +189,48 @@ public class CallJobsTest extends AppTestBase {
         AnchorVideoCallEndActivity end = Robolectric.buildActivity(AnchorVideoCallEndActivity.class, nextStarted(AnchorVideoCallEndActivity.class)).setup().get();
         assertEquals("结算失败，请稍后前往个人中心查看本次收益", text(end, R.id.anchor_video_call_time_duration));
         assertEquals("ID:7", text(end, R.id.anchor_video_call_user_id));
+    }
+
+    @Test
+    public void ringingAnchorIsBusyRejectsAndTimesOutWithoutRoom() throws Exception {
+        Party first = new Party("first" + System.nanoTime()), second = new Party("second" + System.nanoTime());
+        signIn("anchor1");
+        int snid = (int) (System.nanoTime() % 1000000);
+        String calling = ",\"accountMoney\":0,\"accountType\":1,\"roomMode\":1";
+        first.send(10001, signal(1, snid, calling));
+        VideoCallInActivity screen = Robolectric.buildActivity(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class)).setup().get();
+        second.send(10001, signal(1, snid + 1, calling));
+        assertEquals(snid + 1, callData(second.receive("\"type\":5,")).getIntValue("snid"));
+        second.send(10001, signal(2, snid + 2, ""));
+        assertEquals(snid + 2, callData(second.receive("\"type\":4,")).getIntValue("snid"));
+        assertEquals(-1, VideoRoomManager.getInstance().callUser(second.id, VideoRoomManager.RoomMode.INVITE));
+
+        screen.findViewById(R.id.video_call_in_hand_up).performClick();
+        assertEquals(snid, callData(first.receive("\"type\":3,")).getIntValue("snid"));
+        assertEquals("您拒绝了本次通话邀请", text(screen, R.id.video_call_in_hint_txt));
+        waitFor("the screen closed", screen::isFinishing);
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the busy call's screen (opened before the busy test) is not the one to answer
+        }
+        first.send(10001, signal(1, snid + 3, calling));
+        VideoCallInActivity again = Robolectric.buildActivity(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class)).setup().get();
+        again.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
+        first.receive("\"type\":2,");
+        Thread.sleep(6000); // no room follows the accept: after 10 s the anchor gives up
+        assertEquals(snid + 3, callData(first.receive("\"type\":4,")).getIntValue("snid"));
+        waitFor("the screen closed", again::isFinishing);
+        assertEquals("与对方建立链接超时", text(again, R.id.video_call_in_hint_txt));
+    }
+
+    @Test
+    public void visitedAnchorCallsBackOnlyWhenCoinsAreBelowLowestPrice() throws Exception {
+        signIn("visitor" + System.nanoTime());
+        ClientStatusUtils.setClientStatus(ClientStatusUtils.ClientStatus.HOME_PAGE_VISIT_USER_PAGE);
+        RobotCallUtils.visitAnchorPage(10001, 150, "主播", "", "", "", null);
+        Thread.sleep(8000); // the configured first say-hi time is 10 s
+        Intent robotCall = nextStarted(VideoCallInRobotActivity.class);
+        assertEquals(10001, robotCall.getIntExtra("peerId", 0));
+        assertEquals(150, robotCall.getIntExtra("price", 0));
     }
 }
