@@ -1,5 +1,6 @@
 package com.quametec.xinhuar;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -25,10 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import server.AppServer;
@@ -46,8 +50,19 @@ public class CallJobsTest extends AppTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Closes the screens, so no frame of theirs is left for the next test. */
     @After
     public void logOut() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
         TIMManager.getInstance().logout(new TIMCallBack() {
             public void onError(int code, String desc) { }
             public void onSuccess() { }
@@ -83,7 +98,7 @@ public class CallJobsTest extends AppTestBase {
 
     private static VideoCallOutV2Activity callOut(int peer, int price) throws Exception {
         VideoCallOutV2Activity.startActivity(RuntimeEnvironment.getApplication(), VideoRoomManager.RoomMode.INVITE, peer, "主播", "", null, price, null, null);
-        return Robolectric.buildActivity(VideoCallOutV2Activity.class, nextStarted(VideoCallOutV2Activity.class)).setup().get();
+        return open(VideoCallOutV2Activity.class, nextStarted(VideoCallOutV2Activity.class));
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -116,7 +131,7 @@ public class CallJobsTest extends AppTestBase {
         Intent end = waitForStarted(call, VideoCallEndActivity.class);
         assertTrue(call.isFinishing());
         assertEquals(account(me).coin, AccountManager.getInstance().getCoin());
-        VideoCallEndActivity page = Robolectric.buildActivity(VideoCallEndActivity.class, end).setup().get();
+        VideoCallEndActivity page = open(VideoCallEndActivity.class, end);
         assertEquals(CalendarUtils.duration(end.getIntExtra("duration", -1)), text(page, R.id.user_video_call_time_duration));
     }
 
@@ -146,7 +161,7 @@ public class CallJobsTest extends AppTestBase {
     public void ratingStoresTagsOnAnchorPage() throws Exception {
         signIn("rater" + System.nanoTime());
         VideoCallEndActivity.startActivity(RuntimeEnvironment.getApplication(), 10002, "主播", "", "", 65, VideoRoomManager.RoomMode.INVITE);
-        VideoCallEndActivity page = Robolectric.buildActivity(VideoCallEndActivity.class, nextStarted(VideoCallEndActivity.class)).setup().get();
+        VideoCallEndActivity page = open(VideoCallEndActivity.class, nextStarted(VideoCallEndActivity.class));
         assertEquals(CalendarUtils.duration(65), text(page, R.id.user_video_call_time_duration));
         page.findViewById(R.id.user_video_call_anchor_eavluate_can_commit_button).performClick();
         assertEquals("请为主播选择评价吧(*^__^*)……", ShadowToast.getTextOfLatestToast());
@@ -166,7 +181,7 @@ public class CallJobsTest extends AppTestBase {
         signIn("anchor1");
         int snid = (int) (System.nanoTime() % 1000000);
         user.send(10001, signal(1, snid, ",\"accountMoney\":2320,\"accountType\":1,\"roomMode\":1"));
-        VideoCallInActivity screen = Robolectric.buildActivity(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class)).setup().get();
+        VideoCallInActivity screen = open(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class));
         screen.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
         assertEquals(snid, callData(user.receive("\"type\":2,")).getIntValue("snid"));
         String channel = "ch:" + user.id + "to10001";
@@ -177,7 +192,7 @@ public class CallJobsTest extends AppTestBase {
 
         post("rtc/leave", "channel", channel, "uid", String.valueOf(user.id));
         Intent summary = waitForStarted(screen, AnchorVideoCallEndActivity.class);
-        AnchorVideoCallEndActivity end = Robolectric.buildActivity(AnchorVideoCallEndActivity.class, summary).setup().get();
+        AnchorVideoCallEndActivity end = open(AnchorVideoCallEndActivity.class, summary);
         assertEquals("75花瓣儿", text(end, R.id.anchor_video_call_end_talk_money));
         assertEquals(account(10001).coin + "花瓣儿", text(end, R.id.anchor_video_call_end_total_money));
     }
@@ -186,7 +201,7 @@ public class CallJobsTest extends AppTestBase {
     public void failedSettlementSummaryShowsFailureText() throws Exception {
         signIn("anchor1");
         AnchorVideoCallEndActivity.startActivity(RuntimeEnvironment.getApplication(), 7, "u", "", -2, "x");
-        AnchorVideoCallEndActivity end = Robolectric.buildActivity(AnchorVideoCallEndActivity.class, nextStarted(AnchorVideoCallEndActivity.class)).setup().get();
+        AnchorVideoCallEndActivity end = open(AnchorVideoCallEndActivity.class, nextStarted(AnchorVideoCallEndActivity.class));
         assertEquals("结算失败，请稍后前往个人中心查看本次收益", text(end, R.id.anchor_video_call_time_duration));
         assertEquals("ID:7", text(end, R.id.anchor_video_call_user_id));
     }
@@ -198,7 +213,7 @@ public class CallJobsTest extends AppTestBase {
         int snid = (int) (System.nanoTime() % 1000000);
         String calling = ",\"accountMoney\":0,\"accountType\":1,\"roomMode\":1";
         first.send(10001, signal(1, snid, calling));
-        VideoCallInActivity screen = Robolectric.buildActivity(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class)).setup().get();
+        VideoCallInActivity screen = open(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class));
         second.send(10001, signal(1, snid + 1, calling));
         assertEquals(snid + 1, callData(second.receive("\"type\":5,")).getIntValue("snid"));
         second.send(10001, signal(2, snid + 2, ""));
@@ -214,7 +229,7 @@ public class CallJobsTest extends AppTestBase {
             // the busy call's screen (opened before the busy test) is not the one to answer
         }
         first.send(10001, signal(1, snid + 3, calling));
-        VideoCallInActivity again = Robolectric.buildActivity(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class)).setup().get();
+        VideoCallInActivity again = open(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class));
         again.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
         first.receive("\"type\":2,");
         Thread.sleep(6000); // no room follows the accept: after 10 s the anchor gives up
