@@ -38,6 +38,7 @@ import java.util.Map;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,5 +248,15 @@ public class CallJobsTest extends AppTestBase {
         Intent robotCall = nextStarted(VideoCallInRobotActivity.class);
         assertEquals(10001, robotCall.getIntExtra("peerId", 0));
         assertEquals(150, robotCall.getIntExtra("price", 0));
+
+        String code = "richvisitor" + System.nanoTime();
+        new Party(code).buy(100031);
+        signIn(code);
+        RobotCallUtils.visitAnchorPage(10001, 150, "主播", "", "", "", null);
+        Thread.sleep(10500);
+        waitFor("the timer's turn", () -> true);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().equals(VideoCallInRobotActivity.class.getName()));
+        }
     }
 }

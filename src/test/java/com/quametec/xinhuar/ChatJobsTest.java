@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.quametec.xinhuar.manager.im.IMMessageTextData;
 import com.quametec.xinhuar.manager.im.IMPeerConversation;
 import com.quametec.xinhuar.manager.im.IMRecentManager;
 import com.quametec.xinhuar.utils.RobotCallUtils;
+import com.quametec.xinhuar.utils.SoundEffectManager;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
@@ -162,6 +164,9 @@ public class ChatJobsTest extends AppTestBase {
         waitFor("the recent entry", () -> IMRecentManager.getInstance().getRecentWithUserID(user.id) != null);
         assertEquals(1, IMConversationManager.getInstance().getConversation(user.id).getUnreadMsgCount());
         assertEquals(badge + 1, IMConversationManager.getInstance().getUnreadMessageCount());
+        Field pool = SoundEffectManager.class.getDeclaredField("mSoundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(SoundEffectManager.getInstance())).wasResourcePlayed(R.raw.new_message));
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertEquals(notes + 1, all.size());
         assertEquals("用户" + user.id, shadowOf(all.get(all.size() - 1)).getContentTitle().toString());
