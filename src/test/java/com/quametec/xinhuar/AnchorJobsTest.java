@@ -434,7 +434,6 @@ public class AnchorJobsTest extends AppTestBase {
             shadowOf(picker).getOnValueChangeListener().onValueChange(picker, from, to);
             assertEquals(wanted, price.getText().toString());
             assertEquals(View.VISIBLE, save.getVisibility());
-            ShadowToast.reset();
             save.performClick();
             assertEquals("报价已更新", waitForToast());
             assertEquals(Integer.parseInt(wanted), account(10001).price);
@@ -501,6 +500,7 @@ public class AnchorJobsTest extends AppTestBase {
         waitFor("account saved", alipay::isFinishing);
         assertEquals("xiaoyu@pay.test", account(10001).alipay);
         shadowOf(money).receiveResult(alipay.getIntent(), shadowOf(alipay).getResultCode(), shadowOf(alipay).getResultIntent());
+        assertEquals("支付宝账户修改成功", waitForToast());
         assertEquals("xiaoyu@pay.test", ((TextView) money.findViewById(R.id.activity_anchor_money_alipay_txt)).getText().toString());
 
         money.findViewById(R.id.activity_anchor_money_to_saveing_button).performClick();

@@ -212,6 +212,9 @@ public abstract class AppTestBase {
         f = com.tencent.imsdk.TIMManager.class.getDeclaredField("pushToken");
         f.setAccessible(true);
         f.set(com.tencent.imsdk.TIMManager.getInstance(), null);
+        f = com.tencent.imsdk.TIMManager.class.getDeclaredField("stores");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
     }
 
     /** Logs out of IM, so a signed-in test leaves no poller behind. */

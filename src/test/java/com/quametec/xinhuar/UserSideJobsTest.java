@@ -134,7 +134,7 @@ public class UserSideJobsTest extends AppTestBase {
     public void upgradePopupWhenTheConfigNamesANewerVersion() throws Exception {
         Intent intent = signedIn("upgrade-user");
         // the stand-in's answer to an older client, parsed as LaunchActivity parses getConfig
-        JSON.parseObject(post("api/getConfig", "version=1000005").toJSONString(), JSONConfigResponse.class);
+        JSON.parseObject(post("api/getConfig", "version", "1000005").toJSONString(), JSONConfigResponse.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
         idle(0);
