@@ -217,9 +217,24 @@ public abstract class AppTestBase {
         ((java.util.Map<?, ?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
     }
 
-    /** Logs out of IM, so a signed-in test leaves no poller behind. */
+    private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Sets up a screen as Android would; it is closed after the test, so no frame of it is left for the next one. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    protected static void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
+    /** Closes the screens the test opened and logs out of IM, so a signed-in test leaves no poller behind. */
     @org.junit.After
     public void imLogout() {
+        closeScreens();
         com.tencent.imsdk.TIMManager.getInstance().logout(new com.tencent.imsdk.TIMCallBack() {
             @Override
             public void onError(int code, String desc) {

@@ -18,21 +18,14 @@ import com.quametec.xinhuar.manager.video.VideoRoomManager;
 import com.quametec.xinhuar.utils.CalendarUtils;
 import com.quametec.xinhuar.utils.ClientStatusUtils;
 import com.quametec.xinhuar.utils.RobotCallUtils;
-import com.tencent.imsdk.TIMCallBack;
-import com.tencent.imsdk.TIMManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import server.AppServer;
 
@@ -48,25 +41,6 @@ public class CallJobsTest extends AppTestBase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Closes the screens, so no frame of theirs is left for the next test. */
-    @After
-    public void logOut() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-        TIMManager.getInstance().logout(new TIMCallBack() {
-            public void onError(int code, String desc) { }
-            public void onSuccess() { }
-        });
     }
 
     /** A call signal as the app's own senders write it (custom element, msgType 3). */

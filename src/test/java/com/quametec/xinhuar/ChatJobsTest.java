@@ -28,15 +28,11 @@ import com.quametec.xinhuar.manager.im.IMPeerConversation;
 import com.quametec.xinhuar.manager.im.IMRecentManager;
 import com.quametec.xinhuar.utils.RobotCallUtils;
 import com.quametec.xinhuar.utils.SoundEffectManager;
-import com.tencent.imsdk.TIMCallBack;
-import com.tencent.imsdk.TIMManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -69,23 +64,11 @@ public class ChatJobsTest extends AppTestBase {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Closes the screens (the radar keeps asking for frames) and their leave-chat robot timer. */
+    /** Closes the screens (the radar keeps asking for frames), then their leave-chat robot timer. */
     @After
-    public void logOut() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    public void stopRobotTimer() {
+        closeScreens();
         RobotCallUtils.stopRobotVideoSayHi();
-        TIMManager.getInstance().logout(new TIMCallBack() {
-            public void onError(int code, String desc) { }
-            public void onSuccess() { }
-        });
     }
 
     private Chat2UserActivity openChat(Intent intent) {
