@@ -197,8 +197,8 @@ public class AppServer implements HttpHandler {
                     out = upload(ex, name);
                 } else {
                     Map<String, String> p = params(ex);
-                    if (area.equals("pay")) {
-                        pay(ex, name, p);
+                    if (area.equals("mapi")) { // mapi/public/index.php/api/Pay_Api/<page>, as the pay popups name them
+                        pay(ex, name.substring(name.lastIndexOf('/') + 1), p);
                         return;
                     }
                     if (area.equals("api")) out = api(name, p);

@@ -49,7 +49,7 @@ public class XinhuarApplication extends MultiDexApplication{
                 NotificationManager manager = (NotificationManager) QalService.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(QalService.context);
                 Intent notificationIntent = new Intent(QalService.context, LaunchActivity.class);
-                // If MainActivity is already in the task, the activities above it are finished and
+                // If LaunchActivity is already in the task, the activities above it are finished and
                 // it gets onNewIntent instead of a new instance.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);//关键的一步，设置启动模式
                 // Request code 0 and flags 0 mean every offline push reuses the same

@@ -473,7 +473,7 @@ public class AnchorJobsTest extends AppTestBase {
         // a user pays for coins and buys the anchor's WeChat id: the anchor's share is income
         JSONObject user = post("api/wechatLogin", "code", "j45-user").getJSONObject("data");
         String token = user.getString("token");
-        HttpURLConnection pay = (HttpURLConnection) new URL(server.url() + "pay/pay_wechat?token=" + token + "&productid=100032&scene=1").openConnection();
+        HttpURLConnection pay = (HttpURLConnection) new URL(server.url() + "mapi/public/index.php/api/Pay_Api/pay_wechat?token=" + token + "&productid=100032&scene=1").openConnection();
         pay.setInstanceFollowRedirects(false);
         assertEquals(302, pay.getResponseCode());
         server.markOrderPaid(user.getIntValue("userID"));

@@ -303,7 +303,7 @@ public abstract class AppTestBase {
 
         /** Buys a product through the pay flow; the test marks the order paid and the server credits it. */
         public void buy(int productId) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "pay/pay_wechat?token=" + token + "&productid=" + productId + "&scene=1").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "mapi/public/index.php/api/Pay_Api/pay_wechat?token=" + token + "&productid=" + productId + "&scene=1").openConnection();
             c.setInstanceFollowRedirects(false);
             assertEquals(302, c.getResponseCode());
             server.markOrderPaid(id);

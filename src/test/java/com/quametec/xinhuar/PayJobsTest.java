@@ -131,7 +131,7 @@ public class PayJobsTest extends AppTestBase {
         v.findViewById(R.id.popup_vip_view_price_1).performClick();
         v.findViewById(R.id.popup_vip_view_charge_alipay).performClick();
         String hop = followPayPage((WebView) v.findViewById(R.id.popup_vip_view_webView));
-        assertTrue(hop, hop.startsWith(AppConfig.SERVER_URL + "pay/pay_aili?token=") && hop.contains("productid=100012&scene=10 -> alipays://platformapi/startapp?order="));
+        assertTrue(hop, hop.startsWith(AppConfig.SERVER_URL + "mapi/public/index.php/api/Pay_Api/pay_aili?token=") && hop.contains("productid=100012&scene=10 -> alipays://platformapi/startapp?order="));
         assertTrue(shadowOf(page).getNextStartedActivity().getData().toString().startsWith("alipays://"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.popup_vip_view_check_layout).getVisibility());
 
@@ -175,7 +175,7 @@ public class PayJobsTest extends AppTestBase {
         View v = ((DialogFragment) radar.getChildFragmentManager().findFragmentByTag("popupMoneyView")).getView();
         v.findViewById(R.id.popup_money_view_charge_wechat).performClick();
         String hop = followPayPage((WebView) v.findViewById(R.id.popup_money_view_webView));
-        assertTrue(hop, hop.startsWith(AppConfig.SERVER_URL + "pay/pay_wechat?token=") && hop.contains("productid=100032&") && hop.contains(" -> weixin://wap/pay?order="));
+        assertTrue(hop, hop.startsWith(AppConfig.SERVER_URL + "mapi/public/index.php/api/Pay_Api/pay_wechat?token=") && hop.contains("productid=100032&") && hop.contains(" -> weixin://wap/pay?order="));
         assertEquals(View.VISIBLE, v.findViewById(R.id.popup_money_view_check_layout).getVisibility());
         v.findViewById(R.id.popup_money_view_check_ok).performClick();
         idle(1000);

@@ -418,7 +418,7 @@ public class PopupMoneyView extends DialogFragment {
                 StringBuffer url0 = new StringBuffer();
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Referer", AppConfig.SERVER_URL);
-                url0.append(AppConfig.SERVER_URL + "pay/pay_wechat?");
+                url0.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/Pay_Api/pay_wechat?");
                 url0.append("token=");
 
                 try {
@@ -447,8 +447,8 @@ public class PopupMoneyView extends DialogFragment {
                 showLoading("获取中...");
 
                 StringBuffer url0 = new StringBuffer();
-                url0.append(AppConfig.SERVER_URL);
-                url0.append("pay/pay_aili?");
+                url0.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/");
+                url0.append("Pay_Api/pay_aili?");
                 url0.append("token=");
 
                 try {

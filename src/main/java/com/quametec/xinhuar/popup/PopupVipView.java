@@ -444,7 +444,7 @@ public class PopupVipView extends DialogFragment {
         extraHeaders.put("Referer", AppConfig.SERVER_URL);
 
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(AppConfig.SERVER_URL + "pay/pay_wechat?");
+        stringBuffer.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/Pay_Api/pay_wechat?");
         stringBuffer.append("token=");
         try {
           stringBuffer.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));
@@ -472,8 +472,8 @@ public class PopupVipView extends DialogFragment {
         productId = productIDList[prevPriceViewIndex - 1];
 
         StringBuffer url = new StringBuffer();
-        url.append(AppConfig.SERVER_URL);
-        url.append("pay/pay_aili?");
+        url.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/");
+        url.append("Pay_Api/pay_aili?");
         url.append("token=");
         try {
           url.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));

@@ -32,8 +32,9 @@ public class AnchorMinePageEditTextDataActivity extends AppBaseCompatActivity {
     protected String mOrgiDataValue;
 
     /**
-     * AnchorMoneyActivity.onActivityResult reads these result codes. The "result" extra holds the
-     * new value on success and a message on error.
+     * The callers' onActivityResult reads these result codes (MinePageEditDataActivity,
+     * AnchorMinePageEditActivity; AnchorMoneyActivity for its Alipay subclass). The "result" extra
+     * holds the new value on success and a message on error.
      */
     public static final int CHANGE_DATA_SUCCESS = 1;
     public static final int CHANGE_DATA_ERROR = 2;
