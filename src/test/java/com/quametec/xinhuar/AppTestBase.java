@@ -64,8 +64,9 @@ public abstract class AppTestBase {
         toastsSeen = 0;
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (f.getType() == c || f.getType() == java.util.Timer.class)) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof java.util.Timer) ((java.util.Timer) f.get(null)).cancel(); // the heartbeat
                     f.set(null, null);
                 }
             }

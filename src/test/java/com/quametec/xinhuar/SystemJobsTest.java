@@ -29,6 +29,7 @@ import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.im.IMManager;
 import com.quametec.xinhuar.manager.im.IMRecent;
 import com.quametec.xinhuar.manager.im.IMRecentManager;
+import com.quametec.xinhuar.network.task.LoginNetworkTask;
 import com.quametec.xinhuar.services.ForegroundServices;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMOfflinePushToken;
@@ -197,22 +198,27 @@ public class SystemJobsTest extends AppTestBase {
     }
 
     @Test
-    public void heartbeatReportsToTheServerEvery30Seconds() throws Exception {
+    public void heartbeatStartsAtSignInOncePerProcess() throws Exception {
         signIn("im-user-56");
+        LoginOutcome again = new LoginOutcome(); // a second sign-in in this process, as a relaunch makes
+        new LoginNetworkTask().quickLogin(AccountManager.getInstance().getToken(), again);
+        waitFor("quick login", () -> again.events.contains("ok"));
+        long second = System.currentTimeMillis();
         imLogout();  // only the heartbeat talks to the server from now on (once the last inbox poll is answered)
         Thread.sleep(1500);
         AppServer.Acc me = account(AccountManager.getInstance().getUserID());
-        AccountManager.getInstance().logout();
-        AccountManager.getInstance().logined();
-        AccountManager.getInstance().logined();
         long seen = me.lastSeen, start = System.currentTimeMillis();
         while (me.lastSeen == seen) {
             assertTrue("no heartbeat within 40 s", System.currentTimeMillis() - start < 40000);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertTrue(System.currentTimeMillis() - start >= 29000);
-        AccountManager.getInstance().logout();
+        seen = me.lastSeen;
+        while (System.currentTimeMillis() < second + 31500) { // past the second sign-in's 30 s
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals("one heartbeat per process", seen, me.lastSeen);
     }
 
     @Test

@@ -26,7 +26,7 @@ public class AccountManager {
     }
 
    private TimerHandler timerHandler = new TimerHandler();
-    private Timer mTimer;
+    private static Timer mTimer;
     private int             mUserID         = 0;
     private int             mVIP;
     private int             mCoin;
@@ -66,20 +66,11 @@ public class AccountManager {
         instance = this;
         mSlogen = "";
         mAccountNewbieChangeListenerList = new ArrayList<AccountNewbieChangeListener>();
-        // This first timer runs an empty task once after 30 s. While mTimer is non-null, logined()
-        // does not start the polling timer, so polling begins only after logout() has cleared it.
-        mTimer = new Timer();
-        TimerTask task = new TimerTask() {
-            public void run() {
-
-            }
-        };
-        mTimer.schedule(task, 30000);
     }
 
     /**
      * Polls online status every 30 s, with the first call after 30 s. The null check stops
-     * repeated calls from stacking timers.
+     * repeated calls from stacking timers; mTimer is static, as each sign-in makes a new instance.
      */
     public void logined(){
         if(mTimer==null){

@@ -314,6 +314,7 @@ public class LoginNetworkTask {
                 Log.d(TAG,"onLoadCompleteByIndex: mLoginStatusTable.size():" + mLoginStatusTable.size() + "  mLoadThreads:"+mLoadThreads);
                 if (mLoginStatusTable.size() == mLoadThreads) {// 全部完成
                 	loginStatus = LOGINING_DONE;
+                	AccountManager.getInstance().logined();
                 	mLoginCallback.onSuccess();
                 }
             }
