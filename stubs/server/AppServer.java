@@ -704,7 +704,7 @@ public class AppServer implements HttpHandler {
                     }
                     unlocked.add(me.id + ":" + user.id);
                 }
-                return ok(obj("wechat", user.wechat, "coin", me.coin));
+                return ok(obj("wechat", user.wechat, "coin", me.coin, "wechatCanViewCount", wechatViews(me)));
             }
             case "payCheckOrder": {
                 Order o = latestOrder(me.id);

@@ -189,6 +189,10 @@ public class UserSideJobsTest extends AppTestBase {
                 ((Map<Integer, Set<Integer>>) serverState("fans")).get(10001).size() + "粉丝")));
         assertFalse(shown.contains("xiaoyu_wx01")); // J20: the WeChat id stays masked until unlocked
         assertEquals(View.VISIBLE, page.findViewById(R.id.visit_user_page_wechat_mask).getVisibility());
+        page.findViewById(R.id.visit_user_page_wechat_view_button).performClick(); // no super VIP: the popup, no request
+        idle(300);
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("mPopupVipView"));
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.visit_user_page_photobook_prev_image_01_lock).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.visit_user_page_photobook_prev_image_02_lock).getVisibility());
 
@@ -214,5 +218,17 @@ public class UserSideJobsTest extends AppTestBase {
         vip.getView().findViewById(R.id.popup_vip_view_close).performClick();
         assertTrue(page.isFinishing());
         assertEquals(0, PayJobsTest.account().visitLeft);
+    }
+
+    @Test
+    public void superVipSeesTheAnchorsWechatFromTheProfile() throws Exception { // J20
+        new Party("wechat-svip").buy(100012);
+        signedIn("wechat-svip");
+        VisitUserPageView page = visit(10001);
+        page.findViewById(R.id.visit_user_page_wechat_view_button).performClick();
+        until("WeChat id", () -> texts(page.getWindow().getDecorView(), new ArrayList<>()).contains("xiaoyu_wx01"));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.visit_user_page_wechat_mask).getVisibility());
+        assertEquals(2, PayJobsTest.account().wechatViews);
+        assertEquals(2, AccountManager.getInstance().getWechatCanViewCount());
     }
 }

@@ -44,6 +44,7 @@ import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONBaseResponse;
 import com.quametec.xinhuar.network.json.JSONRequestOnlineStatusResponse;
 import com.quametec.xinhuar.network.json.JSONVisitUserPageDataResponse;
+import com.quametec.xinhuar.network.json.JSONWechatBuyResponse;
 import com.quametec.xinhuar.popup.PopupMoneyView;
 import com.quametec.xinhuar.popup.PopupVipView;
 import com.quametec.xinhuar.utils.ClientStatusUtils;
@@ -444,7 +445,20 @@ public class VisitUserPageView extends AppBaseCompatActivity implements MediaUti
 
                 if (mVisitUserPageData.getWechat().equals("")) {
                     if (AccountManager.getInstance().canWechatView()) {
-                        AccountManager.getInstance().setWechatCanViewCount(AccountManager.getInstance().getWechatCanViewCount() - 1);
+                        // A free view (not paid with coins) outside a call, so there is no call id.
+                        Api.requestBuyWechat(AccountManager.getInstance().getToken(), mUserPreviewData.getUserID(), false, 0, new StringCallback() {
+                            @Override
+                            public void onSuccess(String s, Call call, Response response) {
+                                JSONWechatBuyResponse jsonResponse = JSONWechatBuyResponse.parseJSON(s);
+                                if (jsonResponse.getCode() == 0) {
+                                    mVisitUserPageData.setWechat(jsonResponse.getData().getWechat());
+                                    AccountManager.getInstance().setWechatCanViewCount(jsonResponse.getData().getWechatCanViewCount());
+                                    refreshWechat();
+                                } else {
+                                    showToast(jsonResponse.getMsg());
+                                }
+                            }
+                        });
                     } else {
                         // With no view credits left, super VIPs get only a toast, and everyone
                         // else is offered the super-VIP upgrade.

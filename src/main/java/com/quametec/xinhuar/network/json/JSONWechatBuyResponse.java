@@ -4,7 +4,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * requestBuyWechat: the anchor's wechat and the buyer's coins after it.
+ * requestBuyWechat: the anchor's wechat and the buyer's coins and free views after it.
  */
 @Getter
 @Setter
@@ -20,5 +20,6 @@ public class JSONWechatBuyResponse extends JSONBaseResponse {
     public static class Data {
         private String wechat;
         private int coin;
+        private int wechatCanViewCount;
     }
 }
