@@ -204,6 +204,7 @@ public class AppServer implements HttpHandler {
                     if (area.equals("api")) out = api(name, p);
                     else if (area.equals("im")) out = im(name, p);
                     else if (area.equals("rtc")) out = rtc(name, p);
+                    else if (area.equals("geo")) out = geo(name, p);
                 }
             }
             if (out == null) send(ex, 404, "application/json", JSON.toJSONString(err(404, "unknown path " + path)));
@@ -1015,5 +1016,26 @@ public class AppServer implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** Reverse geocoding for the AMap stand-in: the seed's place nearest to lat, lon, with an address made from its parts. */
+    private Object geo(String m, Map<String, String> p) {
+        if (!m.equals("regeo")) return null;
+        JSONObject near = null;
+        double best = Double.MAX_VALUE;
+        for (Object o : seed.getJSONArray("places")) {
+            JSONObject place = (JSONObject) o;
+            double dLat = place.getDoubleValue("lat") - num(p.get("lat"));
+            double dLon = (place.getDoubleValue("lon") - num(p.get("lon"))) * Math.cos(Math.toRadians(place.getDoubleValue("lat")));
+            if (dLat * dLat + dLon * dLon < best) {
+                best = dLat * dLat + dLon * dLon;
+                near = place;
+            }
+        }
+        JSONObject address = (JSONObject) near.clone();
+        address.put("roads", Collections.singletonList(near.getString("road")));
+        address.put("formatAddress", near.getString("city") + near.getString("district") + near.getString("neighborhood")
+                + near.getString("road") + near.getString("building"));
+        return obj("code", 0, "address", address);
     }
 }
