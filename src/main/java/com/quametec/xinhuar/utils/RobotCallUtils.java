@@ -208,7 +208,7 @@ public class RobotCallUtils {
                         && ClientStatusUtils.getClientStatus() != ClientStatusUtils.ClientStatus.CHARGE
                         && ClientStatusUtils.getClientStatus() != ClientStatusUtils.ClientStatus.CHAT_TO_USER_PAGE
                         && StatusManager.getInstance().getPayStatus() == StatusManager.PayStatus.NONE) {
-                    if (Utils.random(2) <= 1) {
+                    if (Utils.random(2) < 1) {
                         ChatRobotManager.Robot robot = ChatRobotManager.getInstance().randomRobot(true);
                         robot.toLocation();
                         robot.toVideoCall();
@@ -231,7 +231,7 @@ public class RobotCallUtils {
                                 }
                             }
                         });
-                        callTimer.cancel();
+                        if (callTimer != null) callTimer.cancel();
                         if (ClientStatusUtils.getClientStatus() != ClientStatusUtils.ClientStatus.VIDEO_CALL_RECEIVE
                                 && ClientStatusUtils.getClientStatus() != ClientStatusUtils.ClientStatus.VIDEO_CALL_SEND
                                 && ClientStatusUtils.getClientStatus() != ClientStatusUtils.ClientStatus.VIDEO_CALL_ROBOT
