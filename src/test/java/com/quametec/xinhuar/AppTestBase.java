@@ -1,13 +1,16 @@
 package com.quametec.xinhuar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quametec.xinhuar.config.AppConfig;
 import com.lzy.okgo.callback.StringCallback;
+import com.quametec.xinhuar.manager.LocationManager;
 import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONConfigResponse;
 import com.quametec.xinhuar.network.task.LoginNetworkTask;
@@ -17,6 +20,7 @@ import com.tencent.imsdk.TIMManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -78,7 +82,8 @@ public abstract class AppTestBase {
             "manager.NewcomersManager", "manager.ChancedToMeetManager", "network.task.LoginNetworkTask",
             "manager.im.IMManager", "manager.im.IMRecentManager", "manager.im.IMUserProfileManager",
             "manager.im.IMConversationManager", "manager.video.VideoRoomManager",
-            "manager.video.VideoCallOutManager", "utils.SoundEffectManager", "manager.StatusManager");
+            "manager.video.VideoCallOutManager", "utils.SoundEffectManager", "manager.StatusManager",
+            "manager.LocationManager");
 
     private static Class<?>[] singletons(String... names) {
         Class<?>[] r = new Class<?>[names.length];
@@ -105,6 +110,17 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Gives the device a network fix (as its location service would), then asks for it as the main page does. */
+    protected static void locate(double latitude, double longitude) throws Exception {
+        Location fix = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(fix.getProvider(), fix);
+        LocationManager.getInstance().location();
+        waitFor("the fix", () -> LocationManager.getInstance().getUserLonPoint() != null);
     }
 
     /** Waits until the activity starts another one of the given class, and returns that intent. */

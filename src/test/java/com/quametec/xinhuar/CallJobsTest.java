@@ -18,6 +18,7 @@ import com.quametec.xinhuar.manager.video.VideoRoomManager;
 import com.quametec.xinhuar.utils.CalendarUtils;
 import com.quametec.xinhuar.utils.ClientStatusUtils;
 import com.quametec.xinhuar.utils.RobotCallUtils;
+import com.quametec.xinhuar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Random;
 
 import server.AppServer;
 
@@ -227,5 +230,35 @@ public class CallJobsTest extends AppTestBase {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent().getClassName().equals(VideoCallInRobotActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void randomCallBringsVisitedAnchorsCallWithAddressNearTheUser() throws Exception {
+        signIn("nearby" + System.nanoTime());
+        locate(23.1190, 113.3240);
+        ClientStatusUtils.setClientStatus(ClientStatusUtils.ClientStatus.HOME_PAGE_VISIT_USER_PAGE);
+        RobotCallUtils.visitAnchorPage(10001, 150, "主播", "", "", "", null);
+        Field dice = Utils.class.getDeclaredField("staticRandom");
+        dice.setAccessible(true);
+        Object random = dice.get(null);
+        dice.set(null, new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound - 1; // the random call's other half: a server-picked call, then the visited anchor's
+            }
+        });
+        final String[] slogan = new String[1];
+        try {
+            RobotCallUtils.startRobotVideoSayHi(2, 1);
+            waitFor("the visited anchor's call", () -> {
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (i.getIntExtra("peerId", 0) == 10001) slogan[0] = i.getStringExtra("slogan");
+                }
+                return slogan[0] != null;
+            });
+        } finally {
+            dice.set(null, random);
+        }
+        assertEquals("广州市天河区珠江新城花城大道花城广场", slogan[0]);
     }
 }

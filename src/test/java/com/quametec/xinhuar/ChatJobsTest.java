@@ -138,6 +138,17 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    public void robotChatRadarShowsRobotsPlaceNearTheUser() throws Exception {
+        signIn("radar" + System.nanoTime());
+        locate(31.2397, 121.4998);
+        AccountManager.getInstance().setLeidaCount(1);
+        Chat2UserActivity chat = openChat(20002);
+        TextView radar = chat.findViewById(R.id.chat_2_user_leida_location_txt);
+        waitFor("the robot's place", () -> radar.getText().toString().equals("上海市浦东新区"));
+        assertEquals(0, AccountManager.getInstance().getLeidaCount());
+    }
+
+    @Test
     public void incomingMessageNotifiesListsAndClearsOnOpen() throws Exception {
         Party user = new Party("writer" + System.nanoTime());
         signIn("anchor2");
