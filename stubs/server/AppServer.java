@@ -174,7 +174,6 @@ public class AppServer implements HttpHandler {
         System.out.println(s.url());
     }
 
-    // ---------------------------------------------------------------- HTTP
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -287,7 +286,6 @@ public class AppServer implements HttpHandler {
         return empty(key) || key.startsWith("http") ? key : url() + "files/" + key;
     }
 
-    // ---------------------------------------------------------------- files
 
     /** A plain coloured picture for a seed image, so seeded pages show something. */
     private void placeholder(String key, int w, int h) throws IOException {
@@ -339,7 +337,6 @@ public class AppServer implements HttpHandler {
         return err(1, "没有文件");
     }
 
-    // ---------------------------------------------------------------- pay pages
 
     private JSONObject product(int id) {
         for (Object o : seed.getJSONArray("products")) {
@@ -373,7 +370,6 @@ public class AppServer implements HttpHandler {
         ex.close();
     }
 
-    // ---------------------------------------------------------------- accounts
 
     private Acc account(String token) {
         Acc a = tokens.get(token);
@@ -566,7 +562,6 @@ public class AppServer implements HttpHandler {
         return false;
     }
 
-    // ---------------------------------------------------------------- api/*
 
     private Object api(String m, Map<String, String> p) {
         long now = System.currentTimeMillis();
@@ -941,7 +936,6 @@ public class AppServer implements HttpHandler {
         return true;
     }
 
-    // ---------------------------------------------------------------- im/* and rtc/*
 
     private long deliver(String from, String to, JSONArray elems, long time) {
         JSONObject msg = obj("seq", ++nextSeq, "from", from, "to", to, "time", time, "elems", elems);

@@ -13,6 +13,8 @@ import com.quametec.xinhuar.fragment.guide.GuideFragment;
  */
 public class GuideViewPaperAdapter extends FragmentPagerAdapter {
 
+    private static final int[] PAGES = {R.drawable.guide_page_01, R.drawable.guide_page_02, R.drawable.guide_page_03};
+
     public GuideViewPaperAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -21,14 +23,13 @@ public class GuideViewPaperAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         GuideFragment fragment = new GuideFragment();
         Bundle bundle = new Bundle();
-        // No guide pictures exist among the resources; every page shows the app icon.
-        bundle.putInt("resId", R.mipmap.ic_launcher);
+        bundle.putInt("resId", PAGES[position]);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public int getCount() {
-        return 3;
+        return PAGES.length;
     }
 }

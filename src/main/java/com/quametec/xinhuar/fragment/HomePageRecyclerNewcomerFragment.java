@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.lzy.okgo.callback.StringCallback;
+import com.quametec.xinhuar.R;
 import com.quametec.xinhuar.apapter.HomePageNewcomerAdapter;
 import com.quametec.xinhuar.data.UserPreviewData;
 import com.quametec.xinhuar.manager.AccountManager;
@@ -15,6 +16,7 @@ import com.quametec.xinhuar.manager.NewcomersManager;
 import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONNewcomerListResponse;
 import com.quametec.xinhuar.utils.ClientStatusUtils;
+import com.quametec.xinhuar.utils.Utils;
 
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class HomePageRecyclerNewcomerFragment extends HomePageRecyclerFragmentBa
 
     @Override
     public String getTitle() {
-        return "新人";
+        return Utils.getString(R.string.label_newcomer);
     }
 
     @Nullable

@@ -1,13 +1,12 @@
 package com.quametec.xinhuar.manager;
 
-import java.io.Serializable;
 import java.util.List;
 
 import lombok.Getter;
 import lombok.Setter;
 
 /**
- * The anchor's own editable data (avatar, cover, photo book, video book, voice greeting), filled by
+ * The anchor's own editable data (avatar, photo book, video book, voice greeting), filled by
  * fastjson from the login response's "anchor" object. status values are AnchorVerifyStatus.
  * The lists are the live lists the edit screens change.
  */
@@ -29,14 +28,13 @@ public class AnchorEditManager {
     }
 
     private PhotoStruct avatar;
-    private PhotoStruct cover;
     private List<PhotoStruct> photobookList;
     private List<VideoStruct> videobookList;
     private VoiceSayHi voiceSayHi;
 
     @Getter
     @Setter
-    public static class PhotoStruct implements Serializable {
+    public static class PhotoStruct {
         private int id;
         private String url;
         private int w;
@@ -46,7 +44,7 @@ public class AnchorEditManager {
 
     @Getter
     @Setter
-    public static class VideoStruct implements Serializable {
+    public static class VideoStruct {
         private int id;
         private String url;
         private String cover;
@@ -58,7 +56,7 @@ public class AnchorEditManager {
 
     @Getter
     @Setter
-    public static class VoiceSayHi implements Serializable {
+    public static class VoiceSayHi {
         private String url;
         private float time;
         private int status;

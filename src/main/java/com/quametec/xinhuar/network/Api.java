@@ -34,7 +34,6 @@ public class Api {
         return sb.toString();
     }
 
-    // ---- sign-in and start-up
 
     public static void wechatLogin(String code, StringCallback callback) {
         post("wechatLogin").params("code", code).execute(callback);
@@ -71,7 +70,6 @@ public class Api {
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(callback);
     }
 
-    // ---- lists and pages
 
     public static void getFollowList(String token, StringCallback callback) {
         post("getFollowList", token).execute(callback);
@@ -94,7 +92,6 @@ public class Api {
         post("setFollowStatus", token).params("userid", userId).params("follow", follow).execute(callback);
     }
 
-    // ---- online status
 
     public static void checkIMOnlineStatus(String token, StringCallback callback) {
         post("checkIMOnlineStatus", token).execute(callback);
@@ -108,7 +105,6 @@ public class Api {
         post("getAnchorOnlineStatus", token).params("userid", anchorId).execute(callback);
     }
 
-    // ---- video calls
 
     public static void getUserCallPhoneStatus(String token, int peerId, StringCallback callback) {
         post("getUserCallPhoneStatus", token).params("peerid", peerId).execute(callback);
@@ -149,7 +145,6 @@ public class Api {
                 .params("snid", snid).execute(callback);
     }
 
-    // ---- purchases
 
     public static void payCheckOrder(String token, StringCallback callback) {
         post("payCheckOrder", token).execute(callback);
@@ -159,7 +154,6 @@ public class Api {
         post("updageAccountStatus", token).execute(callback);
     }
 
-    // ---- robots
 
     public static void requestRobotSendTxt(String token, int robotId, String content, StringCallback callback) {
         post("requestRobotSendTxt", token).params("peerid", robotId).params("content", content).execute(callback);
@@ -173,7 +167,6 @@ public class Api {
         post("requestRobotRoundSayHi", token).execute(callback);
     }
 
-    // ---- anchor matching queue
 
     public static void anchorMathingInfo(String token, StringCallback callback) {
         post("anchorMathingInfo", token).execute(callback);
@@ -187,7 +180,7 @@ public class Api {
         post("anchorMathingClose", token).execute(callback);
     }
 
-    // ---- anchor (and user) self-editing; url/video/cover are relative paths from FileAPI
+    // url/video/cover below are relative paths from FileAPI
 
     private static void image(String method, String token, String url, int w, int h, StringCallback callback) {
         post(method, token).params("url", url).params("w", w).params("h", h).execute(callback);
@@ -236,7 +229,6 @@ public class Api {
         post("anchorEditAlipayAccount", token).params("account", account).execute(callback);
     }
 
-    // ---- anchor income
 
     public static void anchorGetIncomePageData(String token, StringCallback callback) {
         post("anchorGetIncomePageData", token).execute(callback);

@@ -18,7 +18,7 @@ import com.quametec.xinhuar.types.AnchorVerifyStatus;
 /**
  * The anchor's profile page: one row per editable item, each opening its editor.
  */
-public class AnchorMinePageEditActivity extends AppBaseCompatActivity implements View.OnClickListener {
+public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
 
     private static final int EDIT_NICKNAME = 1;
     private static final int EDIT_SLOGEN = 2;
@@ -29,13 +29,13 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity implements
     }
 
     /**
-     * Shows the review label of an edited item: nothing for NONE, "审核中", or "审核未通过" in red.
+     * Shows the review label of an edited item: nothing for NONE, "审核中", or "审核未通过" in light red.
      */
     public static void setVerifyStatus(int status, TextView textView) {
         if (AnchorVerifyStatus.VERIFYING.equals(status)) {
             setVerifyStatus(status, textView, "审核中", Color.WHITE);
         } else if (AnchorVerifyStatus.REJECT.equals(status)) {
-            setVerifyStatus(status, textView, "审核未通过", Color.RED);
+            setVerifyStatus(status, textView, "审核未通过", Color.parseColor("#FFDDE1"));
         } else {
             setVerifyStatus(status, textView, "", Color.WHITE);
         }
@@ -51,13 +51,17 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity implements
         super.onCreate(savedInstanceState);
         swipeToDismiss();
         setContentView(R.layout.activity_anchor_mine_page_edit);
-        int[] rows = {R.id.anchor_mine_page_edit_back, R.id.anchor_mine_page_edit_nickname, R.id.anchor_mine_page_edit_slogen,
-                R.id.anchor_mine_page_edit_weight, R.id.anchor_mine_page_edit_stature, R.id.anchor_mine_page_edit_constellation,
-                R.id.anchor_mine_page_edit_price, R.id.anchor_mine_page_edit_photobook, R.id.anchor_mine_page_edit_videobook,
-                R.id.anchor_mine_page_edit_voice_say_hi, R.id.anchor_mine_page_edit_wechat};
-        for (int id : rows) {
-            findViewById(id).setOnClickListener(this);
-        }
+        initBackButton();
+        initNicknameButton();
+        initSlogenButton();
+        initWeightButton();
+        initStatureButton();
+        initConstellationButton();
+        initPriceButton();
+        initPhotobookButton();
+        initVideobookButton();
+        initVoiceSayHiButton();
+        initWechatButton();
         refreshTexts();
     }
 
@@ -66,35 +70,106 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity implements
         ((TextView) findViewById(R.id.anchor_mine_page_edit_slogen)).setText("个性签名：" + AccountManager.getInstance().getSlogen());
     }
 
-    @Override
-    public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.anchor_mine_page_edit_back) {
-            finish();
-        } else if (id == R.id.anchor_mine_page_edit_nickname) {
-            AnchorMinePageEditTextDataActivity.startActivity(this, EDIT_NICKNAME, "昵称", "nickName", "请输入昵称", AccountManager.getInstance().getNickname());
-        } else if (id == R.id.anchor_mine_page_edit_slogen) {
-            AnchorMinePageEditTextDataActivity.startActivity(this, EDIT_SLOGEN, "个性签名", "slogen", "请输入个性签名", AccountManager.getInstance().getSlogen());
-        } else if (id == R.id.anchor_mine_page_edit_weight) {
-            AnchorMinePageEditSelectorActivity.startActivity(this, EDIT_OTHER, "体重", "weight", -1,
-                    WeightManager.getInstance().getIdList(), WeightManager.getInstance().getStringList());
-        } else if (id == R.id.anchor_mine_page_edit_stature) {
-            AnchorMinePageEditSelectorActivity.startActivity(this, EDIT_OTHER, "身高", "stature", -1,
-                    StatureManager.getInstance().getIdList(), StatureManager.getInstance().getStringList());
-        } else if (id == R.id.anchor_mine_page_edit_constellation) {
-            AnchorMinePageEditSelectorActivity.startActivity(this, EDIT_OTHER, "星座", "constellation", -1,
-                    ConstellationManager.getInstance().getIdList(), ConstellationManager.getInstance().getStringList());
-        } else if (id == R.id.anchor_mine_page_edit_price) {
-            AnchorMinePageEditCoinSettingActivity.startActivity(this);
-        } else if (id == R.id.anchor_mine_page_edit_photobook) {
-            AnchorMinePageEditPhotobookActivity.startActivity(this, EDIT_OTHER);
-        } else if (id == R.id.anchor_mine_page_edit_videobook) {
-            AnchorMinePageEditVideobookActivity.startActivity(this, EDIT_OTHER);
-        } else if (id == R.id.anchor_mine_page_edit_voice_say_hi) {
-            startActivity(new Intent(this, AnchorMinePageEditVoiceSayHiActivity.class));
-        } else if (id == R.id.anchor_mine_page_edit_wechat) {
-            AnchorMinePageEditWechatActivity.startActivity(this);
-        }
+    private void initBackButton() {
+        findViewById(R.id.anchor_mine_page_edit_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void initNicknameButton() {
+        findViewById(R.id.anchor_mine_page_edit_nickname).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditTextDataActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_NICKNAME, "昵称", "nickName", "请输入昵称", AccountManager.getInstance().getNickname());
+            }
+        });
+    }
+
+    private void initSlogenButton() {
+        findViewById(R.id.anchor_mine_page_edit_slogen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditTextDataActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_SLOGEN, "个性签名", "slogen", "请输入个性签名", AccountManager.getInstance().getSlogen());
+            }
+        });
+    }
+
+    private void initWeightButton() {
+        findViewById(R.id.anchor_mine_page_edit_weight).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER, "体重", "weight", -1,
+                        WeightManager.getInstance().getIdList(), WeightManager.getInstance().getStringList());
+            }
+        });
+    }
+
+    private void initStatureButton() {
+        findViewById(R.id.anchor_mine_page_edit_stature).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER, "身高", "stature", -1,
+                        StatureManager.getInstance().getIdList(), StatureManager.getInstance().getStringList());
+            }
+        });
+    }
+
+    private void initConstellationButton() {
+        findViewById(R.id.anchor_mine_page_edit_constellation).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER, "星座", "constellation", -1,
+                        ConstellationManager.getInstance().getIdList(), ConstellationManager.getInstance().getStringList());
+            }
+        });
+    }
+
+    private void initPriceButton() {
+        findViewById(R.id.anchor_mine_page_edit_price).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditCoinSettingActivity.startActivity(AnchorMinePageEditActivity.this);
+            }
+        });
+    }
+
+    private void initPhotobookButton() {
+        findViewById(R.id.anchor_mine_page_edit_photobook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditPhotobookActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER);
+            }
+        });
+    }
+
+    private void initVideobookButton() {
+        findViewById(R.id.anchor_mine_page_edit_videobook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditVideobookActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER);
+            }
+        });
+    }
+
+    private void initVoiceSayHiButton() {
+        findViewById(R.id.anchor_mine_page_edit_voice_say_hi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(AnchorMinePageEditActivity.this, AnchorMinePageEditVoiceSayHiActivity.class));
+            }
+        });
+    }
+
+    private void initWechatButton() {
+        findViewById(R.id.anchor_mine_page_edit_wechat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnchorMinePageEditWechatActivity.startActivity(AnchorMinePageEditActivity.this);
+            }
+        });
     }
 
     @Override

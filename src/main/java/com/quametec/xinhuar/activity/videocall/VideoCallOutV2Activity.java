@@ -61,7 +61,6 @@ public class VideoCallOutV2Activity extends VideoCallingBaseActivity implements 
     private View mAnchorWechatBuyLayout;
     private View mAnchorWechatBuyWechatMaskView;
     private TextView mAnchorWechatBuyWechatTextView;
-    private TextView mAnchorWechatBuyTipsTextView;
     private View mAnchorWechatView;
 
     /* 私有数据 */
@@ -70,7 +69,7 @@ public class VideoCallOutV2Activity extends VideoCallingBaseActivity implements 
     private VideoRoomManager.RoomMode mRooMMode;
 
     private enum ChargeMoneyStatus {
-        CALL, WECHAT
+        CALL
     }
 
     @Override
@@ -272,7 +271,6 @@ public class VideoCallOutV2Activity extends VideoCallingBaseActivity implements 
         mAnchorWechatBuyCloseButton = findViewById(R.id.video_call_connected_wechat_unlock_close);
         mAnchorWechatBuyWechatMaskView = findViewById(R.id.video_call_connected_wechat_unlock_mask);
         mAnchorWechatBuyWechatTextView = findViewById(R.id.video_call_connected_wechat_unlock_wechat_txt);
-        mAnchorWechatBuyTipsTextView = findViewById(R.id.video_call_connected_wechat_unlock_price_txt);
 
         Glide.with(this).load(mAvatarURL).into(mAnchorWechatBuyAvatar);
         mAnchorWechatBuyCloseButton.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,6 @@ public class JSONGetUserCallPhoneDataResonse extends JSONBaseResponse {
     @Getter
     @Setter
     public static class Data {
-        private int userid;
         private String nickName;
         private String avatar;
         private String cover;
