@@ -2,6 +2,7 @@ package com.quametec.xinhuar;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,6 @@ import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.ConfigManager;
 import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONConfigResponse;
-import com.quametec.xinhuar.popup.AnchorSayHiPopup;
 import com.quametec.xinhuar.wxapi.WechatAPIDelegate;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,28 +185,58 @@ public class AnchorJobsTest extends AppTestBase {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("upgradeView"));
     }
 
-    @Test
-    public void j34UsersListFromServerOpensChat() throws Exception {
-        JSONObject user = post("api/wechatLogin", "code", "j34-user").getJSONObject("data");
-        AnchorMainPageActivity main = signInOnLoginScreen("anchor1");
+    /** The anchor's users tab (the pager's first page), its list as shown. */
+    private static RecyclerView usersList(AnchorMainPageActivity main) {
         ViewPager pager = main.findViewById(R.id.anchor_home_page_view_paper);
         pager.setCurrentItem(0);
         idle();
-        RecyclerView list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.user_list_recycler);
+    }
+
+    /** Scrolls the list to the row that shows this text and returns the row. */
+    private static View row(RecyclerView list, String text) {
+        TextView found = null;
+        for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            found = findText(list, text);
+        }
+        assertNotNull(text, found);
+        return list.findContainingItemView(found);
+    }
+
+    /** Pulls the list down: the refresh layout calls its listener, as on a drag. */
+    private static void pull(RecyclerView list) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+    }
+
+    @Test
+    public void j34UsersListRefreshesOnPull() throws Exception {
+        RecyclerView list = usersList(signInOnLoginScreen("anchor1"));
         int users = 0;
         for (AppServer.Acc a : ((Map<Integer, AppServer.Acc>) serverState("accounts")).values()) {
             users += (a.type & 8) == 0 ? 1 : 0;
         }
         assertEquals(users, list.getAdapter().getItemCount());
-        TextView row = null;
-        for (int i = 0; row == null && i < users; i++) {
-            list.scrollToPosition(i);
+        JSONObject user = post("api/wechatLogin", "code", "j34-user").getJSONObject("data");
+        pull(list);
+        int listed = users + 1;
+        waitFor("new user listed", () -> list.getAdapter().getItemCount() == listed);
+        row(list, user.getString("nickname"));
+
+        // an error answer shows its message, the rows its error state, and the spinner stops
+        HttpServer http = answerAlways("{\"code\":5,\"msg\":\"服务繁忙\"}");
+        try {
+            pull(list);
+            assertEquals("服务繁忙", waitForToast());
             idle();
-            row = findText(list, user.getString("nickname"));
+            assertNotNull(findText(list, "加载失败，下拉重试"));
+            assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        } finally {
+            http.stop(0);
         }
-        assertNotNull(row);
-        list.findContainingItemView(row).performClick();
-        assertEquals(user.getIntValue("userID"), waitForStarted(main, Chat2UserActivity.class).getIntExtra("userId", 0));
     }
 
     @Test
@@ -446,26 +478,28 @@ public class AnchorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j44ProfileValuePickedIsSavedSameValueSendsNothing() throws Exception {
+    public void j44PickerOpensOnHerValueSavesChangesOnly() throws Exception {
         AnchorMinePageEditActivity edit = editPage();
+        TextView weight = edit.findViewById(R.id.anchor_mine_page_edit_weight);
+        waitFor("her values", () -> weight.getText().toString().equals("体重：50-55kg"));
+        assertEquals("视频价格：150花瓣儿/分钟", ((TextView) edit.findViewById(R.id.anchor_mine_page_edit_price)).getText().toString());
+
+        // opened on her value and saved untouched: closes at once, without a request or a result
         AnchorMinePageEditSelectorActivity selector = open(edit, R.id.anchor_mine_page_edit_weight, AnchorMinePageEditSelectorActivity.class);
         NumberPicker picker = selector.findViewById(R.id.anchor_mine_page_edit_selector_picker);
-        assertEquals("45kg以下", picker.getDisplayedValues()[picker.getValue()]);
-        picker.setValue(3);
-        selector.findViewById(R.id.anchor_mine_page_edit_selector_save).performClick();
-        waitFor("saved", selector::isFinishing);
-        assertEquals(AnchorMinePageEditSelectorActivity.CHANGE_DATA_SUCCESS, shadowOf(selector).getResultCode());
-        assertEquals(4, shadowOf(selector).getResultIntent().getIntExtra("result", 0));
-        assertEquals(4, account(10001).weight);
-
-        // opened on the current value and saved unchanged: closes at once, without a request or a result
-        Intent same = new Intent(edit, AnchorMinePageEditSelectorActivity.class).putExtra("title", "体重").putExtra("field", "weight")
-                .putExtra("selectedIndex", 4).putExtra("idList", new int[]{1, 2, 3, 4, 5})
-                .putExtra("dataList", picker.getDisplayedValues());
-        selector = Robolectric.buildActivity(AnchorMinePageEditSelectorActivity.class, same).setup().get();
+        assertEquals("50-55kg", picker.getDisplayedValues()[picker.getValue()]);
         selector.findViewById(R.id.anchor_mine_page_edit_selector_save).performClick();
         assertTrue(selector.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
+
+        selector = open(edit, R.id.anchor_mine_page_edit_weight, AnchorMinePageEditSelectorActivity.class);
+        picker = selector.findViewById(R.id.anchor_mine_page_edit_selector_picker);
+        picker.setValue(3);
+        selector.findViewById(R.id.anchor_mine_page_edit_selector_save).performClick();
+        waitFor("saved", selector::isFinishing);
+        assertEquals(4, account(10001).weight);
+        shadowOf(edit).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals("体重：55-60kg", weight.getText().toString());
     }
 
     @Test
@@ -495,6 +529,7 @@ public class AnchorJobsTest extends AppTestBase {
 
         // J46: the account editor saves it on the server and hands it back
         AnchorMoneyAlipayActivity alipay = open(money, R.id.activity_anchor_money_alipay_button, AnchorMoneyAlipayActivity.class);
+        assertEquals("修改支付宝账户信息", ((TextView) alipay.findViewById(R.id.anchor_mine_page_edit_text_data_title)).getText().toString());
         ((EditText) alipay.findViewById(R.id.anchor_mine_page_edit_text_data_input)).setText("xiaoyu@pay.test");
         alipay.findViewById(R.id.anchor_mine_page_edit_text_data_save).performClick();
         waitFor("account saved", alipay::isFinishing);
@@ -529,30 +564,27 @@ public class AnchorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j47GreetingPopupListsPhrasesAndHandsOverTheChosenOne() throws Exception {
+    public void j47TapOnUserOffersPhrasesAndSendsTheChosenOne() throws Exception {
+        Party user = new Party("j47-user");
         AnchorMainPageActivity main = signInOnLoginScreen("anchor1");
+        View row = row(usersList(main), account(user.id).nickname);
         List<Object> phrases = ((JSONObject) serverState("seed")).getJSONObject("sayHi").getJSONArray("data");
-        AnchorSayHiPopup popup = new AnchorSayHiPopup(main);
-        popup.show();
+
+        // close only closes
+        row.performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.anchor_say_hi_popup_close_btn).performClick();
+        assertFalse(popup.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        row.performClick();
+        popup = ShadowDialog.getLatestDialog();
         idle();
         RecyclerView list = popup.findViewById(R.id.anchor_say_hi_popup_recycler_view);
         assertEquals(phrases.size(), list.getAdapter().getItemCount());
-        View row = list.findContainingItemView(findText(list, (String) phrases.get(1)));
-        row.performClick(); // no listener yet: nothing happens
-        final List<String> got = new ArrayList<>();
-        popup.setmOnSayHiListener(new AnchorSayHiPopup.OnAnchorSayHiListener() {
-            public void onSayHiClick(String text) {
-                got.add(text);
-            }
-
-            public void onCloseClick() {
-                got.add("close");
-            }
-        });
-        row.performClick();
-        popup.findViewById(R.id.anchor_say_hi_popup_close_btn).performClick();
-        assertEquals(Arrays.asList(phrases.get(1), "close"), got);
-        assertTrue(popup.isShowing());
-        popup.dismiss();
+        list.findContainingItemView(findText(list, (String) phrases.get(1))).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(user.id, waitForStarted(main, Chat2UserActivity.class).getIntExtra("userId", 0));
+        assertEquals(phrases.get(1), user.receive((String) phrases.get(1)).getString("text"));
     }
 }

@@ -7,13 +7,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lzy.okgo.callback.StringCallback;
 import com.quametec.xinhuar.R;
 import com.quametec.xinhuar.activity.AppBaseCompatActivity;
+import com.quametec.xinhuar.data.VisitUserPageData;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.ConstellationManager;
 import com.quametec.xinhuar.manager.StatureManager;
 import com.quametec.xinhuar.manager.WeightManager;
+import com.quametec.xinhuar.network.Api;
+import com.quametec.xinhuar.network.json.JSONVisitUserPageDataResponse;
 import com.quametec.xinhuar.types.AnchorVerifyStatus;
+
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * The anchor's profile page: one row per editable item, each opening its editor.
@@ -23,6 +32,12 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
     private static final int EDIT_NICKNAME = 1;
     private static final int EDIT_SLOGEN = 2;
     private static final int EDIT_OTHER = 3;
+    private static final int EDIT_WEIGHT = 4;
+    private static final int EDIT_STATURE = 5;
+    private static final int EDIT_CONSTELLATION = 6;
+
+    /** Her own page (weight, stature, constellation, price), loaded once on opening; null until it arrives. */
+    private VisitUserPageData mPageData;
 
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, AnchorMinePageEditActivity.class));
@@ -63,11 +78,40 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
         initVoiceSayHiButton();
         initWechatButton();
         refreshTexts();
+        loadPageData();
+    }
+
+    private void loadPageData() {
+        Api.getVisitUserPageData(AccountManager.getInstance().getToken(), AccountManager.getInstance().getUserID(), false, new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                JSONVisitUserPageDataResponse json = JSONVisitUserPageDataResponse.parseJSON(s);
+                if (json.getCode() == 0) {
+                    mPageData = json.getData();
+                    refreshTexts();
+                } else {
+                    showToast(json.getMsg());
+                }
+            }
+        });
     }
 
     private void refreshTexts() {
         ((TextView) findViewById(R.id.anchor_mine_page_edit_nickname)).setText("昵称：" + AccountManager.getInstance().getNickname());
         ((TextView) findViewById(R.id.anchor_mine_page_edit_slogen)).setText("个性签名：" + AccountManager.getInstance().getSlogen());
+        if (mPageData != null) {
+            setSelectorText(R.id.anchor_mine_page_edit_weight, "体重", mPageData.getWeight(), WeightManager.getInstance().getIdList(), WeightManager.getInstance().getStringList());
+            setSelectorText(R.id.anchor_mine_page_edit_stature, "身高", mPageData.getStature(), StatureManager.getInstance().getIdList(), StatureManager.getInstance().getStringList());
+            setSelectorText(R.id.anchor_mine_page_edit_constellation, "星座", mPageData.getConstellation(),
+                    ConstellationManager.getInstance().getIdList(), ConstellationManager.getInstance().getStringList());
+            ((TextView) findViewById(R.id.anchor_mine_page_edit_price)).setText("视频价格：" + mPageData.getPrice() + "花瓣儿/分钟");
+        }
+    }
+
+    /** An id the table does not hold shows "暂无", as on her visited page. */
+    private void setSelectorText(int rowId, String title, int id, List<Integer> idList, List<String> stringList) {
+        int index = idList.indexOf(id);
+        ((TextView) findViewById(rowId)).setText(title + "：" + (index < 0 ? "暂无" : stringList.get(index)));
     }
 
     private void initBackButton() {
@@ -101,8 +145,11 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
         findViewById(R.id.anchor_mine_page_edit_weight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER, "体重", "weight", -1,
-                        WeightManager.getInstance().getIdList(), WeightManager.getInstance().getStringList());
+                // Each picker opens on her current value, so it waits for her page data.
+                if (mPageData != null) {
+                    AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_WEIGHT, "体重", "weight", mPageData.getWeight(),
+                            WeightManager.getInstance().getIdList(), WeightManager.getInstance().getStringList());
+                }
             }
         });
     }
@@ -111,8 +158,10 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
         findViewById(R.id.anchor_mine_page_edit_stature).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER, "身高", "stature", -1,
-                        StatureManager.getInstance().getIdList(), StatureManager.getInstance().getStringList());
+                if (mPageData != null) {
+                    AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_STATURE, "身高", "stature", mPageData.getStature(),
+                            StatureManager.getInstance().getIdList(), StatureManager.getInstance().getStringList());
+                }
             }
         });
     }
@@ -121,8 +170,10 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
         findViewById(R.id.anchor_mine_page_edit_constellation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_OTHER, "星座", "constellation", -1,
-                        ConstellationManager.getInstance().getIdList(), ConstellationManager.getInstance().getStringList());
+                if (mPageData != null) {
+                    AnchorMinePageEditSelectorActivity.startActivity(AnchorMinePageEditActivity.this, EDIT_CONSTELLATION, "星座", "constellation", mPageData.getConstellation(),
+                            ConstellationManager.getInstance().getIdList(), ConstellationManager.getInstance().getStringList());
+                }
             }
         });
     }
@@ -175,11 +226,18 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The text editor and the picker share these result codes; the picker's "result" is the new id.
         if (resultCode == AnchorMinePageEditTextDataActivity.CHANGE_DATA_SUCCESS) {
             if (requestCode == EDIT_NICKNAME) {
                 AccountManager.getInstance().setNickname(data.getStringExtra("result"));
             } else if (requestCode == EDIT_SLOGEN) {
                 AccountManager.getInstance().setSlogen(data.getStringExtra("result"));
+            } else if (requestCode == EDIT_WEIGHT) {
+                mPageData.setWeight(data.getIntExtra("result", 0));
+            } else if (requestCode == EDIT_STATURE) {
+                mPageData.setStature(data.getIntExtra("result", 0));
+            } else if (requestCode == EDIT_CONSTELLATION) {
+                mPageData.setConstellation(data.getIntExtra("result", 0));
             }
             refreshTexts();
         } else if (resultCode == AnchorMinePageEditTextDataActivity.CHANGE_DATA_ERROR && data != null) {

@@ -151,7 +151,7 @@ public class AnchorMoneyActivity extends AppBaseCompatActivity {
             public void onClick(View view) {
                 // When there is no account, this passes "" instead of null as the original value.
                 // The editor then compares new input against an empty string.
-                AnchorMoneyAlipayActivity.startActivity(AnchorMoneyActivity.this,4096,"修改支付宝账户信息","请输入账户信息",AccountManager.getInstance().getAlipay()==null?"":AccountManager.getInstance().getAlipay());
+                AnchorMoneyAlipayActivity.startActivity(AnchorMoneyActivity.this,4096,"支付宝账户信息","请输入账户信息",AccountManager.getInstance().getAlipay()==null?"":AccountManager.getInstance().getAlipay());
             }
         });
     }
