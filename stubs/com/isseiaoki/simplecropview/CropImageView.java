@@ -21,10 +21,6 @@ public class CropImageView extends ImageView {
     private final Paint mOverlayPaint = new Paint();
     private CropMode mCropMode = CropMode.SQUARE;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

@@ -23,16 +23,8 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     private ViewPager.OnPageChangeListener mPageListener;
     private boolean mSyncingFromPager;
 
-    public BottomNavigationViewEx(Context context) {
-        super(context);
-    }
-
     public BottomNavigationViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BottomNavigationViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

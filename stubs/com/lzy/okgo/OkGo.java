@@ -14,14 +14,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
-    private static Application context;
     private static OkHttpClient client;
     private static Handler delivery;
     /** last good body per cache key (in memory) */
     private static final Map<String, String> cache = new ConcurrentHashMap<>();
 
     public static void init(Application app) {
-        context = app;
         client = new OkHttpClient();
         delivery = new Handler(Looper.getMainLooper());
     }

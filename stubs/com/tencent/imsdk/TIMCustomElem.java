@@ -25,8 +25,6 @@ public class TIMCustomElem extends TIMElem {
         JSONObject o = new JSONObject();
         o.put("type", "custom");
         o.put("data", new String(data, StandardCharsets.UTF_8));
-        o.put("desc", "");
-        o.put("ext", "");
         return o;
     }
 }

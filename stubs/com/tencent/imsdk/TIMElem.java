@@ -1,5 +1,5 @@
 // Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMElem: one element of a message, and its form on the
-// IM relay ({"type":"text"|"custom"|"sound",...}). A sound element keeps the relay's path and duration.
+// IM relay ({"type":"text"|"custom"|"sound",...}). The app only sends text and custom elements.
 package com.tencent.imsdk;
 
 import com.alibaba.fastjson.JSONObject;
@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 
 public class TIMElem {
     private final TIMElemType type;
-    private String path;
-    private int duration;
 
     TIMElem(TIMElemType type) {
         this.type = type;
@@ -19,12 +17,9 @@ public class TIMElem {
         return type;
     }
 
+    /** overridden by the elements the app sends */
     JSONObject toRelay() {
-        JSONObject o = new JSONObject();
-        o.put("type", "sound");
-        o.put("path", path);
-        o.put("duration", duration);
-        return o;
+        return null;
     }
 
     /** null for an element type the SDK does not know */
@@ -39,10 +34,7 @@ public class TIMElem {
                 custom.setData(String.valueOf(o.getString("data")).getBytes(StandardCharsets.UTF_8));
                 return custom;
             case "sound":
-                TIMElem sound = new TIMElem(TIMElemType.Sound);
-                sound.path = o.getString("path");
-                sound.duration = o.getIntValue("duration");
-                return sound;
+                return new TIMElem(TIMElemType.Sound);
             default:
                 return null;
         }

@@ -43,8 +43,6 @@ public class TIMManager {
     });
     private static final OkHttpClient http = new OkHttpClient();
 
-    private Context context;
-    private TIMSdkConfig sdkConfig;
     private TIMUserConfig userConfig = new TIMUserConfig();
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     /** identifier of the last login (owner of the local history), and its sig while logged in */
@@ -56,7 +54,6 @@ public class TIMManager {
     private final Map<String, Map<String, List<TIMMessage>>> stores = new HashMap<>();
     /** per user: last inbox seq handed to the listeners */
     private final Map<String, Long> lastSeq = new HashMap<>();
-    private TIMOfflinePushToken pushToken;
     private TIMOfflinePushSettings pushSettings;
     private TIMOfflinePushListener pushListener;
 
@@ -65,9 +62,7 @@ public class TIMManager {
     }
 
     public boolean init(Context context, TIMSdkConfig config) {
-        this.context = context;
         QalService.context = context;
-        sdkConfig = config;
         return true;
     }
 
@@ -118,7 +113,6 @@ public class TIMManager {
     }
 
     public void setOfflinePushToken(TIMOfflinePushToken token, final TIMCallBack cb) {
-        pushToken = token;
         onMain(cb::onSuccess);
     }
 

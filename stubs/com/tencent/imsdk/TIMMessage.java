@@ -20,7 +20,6 @@ public class TIMMessage {
     /** unix seconds */
     long time;
     long seq;
-    TIMMessageOfflinePushSettings pushSettings;
     /** stand-in internal (read and set by ext.message): the user has read this message */
     public boolean read;
 
@@ -67,7 +66,6 @@ public class TIMMessage {
     }
 
     public void setOfflinePushSettings(TIMMessageOfflinePushSettings settings) {
-        pushSettings = settings;
     }
 
     /** {"seq","from","to","time","elems"} of im/inbox, received by user me */

@@ -1,12 +1,7 @@
-// Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMOfflinePushToken: a vendor push business id and token.
+// Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMOfflinePushToken: a vendor push business id and token (not kept: no vendor push here).
 package com.tencent.imsdk;
 
 public class TIMOfflinePushToken {
-    final long busiId;
-    final String token;
-
     public TIMOfflinePushToken(long busiId, String token) {
-        this.busiId = busiId;
-        this.token = token;
     }
 }

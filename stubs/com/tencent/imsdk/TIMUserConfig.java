@@ -3,34 +3,25 @@
 package com.tencent.imsdk;
 
 public class TIMUserConfig {
-    TIMFriendshipSettings friendshipSettings;
-    TIMGroupSettings groupSettings;
     TIMConnListener connListener;
     TIMUserStatusListener statusListener;
-    /** feature switches of the ext wrappers; only storage (local message history) changes behaviour here */
-    protected boolean friendshipStorage, storage = true, readReceipt, groupStorage;
+    /** local message history (the ext wrappers' other switches change nothing here) */
+    protected boolean storage = true;
 
     public TIMUserConfig() {
     }
 
     protected TIMUserConfig(TIMUserConfig c) {
-        friendshipSettings = c.friendshipSettings;
-        groupSettings = c.groupSettings;
         connListener = c.connListener;
         statusListener = c.statusListener;
-        friendshipStorage = c.friendshipStorage;
         storage = c.storage;
-        readReceipt = c.readReceipt;
-        groupStorage = c.groupStorage;
     }
 
     public TIMUserConfig setFriendshipSettings(TIMFriendshipSettings settings) {
-        friendshipSettings = settings;
         return this;
     }
 
     public TIMUserConfig setGroupSettings(TIMGroupSettings settings) {
-        groupSettings = settings;
         return this;
     }
 

@@ -2,7 +2,7 @@
 // uid in the video-room registry of the app's server (POST {server}rtc/join, rtc/events, rtc/leave; the server
 // address is the system property xinhuar.server). While joined, a worker thread polls the channel's events and
 // reports the other parties' joins and departures to the event handler, on that worker thread as the real engine
-// does. The remaining settings are kept as given.
+// does. The remaining settings change nothing here.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -26,12 +26,6 @@ public class RtcEngine {
     private static final long POLL_INTERVAL_MS = 300;
 
     private final IRtcEngineEventHandler mHandler;
-    private int mChannelProfile;
-    private boolean mVideoEnabled;
-    private VideoEncoderConfiguration mEncoderConfiguration;
-    private VideoCanvas mLocalCanvas;
-    private VideoCanvas mRemoteCanvas;
-    private boolean mFrontCamera = true;
     private Session mSession;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -47,34 +41,26 @@ public class RtcEngine {
     }
 
     public int setChannelProfile(int profile) {
-        mChannelProfile = profile;
         return 0;
     }
 
     public int enableVideo() {
-        mVideoEnabled = true;
         return 0;
     }
 
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration configuration) {
-        mEncoderConfiguration = configuration;
         return 0;
     }
 
-    /** null unbinds the local view. */
     public int setupLocalVideo(VideoCanvas canvas) {
-        mLocalCanvas = canvas;
         return 0;
     }
 
-    /** null unbinds the remote view. */
     public int setupRemoteVideo(VideoCanvas canvas) {
-        mRemoteCanvas = canvas;
         return 0;
     }
 
     public int switchCamera() {
-        mFrontCamera = !mFrontCamera;
         return 0;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Agora Video SDK 2.3+ (io.agora.rtc.video.VideoEncoderConfiguration): the encoder settings the
-// app passes, kept as given (nothing is encoded).
+// app passes (nothing is encoded, so nothing is kept).
 package io.agora.rtc.video;
 
 public class VideoEncoderConfiguration {
@@ -8,25 +8,11 @@ public class VideoEncoderConfiguration {
     public enum ORIENTATION_MODE { ORIENTATION_MODE_FIXED_PORTRAIT }
 
     public static class VideoDimensions {
-        public int width;
-        public int height;
-
         public VideoDimensions(int width, int height) {
-            this.width = width;
-            this.height = height;
         }
     }
 
-    public VideoDimensions dimensions;
-    public FRAME_RATE frameRate;
-    public int bitrate;
-    public ORIENTATION_MODE orientationMode;
-
     public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate,
             ORIENTATION_MODE orientationMode) {
-        this.dimensions = dimensions;
-        this.frameRate = frameRate;
-        this.bitrate = bitrate;
-        this.orientationMode = orientationMode;
     }
 }

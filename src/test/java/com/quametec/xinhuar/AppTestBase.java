@@ -203,15 +203,12 @@ public abstract class AppTestBase {
         return (AppServer.Acc) ((java.util.Map<?, ?>) serverState("accounts")).get(id);
     }
 
-    /** A fresh process has no IM message listener and no push token: drop what the IM stand-in kept from earlier tests. */
+    /** A fresh process has no IM message listener and no history: drop what the IM stand-in kept from earlier tests. */
     @Before
     public void forgetImListeners() throws Exception {
         Field f = com.tencent.imsdk.TIMManager.class.getDeclaredField("listeners");
         f.setAccessible(true);
         ((List<?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
-        f = com.tencent.imsdk.TIMManager.class.getDeclaredField("pushToken");
-        f.setAccessible(true);
-        f.set(com.tencent.imsdk.TIMManager.getInstance(), null);
         f = com.tencent.imsdk.TIMManager.class.getDeclaredField("stores");
         f.setAccessible(true);
         ((java.util.Map<?, ?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();

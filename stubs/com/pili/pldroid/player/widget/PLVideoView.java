@@ -1,5 +1,5 @@
 // Stand-in for PLDroidPlayer 2.1.x (com.pili.pldroid.player.widget.PLVideoView): a video view without a decoder.
-// It keeps the path and the player state; preparing opens the source on a background thread and reports
+// It keeps the player state; preparing opens the source on a background thread and reports
 // onPrepared, or onError when the source cannot be opened; start() reports the first frame as rendered through
 // onInfo. Callbacks come on the main thread. No frame is decoded, so the video size is never known and
 // onVideoSizeChanged is not called.
@@ -31,20 +31,10 @@ public class PLVideoView extends FrameLayout {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private PLOnPreparedListener mOnPreparedListener;
     private PLOnInfoListener mOnInfoListener;
-    private PLOnVideoSizeChangedListener mOnVideoSizeChangedListener;
     private PLOnErrorListener mOnErrorListener;
-    private String mVideoPath;
     private int mState = STATE_IDLE;
     private int mPrepareId;
     private boolean mStartWhenPrepared;
-    private boolean mLooping;
-    private int mDisplayAspectRatio;
-    private float mLeftVolume = 1f;
-    private float mRightVolume = 1f;
-
-    public PLVideoView(Context context) {
-        this(context, null);
-    }
 
     public PLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +51,6 @@ public class PLVideoView extends FrameLayout {
     }
 
     public void setOnVideoSizeChangedListener(PLOnVideoSizeChangedListener listener) {
-        mOnVideoSizeChangedListener = listener;
     }
 
     public void setOnErrorListener(PLOnErrorListener listener) {
@@ -69,20 +58,15 @@ public class PLVideoView extends FrameLayout {
     }
 
     public void setLooping(boolean looping) {
-        mLooping = looping;
     }
 
     public void setDisplayAspectRatio(int ratio) {
-        mDisplayAspectRatio = ratio;
     }
 
     public void setVolume(float leftVolume, float rightVolume) {
-        mLeftVolume = leftVolume;
-        mRightVolume = rightVolume;
     }
 
     public void setVideoPath(final String path) {
-        mVideoPath = path;
         mState = STATE_PREPARING;
         mStartWhenPrepared = false;
         final int prepareId = ++mPrepareId;

@@ -9,7 +9,6 @@ public class TIMUserConfigGroupExt extends TIMUserConfig {
     }
 
     public TIMUserConfigGroupExt enableGroupStorage(boolean enable) {
-        groupStorage = enable;
         return this;
     }
 }

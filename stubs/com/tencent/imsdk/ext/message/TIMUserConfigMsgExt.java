@@ -15,7 +15,6 @@ public class TIMUserConfigMsgExt extends TIMUserConfig {
     }
 
     public TIMUserConfigMsgExt enableReadReceipt(boolean enable) {
-        readReceipt = enable;
         return this;
     }
 }

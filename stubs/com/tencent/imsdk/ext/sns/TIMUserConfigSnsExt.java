@@ -9,7 +9,6 @@ public class TIMUserConfigSnsExt extends TIMUserConfig {
     }
 
     public TIMUserConfigSnsExt enableFriendshipStorage(boolean enable) {
-        friendshipStorage = enable;
         return this;
     }
 }
