@@ -114,13 +114,14 @@ public class AppServer implements HttpHandler {
             Acc a = ((JSONObject) o).toJavaObject(Acc.class);
             a.type = ANCHOR;
             a.isNewbie = 0;
-            for (JSONObject m : a.photos) placeholder(m.getString("url"), m.getIntValue("w"), m.getIntValue("h"));
             for (JSONObject m : a.videos) placeholder(m.getString("cover"), m.getIntValue("w"), m.getIntValue("h"));
             for (JSONObject m : concat(a.photos, a.videos)) {
+                placeholder(m.getString("url"), m.getIntValue("w"), m.getIntValue("h"));
                 m.put("id", nextMedia++);
                 m.put("status", PASSED);
             }
             if (a.voice != null) a.voice.put("status", PASSED);
+            if (a.voice != null) placeholder(a.voice.getString("url"), 0, 0);
             placeholder(a.avatar, 240, 240);
             placeholder(a.cover, 480, 640);
             accounts.put(a.id, a);
@@ -131,6 +132,7 @@ public class AppServer implements HttpHandler {
             placeholder(r.avatar, 240, 240);
             placeholder(r.cover, 480, 640);
             placeholder(r.video.getString("cover"), r.video.getIntValue("w"), r.video.getIntValue("h"));
+            placeholder(r.video.getString("url"), 0, 0);
             robots.put(r.id, r);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -289,9 +291,13 @@ public class AppServer implements HttpHandler {
 
     // ---------------------------------------------------------------- files
 
-    /** A plain coloured picture for a seed image, so seeded pages show something. */
+    /** A plain coloured picture for a seed image, a bare file header for a seed video or voice, so seeded pages show something. */
     private void placeholder(String key, int w, int h) throws IOException {
-        if (empty(key) || !key.endsWith(".png")) return;
+        if (empty(key)) return;
+        if (!key.endsWith(".png")) {
+            files.put(key, (key.endsWith(".amr") ? "#!AMR\n" : "\0\0\0\020ftypisom\0\0\0\0").getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
         BufferedImage img = new BufferedImage(Math.max(w, 1), Math.max(h, 1), BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
         g.setColor(new Color(Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.35f, 0.95f)));
