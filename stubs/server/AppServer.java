@@ -99,7 +99,7 @@ public class AppServer implements HttpHandler {
     private final Map<Integer, Call> calls = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
-    private final Map<String, Set<Integer>> rooms = new HashMap<>();
+    private final Map<String, Map<Integer, Long>> rooms = new HashMap<>(); // channel -> uid -> seq of its join
     private final Map<String, List<JSONObject>> roomEvents = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 100001, nextMedia = 1, nextRecord = 1, nextFile = 1, nextRobot, installs;
@@ -1000,22 +1000,28 @@ public class AppServer implements HttpHandler {
     private Object rtc(String m, Map<String, String> p) {
         String channel = String.valueOf(p.get("channel"));
         int uid = i(p, "uid");
-        Set<Integer> in = rooms.get(channel);
-        if (in == null) rooms.put(channel, in = new HashSet<>());
+        Map<Integer, Long> in = rooms.get(channel);
+        if (in == null) rooms.put(channel, in = new HashMap<>());
         List<JSONObject> events = roomEvents.get(channel);
         if (events == null) roomEvents.put(channel, events = new ArrayList<>());
         switch (m) {
             case "join":
-                if (in.add(uid)) events.add(obj("seq", ++nextSeq, "type", "joined", "uid", uid));
+                if (!in.containsKey(uid)) {
+                    in.put(uid, ++nextSeq);
+                    events.add(obj("seq", nextSeq, "type", "joined", "uid", uid));
+                }
                 return obj("code", 0);
             case "leave":
-                if (in.remove(uid)) events.add(obj("seq", ++nextSeq, "type", "offline", "uid", uid));
+                if (in.remove(uid) != null) events.add(obj("seq", ++nextSeq, "type", "offline", "uid", uid));
                 return obj("code", 0);
             case "events": {
-                long after = (long) num(p.get("after"));
+                // a session sees what happens after its join, and the joins of those already in the room
+                long after = (long) num(p.get("after")), since = in.getOrDefault(uid, 0L);
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject e : events) {
-                    if (e.getIntValue("uid") != uid && e.getLongValue("seq") > after) out.add(e);
+                    long seq = e.getLongValue("seq");
+                    boolean present = Long.valueOf(seq).equals(in.get(e.getIntValue("uid")));
+                    if (e.getIntValue("uid") != uid && seq > after && (seq > since || present)) out.add(e);
                 }
                 return obj("code", 0, "events", out);
             }

@@ -145,26 +145,30 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anchorAnswersCallIsPaidUntilCallerLeavesAndSeesSummary() throws Exception {
+    public void anchorAnswersTwoCallsEachPaidUntilCallerLeavesAndSeesSummary() throws Exception {
         Party user = new Party("payer" + System.nanoTime());
         user.buy(100031);
         signIn("anchor1");
-        int snid = (int) (System.nanoTime() % 1000000);
-        user.send(10001, signal(1, snid, ",\"accountMoney\":2320,\"accountType\":1,\"roomMode\":1"));
-        VideoCallInActivity screen = open(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class));
-        screen.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
-        assertEquals(snid, callData(user.receive("\"type\":2,")).getIntValue("snid"));
         String channel = "ch:" + user.id + "to10001";
-        post("rtc/join", "channel", channel, "uid", String.valueOf(user.id));
-        user.send(10001, signal(7, snid, ",\"channelName\":\"" + channel + "\""));
-        waitFor("the caller's balance after the first minute", () -> text(screen, R.id.video_call_connected_anchor_user_money_txt).equals("2170"));
-        assertEquals(2170, account(user.id).coin);
+        for (int left = 2170; left >= 2020; left -= 150) { // the second call in the same room runs on its own events
+            int snid = (int) (System.nanoTime() % 1000000);
+            user.send(10001, signal(1, snid, ",\"accountMoney\":" + (left + 150) + ",\"accountType\":1,\"roomMode\":1"));
+            VideoCallInActivity screen = open(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class));
+            screen.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
+            assertEquals(snid, callData(user.receive("\"type\":2,")).getIntValue("snid"));
+            post("rtc/join", "channel", channel, "uid", String.valueOf(user.id));
+            user.send(10001, signal(7, snid, ",\"channelName\":\"" + channel + "\""));
+            String money = String.valueOf(left);
+            waitFor("the caller's balance after the first minute", () -> text(screen, R.id.video_call_connected_anchor_user_money_txt).equals(money));
+            assertEquals(left, account(user.id).coin);
+            assertEquals(VideoRoomManager.RoomStatus.ROOM_CREATED, VideoRoomManager.getInstance().getRoomStatus()); // not ended
 
-        post("rtc/leave", "channel", channel, "uid", String.valueOf(user.id));
-        Intent summary = waitForStarted(screen, AnchorVideoCallEndActivity.class);
-        AnchorVideoCallEndActivity end = open(AnchorVideoCallEndActivity.class, summary);
-        assertEquals("75花瓣儿", text(end, R.id.anchor_video_call_end_talk_money));
-        assertEquals(account(10001).coin + "花瓣儿", text(end, R.id.anchor_video_call_end_total_money));
+            post("rtc/leave", "channel", channel, "uid", String.valueOf(user.id));
+            Intent summary = waitForStarted(screen, AnchorVideoCallEndActivity.class);
+            AnchorVideoCallEndActivity end = open(AnchorVideoCallEndActivity.class, summary);
+            assertEquals("75花瓣儿", text(end, R.id.anchor_video_call_end_talk_money));
+            assertEquals(account(10001).coin + "花瓣儿", text(end, R.id.anchor_video_call_end_total_money));
+        }
     }
 
     @Test
