@@ -934,7 +934,7 @@ public class AppServer implements HttpHandler {
 
     private void robotSay(Robot r, Acc to, String text) {
         deliver(String.valueOf(r.id), String.valueOf(to.id),
-                new JSONArray(Collections.<Object>singletonList(obj("type", "text", "text", text))), System.currentTimeMillis() / 1000);
+                new JSONArray(Collections.<Object>singletonList(obj("type", "text", "text", text))), System.currentTimeMillis() / 1000, false);
     }
 
     /** Sends the robot's next line this user has not had yet; false when the pool is used up. */
@@ -949,8 +949,9 @@ public class AppServer implements HttpHandler {
 
     // ---------------------------------------------------------------- im/* and rtc/*
 
-    private long deliver(String from, String to, JSONArray elems, long time) {
-        JSONObject msg = obj("seq", ++nextSeq, "from", from, "to", to, "time", time, "elems", elems);
+    /** an online message goes to the receiver's listeners only; the receiver does not keep it */
+    private long deliver(String from, String to, JSONArray elems, long time, boolean online) {
+        JSONObject msg = obj("seq", ++nextSeq, "from", from, "to", to, "time", time, "elems", elems, "online", online);
         List<JSONObject> box = inboxes.get(to);
         if (box == null) inboxes.put(to, box = new ArrayList<>());
         box.add(msg);
@@ -980,7 +981,7 @@ public class AppServer implements HttpHandler {
                 JSONObject msg = JSON.parseObject(p.get("msg"));
                 if (empty(p.get("to")) || msg == null || msg.getJSONArray("elems") == null) return err(1, "bad message");
                 long time = msg.getLongValue("time") > 0 ? msg.getLongValue("time") : System.currentTimeMillis() / 1000;
-                return obj("code", 0, "seq", deliver(id, p.get("to"), msg.getJSONArray("elems"), time));
+                return obj("code", 0, "seq", deliver(id, p.get("to"), msg.getJSONArray("elems"), time, msg.getBooleanValue("online")));
             }
             case "inbox": {
                 long after = (long) num(p.get("after"));

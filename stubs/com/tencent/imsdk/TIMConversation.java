@@ -24,7 +24,7 @@ public class TIMConversation {
         TIMManager.getInstance().send(this, msg, true, cb);
     }
 
-    /** the relay has no online-only delivery: the peer gets it like any message; it is not kept locally */
+    /** the peer's listeners get it; neither side keeps it */
     public void sendOnlineMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
         TIMManager.getInstance().send(this, msg, false, cb);
     }

@@ -1,8 +1,9 @@
 // Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMManager: a client of the IM relay under
 // {xinhuar.server}im/ (login, send, inbox, profile). Network runs on background threads; callbacks and
 // listeners run on the main thread. While logged in, a thread polls the inbox every 500 ms. Local
-// history is kept in memory per logged-in user. Errors are only those the relay answers, plus 6012
-// when it cannot be reached for a login, a send or a profile request. While offline push is enabled and the
+// history is kept in memory per logged-in user; an online message is handed to the listeners and not kept.
+// Errors are only those the relay answers, plus 6012 when it cannot be reached for a login, a send or a
+// profile request. While offline push is enabled and the
 // system ranks the app's process below foreground (no visible screen), each received text message is also
 // handed to the offline push listener (sender nickname, text).
 package com.tencent.imsdk;
@@ -137,6 +138,7 @@ public class TIMManager {
         JSONObject body = new JSONObject();
         body.put("elems", elems);
         body.put("time", msg.time);
+        body.put("online", !keep);
         final String json = body.toJSONString();
         io.execute(() -> {
             try {
@@ -199,7 +201,7 @@ public class TIMManager {
         for (int i = 0; i < a.size(); i++) {
             TIMMessage m = TIMMessage.fromRelay(a.getJSONObject(i), id);
             if (m.elems.isEmpty()) continue;
-            if (userConfig.storage) localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
+            if (userConfig.storage && !a.getJSONObject(i).getBooleanValue("online")) localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
             list.add(m);
         }
         lastSeq.put(id, last);

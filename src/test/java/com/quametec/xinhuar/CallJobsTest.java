@@ -14,6 +14,7 @@ import com.quametec.xinhuar.activity.videocall.VideoCallInActivity;
 import com.quametec.xinhuar.activity.videocall.VideoCallInRobotActivity;
 import com.quametec.xinhuar.activity.videocall.VideoCallOutV2Activity;
 import com.quametec.xinhuar.manager.AccountManager;
+import com.quametec.xinhuar.manager.im.IMConversationManager;
 import com.quametec.xinhuar.manager.video.VideoRoomManager;
 import com.quametec.xinhuar.utils.CalendarUtils;
 import com.quametec.xinhuar.utils.ClientStatusUtils;
@@ -157,11 +158,14 @@ public class CallJobsTest extends AppTestBase {
             screen.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
             assertEquals(snid, callData(user.receive("\"type\":2,")).getIntValue("snid"));
             post("rtc/join", "channel", channel, "uid", String.valueOf(user.id));
-            user.send(10001, signal(7, snid, ",\"channelName\":\"" + channel + "\""));
+            int badge = IMConversationManager.getInstance().getUnreadMessageCount();
+            post("im/send", "identifier", String.valueOf(user.id), "usersig", user.sig, "to", "10001", // as sendOnlineMessage
+                    "msg", "{\"online\":true,\"elems\":[" + signal(7, snid, ",\"channelName\":\"" + channel + "\"") + "]}");
             String money = String.valueOf(left);
             waitFor("the caller's balance after the first minute", () -> text(screen, R.id.video_call_connected_anchor_user_money_txt).equals(money));
             assertEquals(left, account(user.id).coin);
             assertEquals(VideoRoomManager.RoomStatus.ROOM_CREATED, VideoRoomManager.getInstance().getRoomStatus()); // not ended
+            assertEquals(badge, IMConversationManager.getInstance().getUnreadMessageCount()); // the join-room signal is not kept
 
             post("rtc/leave", "channel", channel, "uid", String.valueOf(user.id));
             Intent summary = waitForStarted(screen, AnchorVideoCallEndActivity.class);
