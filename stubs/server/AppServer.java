@@ -981,6 +981,11 @@ public class AppServer implements HttpHandler {
                 JSONObject msg = JSON.parseObject(p.get("msg"));
                 if (empty(p.get("to")) || msg == null || msg.getJSONArray("elems") == null) return err(1, "bad message");
                 long time = msg.getLongValue("time") > 0 ? msg.getLongValue("time") : System.currentTimeMillis() / 1000;
+                for (Object e : msg.getJSONArray("elems")) { // as the app charges a non-anchor's text to a non-robot
+                    if ("text".equals(((JSONObject) e).getString("type")) && !a.anchor() && !robots.containsKey(i(p, "to"))) {
+                        a.coin -= seed.getJSONObject("client").getIntValue("c2CMessagePrice");
+                    }
+                }
                 return obj("code", 0, "seq", deliver(id, p.get("to"), msg.getJSONArray("elems"), time, msg.getBooleanValue("online")));
             }
             case "inbox": {

@@ -123,6 +123,19 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    public void vipUserPaysEachTextAtTheServerToo() throws Exception {
+        String code = "vip" + System.nanoTime();
+        Party me = new Party(code), peer = new Party("peer" + System.nanoTime());
+        me.buy(100031);
+        me.buy(100010);
+        signIn(code);
+        type(openChat(peer.id), "hi");
+        peer.receive("hi");
+        assertEquals(2320 - 20, account(me.id).coin);
+        assertEquals(account(me.id).coin, AccountManager.getInstance().getCoin());
+    }
+
+    @Test
     public void robotScriptArrivesThroughRelayAndRobotGetsNoText() throws Exception {
         signIn("robotfan" + System.nanoTime());
         Chat2UserActivity chat = openChat(20001);
