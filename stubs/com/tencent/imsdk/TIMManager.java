@@ -20,6 +20,7 @@ import com.tencent.qalsdk.service.QalService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -198,17 +199,17 @@ public class TIMManager {
     private void deliver(int s, String id, JSONArray a, long last) {
         if (session != s) return;
         List<TIMMessage> list = new ArrayList<>();
-        for (int i = 0; i < a.size(); i++) {
+        for (int i = 0; i < a.size(); i++) { // each message is stored as the listeners get it, in order
             TIMMessage m = TIMMessage.fromRelay(a.getJSONObject(i), id);
             if (m.elems.isEmpty()) continue;
             if (userConfig.storage && !a.getJSONObject(i).getBooleanValue("online")) localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
             list.add(m);
+            for (TIMMessageListener l : listeners) {
+                if (l.onNewMessages(Collections.singletonList(m))) break;
+            }
         }
         lastSeq.put(id, last);
         if (list.isEmpty()) return;
-        for (TIMMessageListener l : listeners) {
-            if (l.onNewMessages(list)) break;
-        }
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(process);
         if (pushListener == null || pushSettings == null || !pushSettings.enabled

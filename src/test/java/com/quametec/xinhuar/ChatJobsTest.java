@@ -136,6 +136,21 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    public void burstFromAnchorShowsInSentOrder() throws Exception {
+        String code = "fan" + System.nanoTime();
+        Party me = new Party(code), anchor = new Party("anchor1");
+        for (String t : new String[]{"一", "二", "三"}) anchor.send(me.id, "{\"type\":\"text\",\"text\":\"" + t + "\"}");
+        signIn(code); // the three come in one batch
+        waitFor("the burst", () -> IMConversationManager.getInstance().getConversation(anchor.id) != null
+                && IMConversationManager.getInstance().getConversation(anchor.id).getmMessagesList().size() == 3);
+        StringBuilder shown = new StringBuilder();
+        for (IMMessage m : IMConversationManager.getInstance().getConversation(anchor.id).getmMessagesList()) {
+            shown.append(((IMMessageTextData) m.getBaseData()).getText());
+        }
+        assertEquals("一二三", shown.toString());
+    }
+
+    @Test
     public void robotScriptArrivesThroughRelayAndRobotGetsNoText() throws Exception {
         signIn("robotfan" + System.nanoTime());
         Chat2UserActivity chat = openChat(20001);
