@@ -996,6 +996,7 @@ public class AppServer implements HttpHandler {
                     for (JSONObject msg : box) {
                         if (msg.getLongValue("seq") > after) out.add(msg);
                     }
+                    if (sig.equals(a.imSig)) box.clear(); // a message reaches the signed-in client once
                 }
                 return obj("code", 0, "kicked", !sig.equals(a.imSig), "messages", out);
             }

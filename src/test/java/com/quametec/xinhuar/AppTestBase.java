@@ -203,15 +203,17 @@ public abstract class AppTestBase {
         return (AppServer.Acc) ((java.util.Map<?, ?>) serverState("accounts")).get(id);
     }
 
-    /** A fresh process has no IM message listener and no history: drop what the IM stand-in kept from earlier tests. */
+    /** A fresh process has no IM message listener, history or last inbox seq: drop what the IM stand-in kept from earlier tests. */
     @Before
     public void forgetImListeners() throws Exception {
         Field f = com.tencent.imsdk.TIMManager.class.getDeclaredField("listeners");
         f.setAccessible(true);
         ((List<?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
-        f = com.tencent.imsdk.TIMManager.class.getDeclaredField("stores");
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
+        for (String name : new String[]{"stores", "lastSeq"}) {
+            f = com.tencent.imsdk.TIMManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
+        }
     }
 
     private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();

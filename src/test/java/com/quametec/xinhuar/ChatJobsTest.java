@@ -151,6 +151,22 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    public void newProcessShowsNoOldMessageAsUnread() throws Exception {
+        String code = "reader" + System.nanoTime();
+        Party me = new Party(code), writer = new Party("writer" + System.nanoTime());
+        writer.send(me.id, "{\"type\":\"text\",\"text\":\"一\"}");
+        signIn(code);
+        waitFor("the message", () -> lastText(writer.id).equals("一"));
+        imLogout(); // the app's process ends; a new one starts and signs in again
+        startServerAndResetApp();
+        forgetImListeners();
+        signIn(code);
+        writer.send(me.id, "{\"type\":\"text\",\"text\":\"二\"}");
+        waitFor("the new message", () -> lastText(writer.id).equals("二"));
+        assertEquals(1, IMConversationManager.getInstance().getConversation(writer.id).getUnreadMsgCount());
+    }
+
+    @Test
     public void robotScriptArrivesThroughRelayAndRobotGetsNoText() throws Exception {
         signIn("robotfan" + System.nanoTime());
         Chat2UserActivity chat = openChat(20001);
