@@ -56,6 +56,7 @@ public class TIMManager {
     private final Map<String, Map<String, List<TIMMessage>>> stores = new HashMap<>();
     /** per user: last inbox seq handed to the listeners */
     private final Map<String, Long> lastSeq = new HashMap<>();
+    private TIMOfflinePushToken pushToken;
     private TIMOfflinePushSettings pushSettings;
     private TIMOfflinePushListener pushListener;
 
@@ -115,6 +116,7 @@ public class TIMManager {
     }
 
     public void setOfflinePushToken(TIMOfflinePushToken token, final TIMCallBack cb) {
+        pushToken = token;
         onMain(cb::onSuccess);
     }
 

@@ -203,12 +203,15 @@ public abstract class AppTestBase {
         return (AppServer.Acc) ((java.util.Map<?, ?>) serverState("accounts")).get(id);
     }
 
-    /** A fresh process has no IM message listener, history or last inbox seq: drop what the IM stand-in kept from earlier tests. */
+    /** A fresh process has no IM message listener, push token, history or last inbox seq: drop what the IM stand-in kept from earlier tests. */
     @Before
     public void forgetImListeners() throws Exception {
         Field f = com.tencent.imsdk.TIMManager.class.getDeclaredField("listeners");
         f.setAccessible(true);
         ((List<?>) f.get(com.tencent.imsdk.TIMManager.getInstance())).clear();
+        f = com.tencent.imsdk.TIMManager.class.getDeclaredField("pushToken");
+        f.setAccessible(true);
+        f.set(com.tencent.imsdk.TIMManager.getInstance(), null);
         for (String name : new String[]{"stores", "lastSeq"}) {
             f = com.tencent.imsdk.TIMManager.class.getDeclaredField(name);
             f.setAccessible(true);
