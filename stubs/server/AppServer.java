@@ -99,7 +99,7 @@ public class AppServer implements HttpHandler {
     private final Map<Integer, Call> calls = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
-    private final Map<String, Set<Integer>> rooms = new HashMap<>();
+    private final Map<String, Map<Integer, Long>> rooms = new HashMap<>(); // channel -> uid -> seq of its join
     private final Map<String, List<JSONObject>> roomEvents = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 100001, nextMedia = 1, nextRecord = 1, nextFile = 1, nextRobot, installs;
@@ -114,13 +114,14 @@ public class AppServer implements HttpHandler {
             Acc a = ((JSONObject) o).toJavaObject(Acc.class);
             a.type = ANCHOR;
             a.isNewbie = 0;
-            for (JSONObject m : a.photos) placeholder(m.getString("url"), m.getIntValue("w"), m.getIntValue("h"));
             for (JSONObject m : a.videos) placeholder(m.getString("cover"), m.getIntValue("w"), m.getIntValue("h"));
             for (JSONObject m : concat(a.photos, a.videos)) {
+                placeholder(m.getString("url"), m.getIntValue("w"), m.getIntValue("h"));
                 m.put("id", nextMedia++);
                 m.put("status", PASSED);
             }
             if (a.voice != null) a.voice.put("status", PASSED);
+            if (a.voice != null) placeholder(a.voice.getString("url"), 0, 0);
             placeholder(a.avatar, 240, 240);
             placeholder(a.cover, 480, 640);
             accounts.put(a.id, a);
@@ -131,6 +132,7 @@ public class AppServer implements HttpHandler {
             placeholder(r.avatar, 240, 240);
             placeholder(r.cover, 480, 640);
             placeholder(r.video.getString("cover"), r.video.getIntValue("w"), r.video.getIntValue("h"));
+            placeholder(r.video.getString("url"), 0, 0);
             robots.put(r.id, r);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -288,9 +290,13 @@ public class AppServer implements HttpHandler {
     }
 
 
-    /** A plain coloured picture for a seed image, so seeded pages show something. */
+    /** A plain coloured picture for a seed image, a bare file header for a seed video or voice, so seeded pages show something. */
     private void placeholder(String key, int w, int h) throws IOException {
-        if (empty(key) || !key.endsWith(".png")) return;
+        if (empty(key)) return;
+        if (!key.endsWith(".png")) {
+            files.put(key, (key.endsWith(".amr") ? "#!AMR\n" : "\0\0\0\020ftypisom\0\0\0\0").getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
         BufferedImage img = new BufferedImage(Math.max(w, 1), Math.max(h, 1), BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
         g.setColor(new Color(Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.35f, 0.95f)));
@@ -924,7 +930,7 @@ public class AppServer implements HttpHandler {
 
     private void robotSay(Robot r, Acc to, String text) {
         deliver(String.valueOf(r.id), String.valueOf(to.id),
-                new JSONArray(Collections.<Object>singletonList(obj("type", "text", "text", text))), System.currentTimeMillis() / 1000);
+                new JSONArray(Collections.<Object>singletonList(obj("type", "text", "text", text))), System.currentTimeMillis() / 1000, false);
     }
 
     /** Sends the robot's next line this user has not had yet; false when the pool is used up. */
@@ -938,8 +944,9 @@ public class AppServer implements HttpHandler {
     }
 
 
-    private long deliver(String from, String to, JSONArray elems, long time) {
-        JSONObject msg = obj("seq", ++nextSeq, "from", from, "to", to, "time", time, "elems", elems);
+    /** an online message goes to the receiver's listeners only; the receiver does not keep it */
+    private long deliver(String from, String to, JSONArray elems, long time, boolean online) {
+        JSONObject msg = obj("seq", ++nextSeq, "from", from, "to", to, "time", time, "elems", elems, "online", online);
         List<JSONObject> box = inboxes.get(to);
         if (box == null) inboxes.put(to, box = new ArrayList<>());
         box.add(msg);
@@ -969,7 +976,12 @@ public class AppServer implements HttpHandler {
                 JSONObject msg = JSON.parseObject(p.get("msg"));
                 if (empty(p.get("to")) || msg == null || msg.getJSONArray("elems") == null) return err(1, "bad message");
                 long time = msg.getLongValue("time") > 0 ? msg.getLongValue("time") : System.currentTimeMillis() / 1000;
-                return obj("code", 0, "seq", deliver(id, p.get("to"), msg.getJSONArray("elems"), time));
+                for (Object e : msg.getJSONArray("elems")) { // as the app charges a non-anchor's text to a non-robot
+                    if ("text".equals(((JSONObject) e).getString("type")) && !a.anchor() && !robots.containsKey(i(p, "to"))) {
+                        a.coin -= seed.getJSONObject("client").getIntValue("c2CMessagePrice");
+                    }
+                }
+                return obj("code", 0, "seq", deliver(id, p.get("to"), msg.getJSONArray("elems"), time, msg.getBooleanValue("online")));
             }
             case "inbox": {
                 long after = (long) num(p.get("after"));
@@ -979,6 +991,7 @@ public class AppServer implements HttpHandler {
                     for (JSONObject msg : box) {
                         if (msg.getLongValue("seq") > after) out.add(msg);
                     }
+                    if (sig.equals(a.imSig)) box.clear(); // a message reaches the signed-in client once
                 }
                 return obj("code", 0, "kicked", !sig.equals(a.imSig), "messages", out);
             }
@@ -989,22 +1002,28 @@ public class AppServer implements HttpHandler {
     private Object rtc(String m, Map<String, String> p) {
         String channel = String.valueOf(p.get("channel"));
         int uid = i(p, "uid");
-        Set<Integer> in = rooms.get(channel);
-        if (in == null) rooms.put(channel, in = new HashSet<>());
+        Map<Integer, Long> in = rooms.get(channel);
+        if (in == null) rooms.put(channel, in = new HashMap<>());
         List<JSONObject> events = roomEvents.get(channel);
         if (events == null) roomEvents.put(channel, events = new ArrayList<>());
         switch (m) {
             case "join":
-                if (in.add(uid)) events.add(obj("seq", ++nextSeq, "type", "joined", "uid", uid));
+                if (!in.containsKey(uid)) {
+                    in.put(uid, ++nextSeq);
+                    events.add(obj("seq", nextSeq, "type", "joined", "uid", uid));
+                }
                 return obj("code", 0);
             case "leave":
-                if (in.remove(uid)) events.add(obj("seq", ++nextSeq, "type", "offline", "uid", uid));
+                if (in.remove(uid) != null) events.add(obj("seq", ++nextSeq, "type", "offline", "uid", uid));
                 return obj("code", 0);
             case "events": {
-                long after = (long) num(p.get("after"));
+                // a session sees what happens after its join, and the joins of those already in the room
+                long after = (long) num(p.get("after")), since = in.getOrDefault(uid, 0L);
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject e : events) {
-                    if (e.getIntValue("uid") != uid && e.getLongValue("seq") > after) out.add(e);
+                    long seq = e.getLongValue("seq");
+                    boolean present = Long.valueOf(seq).equals(in.get(e.getIntValue("uid")));
+                    if (e.getIntValue("uid") != uid && seq > after && (seq > since || present)) out.add(e);
                 }
                 return obj("code", 0, "events", out);
             }

@@ -1,8 +1,9 @@
 // Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMManager: a client of the IM relay under
 // {xinhuar.server}im/ (login, send, inbox, profile). Network runs on background threads; callbacks and
 // listeners run on the main thread. While logged in, a thread polls the inbox every 500 ms. Local
-// history is kept in memory per logged-in user. Errors are only those the relay answers, plus 6012
-// when it cannot be reached for a login, a send or a profile request. While offline push is enabled and the
+// history is kept in memory per logged-in user; an online message is handed to the listeners and not kept.
+// Errors are only those the relay answers, plus 6012 when it cannot be reached for a login, a send or a
+// profile request. While offline push is enabled and the
 // system ranks the app's process below foreground (no visible screen), each received text message is also
 // handed to the offline push listener (sender nickname, text).
 package com.tencent.imsdk;
@@ -19,6 +20,7 @@ import com.tencent.qalsdk.service.QalService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,8 +45,6 @@ public class TIMManager {
     });
     private static final OkHttpClient http = new OkHttpClient();
 
-    private Context context;
-    private TIMSdkConfig sdkConfig;
     private TIMUserConfig userConfig = new TIMUserConfig();
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     /** identifier of the last login (owner of the local history), and its sig while logged in */
@@ -65,9 +65,7 @@ public class TIMManager {
     }
 
     public boolean init(Context context, TIMSdkConfig config) {
-        this.context = context;
         QalService.context = context;
-        sdkConfig = config;
         return true;
     }
 
@@ -143,6 +141,7 @@ public class TIMManager {
         JSONObject body = new JSONObject();
         body.put("elems", elems);
         body.put("time", msg.time);
+        body.put("online", !keep);
         final String json = body.toJSONString();
         io.execute(() -> {
             try {
@@ -202,17 +201,17 @@ public class TIMManager {
     private void deliver(int s, String id, JSONArray a, long last) {
         if (session != s) return;
         List<TIMMessage> list = new ArrayList<>();
-        for (int i = 0; i < a.size(); i++) {
+        for (int i = 0; i < a.size(); i++) { // each message is stored as the listeners get it, in order
             TIMMessage m = TIMMessage.fromRelay(a.getJSONObject(i), id);
             if (m.elems.isEmpty()) continue;
-            if (userConfig.storage) localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
+            if (userConfig.storage && !a.getJSONObject(i).getBooleanValue("online")) localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
             list.add(m);
+            for (TIMMessageListener l : listeners) {
+                if (l.onNewMessages(Collections.singletonList(m))) break;
+            }
         }
         lastSeq.put(id, last);
         if (list.isEmpty()) return;
-        for (TIMMessageListener l : listeners) {
-            if (l.onNewMessages(list)) break;
-        }
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(process);
         if (pushListener == null || pushSettings == null || !pushSettings.enabled

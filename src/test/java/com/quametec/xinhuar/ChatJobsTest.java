@@ -123,6 +123,50 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
+    public void vipUserPaysEachTextAtTheServerToo() throws Exception {
+        String code = "vip" + System.nanoTime();
+        Party me = new Party(code), peer = new Party("peer" + System.nanoTime());
+        me.buy(100031);
+        me.buy(100010);
+        signIn(code);
+        type(openChat(peer.id), "hi");
+        peer.receive("hi");
+        assertEquals(2320 - 20, account(me.id).coin);
+        assertEquals(account(me.id).coin, AccountManager.getInstance().getCoin());
+    }
+
+    @Test
+    public void burstFromAnchorShowsInSentOrder() throws Exception {
+        String code = "fan" + System.nanoTime();
+        Party me = new Party(code), anchor = new Party("anchor1");
+        for (String t : new String[]{"一", "二", "三"}) anchor.send(me.id, "{\"type\":\"text\",\"text\":\"" + t + "\"}");
+        signIn(code); // the three come in one batch
+        waitFor("the burst", () -> IMConversationManager.getInstance().getConversation(anchor.id) != null
+                && IMConversationManager.getInstance().getConversation(anchor.id).getmMessagesList().size() == 3);
+        StringBuilder shown = new StringBuilder();
+        for (IMMessage m : IMConversationManager.getInstance().getConversation(anchor.id).getmMessagesList()) {
+            shown.append(((IMMessageTextData) m.getBaseData()).getText());
+        }
+        assertEquals("一二三", shown.toString());
+    }
+
+    @Test
+    public void newProcessShowsNoOldMessageAsUnread() throws Exception {
+        String code = "reader" + System.nanoTime();
+        Party me = new Party(code), writer = new Party("writer" + System.nanoTime());
+        writer.send(me.id, "{\"type\":\"text\",\"text\":\"一\"}");
+        signIn(code);
+        waitFor("the message", () -> lastText(writer.id).equals("一"));
+        imLogout(); // the app's process ends; a new one starts and signs in again
+        startServerAndResetApp();
+        forgetImListeners();
+        signIn(code);
+        writer.send(me.id, "{\"type\":\"text\",\"text\":\"二\"}");
+        waitFor("the new message", () -> lastText(writer.id).equals("二"));
+        assertEquals(1, IMConversationManager.getInstance().getConversation(writer.id).getUnreadMsgCount());
+    }
+
+    @Test
     public void robotScriptArrivesThroughRelayAndRobotGetsNoText() throws Exception {
         signIn("robotfan" + System.nanoTime());
         Chat2UserActivity chat = openChat(20001);
