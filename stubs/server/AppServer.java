@@ -176,7 +176,6 @@ public class AppServer implements HttpHandler {
         System.out.println(s.url());
     }
 
-
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
@@ -289,7 +288,6 @@ public class AppServer implements HttpHandler {
         return empty(key) || key.startsWith("http") ? key : url() + "files/" + key;
     }
 
-
     /** A plain coloured picture for a seed image, a bare file header for a seed video or voice, so seeded pages show something. */
     private void placeholder(String key, int w, int h) throws IOException {
         if (empty(key)) return;
@@ -344,7 +342,6 @@ public class AppServer implements HttpHandler {
         return err(1, "没有文件");
     }
 
-
     private JSONObject product(int id) {
         for (Object o : seed.getJSONArray("products")) {
             if (((JSONObject) o).getIntValue("id") == id) return (JSONObject) o;
@@ -376,7 +373,6 @@ public class AppServer implements HttpHandler {
         ex.sendResponseHeaders(302, -1);
         ex.close();
     }
-
 
     private Acc account(String token) {
         Acc a = tokens.get(token);
@@ -568,7 +564,6 @@ public class AppServer implements HttpHandler {
         }
         return false;
     }
-
 
     private Object api(String m, Map<String, String> p) {
         long now = System.currentTimeMillis();
@@ -942,7 +937,6 @@ public class AppServer implements HttpHandler {
         robotSay(r, to, r.lines.get(next));
         return true;
     }
-
 
     /** an online message goes to the receiver's listeners only; the receiver does not keep it */
     private long deliver(String from, String to, JSONArray elems, long time, boolean online) {

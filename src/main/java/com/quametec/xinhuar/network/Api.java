@@ -34,7 +34,6 @@ public class Api {
         return sb.toString();
     }
 
-
     public static void wechatLogin(String code, StringCallback callback) {
         post("wechatLogin").params("code", code).execute(callback);
     }
@@ -70,7 +69,6 @@ public class Api {
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).execute(callback);
     }
 
-
     public static void getFollowList(String token, StringCallback callback) {
         post("getFollowList", token).execute(callback);
     }
@@ -92,7 +90,6 @@ public class Api {
         post("setFollowStatus", token).params("userid", userId).params("follow", follow).execute(callback);
     }
 
-
     public static void checkIMOnlineStatus(String token, StringCallback callback) {
         post("checkIMOnlineStatus", token).execute(callback);
     }
@@ -104,7 +101,6 @@ public class Api {
     public static void getAnchorOnlineStatus(String token, int anchorId, StringCallback callback) {
         post("getAnchorOnlineStatus", token).params("userid", anchorId).execute(callback);
     }
-
 
     public static void getUserCallPhoneStatus(String token, int peerId, StringCallback callback) {
         post("getUserCallPhoneStatus", token).params("peerid", peerId).execute(callback);
@@ -145,7 +141,6 @@ public class Api {
                 .params("snid", snid).execute(callback);
     }
 
-
     public static void payCheckOrder(String token, StringCallback callback) {
         post("payCheckOrder", token).execute(callback);
     }
@@ -153,7 +148,6 @@ public class Api {
     public static void updageAccountStatus(String token, StringCallback callback) {
         post("updageAccountStatus", token).execute(callback);
     }
-
 
     public static void requestRobotSendTxt(String token, int robotId, String content, StringCallback callback) {
         post("requestRobotSendTxt", token).params("peerid", robotId).params("content", content).execute(callback);
@@ -166,7 +160,6 @@ public class Api {
     public static void requestRobotRoundSayHi(String token, StringCallback callback) {
         post("requestRobotRoundSayHi", token).execute(callback);
     }
-
 
     public static void anchorMathingInfo(String token, StringCallback callback) {
         post("anchorMathingInfo", token).execute(callback);
@@ -228,7 +221,6 @@ public class Api {
     public static void anchorEditAlipayAccount(String token, String account, StringCallback callback) {
         post("anchorEditAlipayAccount", token).params("account", account).execute(callback);
     }
-
 
     public static void anchorGetIncomePageData(String token, StringCallback callback) {
         post("anchorGetIncomePageData", token).execute(callback);
