@@ -71,6 +71,7 @@ import okhttp3.Response;
 
 import server.AppServer;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -452,7 +453,8 @@ public class AnchorJobsTest extends AppTestBase {
 
     @Test
     public void j43PricePickedSavedAndShown() throws Exception {
-        AnchorMinePageEditCoinSettingActivity coin = open(editPage(), R.id.anchor_mine_page_edit_price, AnchorMinePageEditCoinSettingActivity.class);
+        AnchorMinePageEditActivity edit = editPage();
+        AnchorMinePageEditCoinSettingActivity coin = open(edit, R.id.anchor_mine_page_edit_price, AnchorMinePageEditCoinSettingActivity.class);
         TextView price = coin.findViewById(R.id.anchor_mine_page_edit_coin_price_txt);
         View save = coin.findViewById(R.id.anchor_mine_page_edit_coin_save);
         NumberPicker picker = coin.findViewById(R.id.anchor_mine_page_edit_coin_price_picker);
@@ -460,7 +462,7 @@ public class AnchorJobsTest extends AppTestBase {
         price.performClick();
         assertEquals(View.VISIBLE, picker.getVisibility());
         assertEquals("150", picker.getDisplayedValues()[picker.getValue()]);
-        for (String wanted : new String[]{"200", "150"}) {
+        for (String wanted : new String[]{"300", "200"}) {
             int from = picker.getValue(), to = Arrays.asList(picker.getDisplayedValues()).indexOf(wanted);
             picker.setValue(to);
             shadowOf(picker).getOnValueChangeListener().onValueChange(picker, from, to);
@@ -471,10 +473,17 @@ public class AnchorJobsTest extends AppTestBase {
             assertEquals(Integer.parseInt(wanted), account(10001).price);
         }
         // back to the saved value: nothing to save
-        picker.setValue(2);
-        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, 2);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 2, 1);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, 2);
         assertEquals(View.INVISIBLE, save.getVisibility());
+
+        // the edit page and the price screen opened again show the saved price
+        coin.finish();
+        getInstrumentation().callActivityOnPause(edit);
+        getInstrumentation().callActivityOnResume(edit);
+        assertEquals("视频价格：200花瓣儿/分钟", ((TextView) edit.findViewById(R.id.anchor_mine_page_edit_price)).getText().toString());
+        coin = open(edit, R.id.anchor_mine_page_edit_price, AnchorMinePageEditCoinSettingActivity.class);
+        assertEquals("200", ((TextView) coin.findViewById(R.id.anchor_mine_page_edit_coin_price_txt)).getText().toString());
     }
 
     @Test
@@ -499,6 +508,8 @@ public class AnchorJobsTest extends AppTestBase {
         waitFor("saved", selector::isFinishing);
         assertEquals(4, account(10001).weight);
         shadowOf(edit).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        getInstrumentation().callActivityOnPause(edit);
+        getInstrumentation().callActivityOnResume(edit);
         assertEquals("体重：55-60kg", weight.getText().toString());
     }
 

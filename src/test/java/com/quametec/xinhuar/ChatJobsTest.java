@@ -190,6 +190,7 @@ public class ChatJobsTest extends AppTestBase {
         TextView radar = chat.findViewById(R.id.chat_2_user_leida_location_txt);
         waitFor("the robot's place", () -> radar.getText().toString().equals("上海市浦东新区"));
         assertEquals(0, AccountManager.getInstance().getLeidaCount());
+        assertEquals("0", ((TextView) chat.findViewById(R.id.chat_2_user_leida_count_txt)).getText().toString());
     }
 
     @Test

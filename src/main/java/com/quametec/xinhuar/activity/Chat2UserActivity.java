@@ -231,6 +231,7 @@ public class Chat2UserActivity extends AppBaseCompatActivity implements SoftHide
                 location += robot.getDistrict();
             }
             mLeidaLocationTxt.setText(location);
+            mLeidaCountTxt.setText(String.valueOf(AccountManager.getInstance().getLeidaCount()));
         }else {
             mLeidaLocationTxt.setText("查询对方位置失败");
         }

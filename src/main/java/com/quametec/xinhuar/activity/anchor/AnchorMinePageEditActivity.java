@@ -36,7 +36,7 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
     private static final int EDIT_STATURE = 5;
     private static final int EDIT_CONSTELLATION = 6;
 
-    /** Her own page (weight, stature, constellation, price), loaded once on opening; null until it arrives. */
+    /** Her own page (weight, stature, constellation), loaded once on opening; null until it arrives. */
     private VisitUserPageData mPageData;
 
     public static void startActivity(Context context) {
@@ -77,8 +77,14 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
         initVideobookButton();
         initVoiceSayHiButton();
         initWechatButton();
-        refreshTexts();
         loadPageData();
+    }
+
+    /** Shows the rows again when she comes back from an editor. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshTexts();
     }
 
     private void loadPageData() {
@@ -99,12 +105,12 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
     private void refreshTexts() {
         ((TextView) findViewById(R.id.anchor_mine_page_edit_nickname)).setText("昵称：" + AccountManager.getInstance().getNickname());
         ((TextView) findViewById(R.id.anchor_mine_page_edit_slogen)).setText("个性签名：" + AccountManager.getInstance().getSlogen());
+        ((TextView) findViewById(R.id.anchor_mine_page_edit_price)).setText("视频价格：" + AccountManager.getInstance().getPrice() + "花瓣儿/分钟");
         if (mPageData != null) {
             setSelectorText(R.id.anchor_mine_page_edit_weight, "体重", mPageData.getWeight(), WeightManager.getInstance().getIdList(), WeightManager.getInstance().getStringList());
             setSelectorText(R.id.anchor_mine_page_edit_stature, "身高", mPageData.getStature(), StatureManager.getInstance().getIdList(), StatureManager.getInstance().getStringList());
             setSelectorText(R.id.anchor_mine_page_edit_constellation, "星座", mPageData.getConstellation(),
                     ConstellationManager.getInstance().getIdList(), ConstellationManager.getInstance().getStringList());
-            ((TextView) findViewById(R.id.anchor_mine_page_edit_price)).setText("视频价格：" + mPageData.getPrice() + "花瓣儿/分钟");
         }
     }
 
@@ -239,7 +245,6 @@ public class AnchorMinePageEditActivity extends AppBaseCompatActivity {
             } else if (requestCode == EDIT_CONSTELLATION) {
                 mPageData.setConstellation(data.getIntExtra("result", 0));
             }
-            refreshTexts();
         } else if (resultCode == AnchorMinePageEditTextDataActivity.CHANGE_DATA_ERROR && data != null) {
             showToast(data.getStringExtra("result"));
         }
