@@ -1,5 +1,6 @@
 // Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMElem: one element of a message, and its form on the
-// IM relay ({"type":"text"|"custom"|"sound",...}). The app only sends text and custom elements.
+// IM relay and in the local history ({"type":"text"|"custom"|"sound",...}). The app only sends text and custom
+// elements.
 package com.tencent.imsdk;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,9 +18,11 @@ public class TIMElem {
         return type;
     }
 
-    /** overridden by the elements the app sends */
+    /** a sound element's form; the elements the app sends override it */
     JSONObject toRelay() {
-        return null;
+        JSONObject o = new JSONObject();
+        o.put("type", "sound");
+        return o;
     }
 
     /** null for an element type the SDK does not know */

@@ -1,7 +1,9 @@
 // Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMManager: a client of the IM relay under
 // {xinhuar.server}im/ (login, send, inbox, profile). Network runs on background threads; callbacks and
 // listeners run on the main thread. While logged in, a thread polls the inbox every 500 ms. Local
-// history is kept in memory per logged-in user; an online message is handed to the listeners and not kept.
+// history is kept per user, as the SDK keeps it on the device: in memory and in a file of the app's private
+// files (the context given to init), written on each change and read back at the user's first login in a
+// process. An online message is handed to the listeners and not kept.
 // Errors are only those the relay answers, plus 6012 when it cannot be reached for a login, a send or a
 // profile request. While offline push is enabled and the
 // system ranks the app's process below foreground (no visible screen), each received text message is also
@@ -16,9 +18,13 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.tencent.qalsdk.service.QalService;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,6 +90,7 @@ public class TIMManager {
                 onMain(() -> {
                     identifier = id;
                     userSig = sig;
+                    stores.computeIfAbsent(id, this::load);
                     final int s = ++session;
                     final long after = lastSeq.containsKey(id) ? lastSeq.get(id) : 0;
                     Thread poller = new Thread(() -> poll(s, id, sig, after), "TIM-inbox");
@@ -106,13 +113,48 @@ public class TIMManager {
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
-        localStore().computeIfAbsent(peer, k -> new ArrayList<>());
+        if (localStore().putIfAbsent(peer, new ArrayList<>()) == null) save();
         return new TIMConversation(type, peer);
     }
 
     /** stand-in internal (used by ext.message): the logged-in user's conversations, peer -> messages oldest first */
     public Map<String, List<TIMMessage>> localStore() {
         return stores.computeIfAbsent(identifier, k -> new LinkedHashMap<>());
+    }
+
+    /** stand-in internal (used by ext.message): writes the logged-in user's local history to the app's files */
+    public void save() {
+        JSONObject kept = new JSONObject(true);
+        for (Map.Entry<String, List<TIMMessage>> c : localStore().entrySet()) {
+            JSONArray messages = new JSONArray();
+            for (TIMMessage m : c.getValue()) messages.add(m.toRelay());
+            kept.put(c.getKey(), messages);
+        }
+        try {
+            Files.write(historyFile(identifier).toPath(), kept.toJSONString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // kept in memory only
+        }
+    }
+
+    /** the user's local history as save wrote it; empty when none was written */
+    private Map<String, List<TIMMessage>> load(String id) {
+        Map<String, List<TIMMessage>> store = new LinkedHashMap<>();
+        try {
+            JSONObject kept = JSON.parseObject(new String(Files.readAllBytes(historyFile(id).toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+            for (String peer : kept.keySet()) {
+                List<TIMMessage> messages = new ArrayList<>();
+                for (Object m : kept.getJSONArray(peer)) messages.add(TIMMessage.fromRelay((JSONObject) m, id));
+                store.put(peer, messages);
+            }
+        } catch (IOException e) {
+            // nothing written yet
+        }
+        return store;
+    }
+
+    private static File historyFile(String id) {
+        return new File(QalService.context.getFilesDir(), "timsdk_" + id + ".json");
     }
 
     public void setOfflinePushToken(TIMOfflinePushToken token, final TIMCallBack cb) {
@@ -136,11 +178,7 @@ public class TIMManager {
         msg.read = true;
         msg.conversation = conv;
         msg.time = System.currentTimeMillis() / 1000;
-        JSONArray elems = new JSONArray();
-        for (TIMElem e : msg.elems) elems.add(e.toRelay());
-        JSONObject body = new JSONObject();
-        body.put("elems", elems);
-        body.put("time", msg.time);
+        JSONObject body = msg.toRelay();
         body.put("online", !keep);
         final String json = body.toJSONString();
         io.execute(() -> {
@@ -148,7 +186,10 @@ public class TIMManager {
                 final long seq = post("send", "identifier", id, "usersig", sig, "to", conv.getPeer(), "msg", json).getLongValue("seq");
                 onMain(() -> {
                     msg.seq = seq;
-                    if (keep && userConfig.storage) localStore().computeIfAbsent(conv.getPeer(), k -> new ArrayList<>()).add(msg);
+                    if (keep && userConfig.storage) {
+                        localStore().computeIfAbsent(conv.getPeer(), k -> new ArrayList<>()).add(msg);
+                        save();
+                    }
                     cb.onSuccess(msg);
                 });
             } catch (Exception e) {
@@ -204,7 +245,10 @@ public class TIMManager {
         for (int i = 0; i < a.size(); i++) { // each message is stored as the listeners get it, in order
             TIMMessage m = TIMMessage.fromRelay(a.getJSONObject(i), id);
             if (m.elems.isEmpty()) continue;
-            if (userConfig.storage && !a.getJSONObject(i).getBooleanValue("online")) localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
+            if (userConfig.storage && !a.getJSONObject(i).getBooleanValue("online")) {
+                localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
+                save();
+            }
             list.add(m);
             for (TIMMessageListener l : listeners) {
                 if (l.onNewMessages(Collections.singletonList(m))) break;

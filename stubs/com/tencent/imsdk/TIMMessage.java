@@ -1,5 +1,5 @@
 // Stand-in for Tencent IM SDK 3.x com.tencent.imsdk.TIMMessage: a C2C message, built by the app for sending
-// or by TIMManager from an entry of the IM relay's inbox.
+// or by TIMManager from an entry of the IM relay's inbox or of the local history, which keeps that form.
 package com.tencent.imsdk;
 
 import com.alibaba.fastjson.JSONArray;
@@ -68,7 +68,21 @@ public class TIMMessage {
     public void setOfflinePushSettings(TIMMessageOfflinePushSettings settings) {
     }
 
-    /** {"seq","from","to","time","elems"} of im/inbox, received by user me */
+    /** {"seq","from","to","time","elems"}, "to" for a sent one only, and "read" in the local history */
+    JSONObject toRelay() {
+        JSONArray a = new JSONArray();
+        for (TIMElem e : elems) a.add(e.toRelay());
+        JSONObject o = new JSONObject();
+        o.put("seq", seq);
+        o.put("from", sender);
+        if (self) o.put("to", conversation.getPeer());
+        o.put("time", time);
+        o.put("elems", a);
+        o.put("read", read);
+        return o;
+    }
+
+    /** {"seq","from","to","time","elems"} of im/inbox or the local history, received or kept by user me */
     static TIMMessage fromRelay(JSONObject o, String me) {
         TIMMessage m = new TIMMessage();
         JSONArray elems = o.getJSONArray("elems");
@@ -78,7 +92,7 @@ public class TIMMessage {
         }
         m.sender = o.getString("from");
         m.self = me.equals(m.sender);
-        m.read = m.self;
+        m.read = m.self || o.getBooleanValue("read");
         m.time = o.getLongValue("time");
         m.seq = o.getLongValue("seq");
         m.conversation = new TIMConversation(TIMConversationType.C2C, m.self ? o.getString("to") : m.sender);

@@ -9,10 +9,13 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quametec.xinhuar.activity.Chat2UserActivity;
+import com.quametec.xinhuar.activity.LaunchActivity;
+import com.quametec.xinhuar.activity.MainPageActivity;
 import com.quametec.xinhuar.activity.MinePageAvatarEditActivity;
 import com.quametec.xinhuar.activity.MinePageEditDataActivity;
 import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditTextDataActivity;
@@ -41,6 +44,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -78,6 +83,13 @@ public class ChatJobsTest extends AppTestBase {
     private Chat2UserActivity openChat(int peer) {
         Chat2UserActivity.startActivity(RuntimeEnvironment.getApplication(), peer, "对方", "");
         return openChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The messages tab of the main page, on its own host screen. */
+    private static MainPageMessageFragment messagesTab() {
+        MainPageMessageFragment tab = new MainPageMessageFragment();
+        open(FragmentActivity.class, null).getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
     }
 
     private static String lastText(int peer) {
@@ -151,19 +163,47 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void newProcessShowsNoOldMessageAsUnread() throws Exception {
-        String code = "reader" + System.nanoTime();
-        Party me = new Party(code), writer = new Party("writer" + System.nanoTime());
-        writer.send(me.id, "{\"type\":\"text\",\"text\":\"一\"}");
+    public void newProcessFromLauncherListsEarlierChatsWithTheirUnreadCounts() throws Exception {
+        String code = "keeper" + System.nanoTime();
+        Party me = new Party(code), xiaoyu = new Party("anchor1"), azi = new Party("anchor2");
+        me.buy(100031);
+        me.buy(100010);
         signIn(code);
-        waitFor("the message", () -> lastText(writer.id).equals("一"));
-        imLogout(); // the app's process ends; a new one starts and signs in again
+        type(openChat(xiaoyu.id), "你好");
+        xiaoyu.receive("你好");
+        Thread.sleep(1000); // her reply a second later (the chat orders by whole seconds)
+        xiaoyu.send(me.id, "{\"type\":\"text\",\"text\":\"我在\"}");
+        azi.send(me.id, "{\"type\":\"text\",\"text\":\"在吗\"}");
+        azi.send(me.id, "{\"type\":\"text\",\"text\":\"人呢\"}");
+        waitFor("both chats", () -> lastText(xiaoyu.id).equals("我在") && lastText(azi.id).equals("人呢")
+                && IMConversationManager.getInstance().getConversation(xiaoyu.id).getUnreadMsgCount() == 0);
+        assertEquals(2, IMConversationManager.getInstance().getConversation(azi.id).getUnreadMsgCount());
+
+        closeScreens();
+        imLogout(); // the app's process ends; a new one starts from the launcher with the stored token
         startServerAndResetApp();
         forgetImListeners();
-        signIn(code);
-        writer.send(me.id, "{\"type\":\"text\",\"text\":\"二\"}");
-        waitFor("the new message", () -> lastText(writer.id).equals("二"));
-        assertEquals(1, IMConversationManager.getInstance().getConversation(writer.id).getUnreadMsgCount());
+        freshProcess();
+        LocalStorageManager.getInstance().setNewbie(false);
+        waitForStarted(open(LaunchActivity.class, null), MainPageActivity.class);
+        RecyclerView rows = (RecyclerView) messagesTab().getView();
+        waitFor("both rows", () -> rows.getChildCount() == 2);
+        Set<String> shown = new TreeSet<>();
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i), count = row.findViewById(R.id.message_record_item_msg_count_layout);
+            shown.add(((TextView) row.findViewById(R.id.message_record_item_user_nickname_txt)).getText() + ":"
+                    + (count.getVisibility() == View.VISIBLE ? ((TextView) count.findViewById(R.id.message_record_item_msg_count_txt)).getText() : ""));
+        }
+        assertEquals("[小雨:, 阿紫:2]", shown.toString());
+        assertEquals(2, IMConversationManager.getInstance().getUnreadMessageCount());
+        openChat(xiaoyu.id);
+        List<IMMessage> list = IMConversationManager.getInstance().getConversation(xiaoyu.id).getmMessagesList();
+        waitFor("her chat's history", () -> list.size() == 2);
+        StringBuilder history = new StringBuilder();
+        for (IMMessage m : list) {
+            history.append(m.getTimMessage().isSelf() ? ">" : "<").append(((IMMessageTextData) m.getBaseData()).getText());
+        }
+        assertEquals(">你好<我在", history.toString());
     }
 
     @Test
@@ -211,16 +251,14 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("用户" + user.id, shadowOf(all.get(all.size() - 1)).getContentTitle().toString());
         assertEquals("在吗", shadowOf(all.get(all.size() - 1)).getContentText().toString());
 
-        FragmentActivity host = open(FragmentActivity.class, null);
-        MainPageMessageFragment tab = new MainPageMessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        MainPageMessageFragment tab = messagesTab();
         RecyclerView rows = (RecyclerView) tab.getView();
         waitFor("the row", () -> rows.getChildCount() > 0);
         assertEquals("用户" + user.id, ((TextView) rows.getChildAt(0).findViewById(R.id.message_record_item_user_nickname_txt)).getText().toString());
         assertEquals("在吗", ((TextView) rows.getChildAt(0).findViewById(R.id.message_record_item_msg_content_txt)).getText().toString());
         assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.message_record_item_msg_count_txt)).getText().toString());
         rows.getChildAt(0).performClick();
-        Intent open = waitForStarted(host, Chat2UserActivity.class);
+        Intent open = waitForStarted(tab.getActivity(), Chat2UserActivity.class);
         assertEquals(user.id, open.getIntExtra("userId", -1));
         openChat(open);
         waitFor("the unread count cleared", () -> IMConversationManager.getInstance().getConversation(user.id).getUnreadMsgCount() == 0);

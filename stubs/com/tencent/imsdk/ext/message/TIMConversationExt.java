@@ -60,6 +60,7 @@ public class TIMConversationExt {
     public void setReadMessage(TIMMessage msg, final TIMCallBack cb) {
         List<TIMMessage> l = local();
         for (int i = msg == null ? l.size() - 1 : l.indexOf(msg); i >= 0; i--) l.get(i).read = true;
+        TIMManager.getInstance().save();
         new Handler(Looper.getMainLooper()).post(cb::onSuccess);
     }
 }

@@ -24,6 +24,8 @@ public class TIMManagerExt {
     }
 
     public boolean deleteConversationAndLocalMsgs(TIMConversationType type, String peer) {
-        return TIMManager.getInstance().localStore().remove(peer) != null;
+        if (TIMManager.getInstance().localStore().remove(peer) == null) return false;
+        TIMManager.getInstance().save();
+        return true;
     }
 }

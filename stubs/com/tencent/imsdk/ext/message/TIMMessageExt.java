@@ -20,6 +20,8 @@ public class TIMMessageExt {
     public boolean remove() {
         if (msg.getConversation() == null) return false;
         List<TIMMessage> local = TIMManager.getInstance().localStore().get(msg.getConversation().getPeer());
-        return local != null && local.remove(msg);
+        if (local == null || !local.remove(msg)) return false;
+        TIMManager.getInstance().save();
+        return true;
     }
 }

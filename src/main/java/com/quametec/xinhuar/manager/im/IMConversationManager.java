@@ -113,7 +113,6 @@ public class IMConversationManager implements IMPeerConversation.OnMessageCallba
                     // 会话人是自己
                     continue;
                 }
-                peerConversation.readLastMessage();
                 addConversation(peerConversation);
                 userIDs.add(conversation.getPeer());
             }
