@@ -187,14 +187,16 @@ public class ChatJobsTest extends AppTestBase {
         LocalStorageManager.getInstance().setNewbie(false);
         waitForStarted(open(LaunchActivity.class, null), MainPageActivity.class);
         RecyclerView rows = (RecyclerView) messagesTab().getView();
-        waitFor("both rows", () -> rows.getChildCount() == 2);
-        Set<String> shown = new TreeSet<>();
-        for (int i = 0; i < 2; i++) {
-            View row = rows.getChildAt(i), count = row.findViewById(R.id.message_record_item_msg_count_layout);
-            shown.add(((TextView) row.findViewById(R.id.message_record_item_user_nickname_txt)).getText() + ":"
-                    + (count.getVisibility() == View.VISIBLE ? ((TextView) count.findViewById(R.id.message_record_item_msg_count_txt)).getText() : ""));
-        }
-        assertEquals("[小雨:, 阿紫:2]", shown.toString());
+        Set<String> shown = new TreeSet<>(); // nickname:unread count, the nicknames as their profiles arrive
+        waitFor("both rows with their unread counts", () -> {
+            shown.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i), count = row.findViewById(R.id.message_record_item_msg_count_layout);
+                shown.add(((TextView) row.findViewById(R.id.message_record_item_user_nickname_txt)).getText() + ":"
+                        + (count.getVisibility() == View.VISIBLE ? ((TextView) count.findViewById(R.id.message_record_item_msg_count_txt)).getText() : ""));
+            }
+            return shown.toString().equals("[小雨:, 阿紫:2]");
+        });
         assertEquals(2, IMConversationManager.getInstance().getUnreadMessageCount());
         openChat(xiaoyu.id);
         List<IMMessage> list = IMConversationManager.getInstance().getConversation(xiaoyu.id).getmMessagesList();
