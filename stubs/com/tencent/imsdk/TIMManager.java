@@ -245,10 +245,7 @@ public class TIMManager {
         for (int i = 0; i < a.size(); i++) { // each message is stored as the listeners get it, in order
             TIMMessage m = TIMMessage.fromRelay(a.getJSONObject(i), id);
             if (m.elems.isEmpty()) continue;
-            if (userConfig.storage && !a.getJSONObject(i).getBooleanValue("online")) {
-                localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
-                save();
-            }
+            if (userConfig.storage && !a.getJSONObject(i).getBooleanValue("online")) localStore().computeIfAbsent(m.conversation.getPeer(), k -> new ArrayList<>()).add(m);
             list.add(m);
             for (TIMMessageListener l : listeners) {
                 if (l.onNewMessages(Collections.singletonList(m))) break;
@@ -256,6 +253,7 @@ public class TIMManager {
         }
         lastSeq.put(id, last);
         if (list.isEmpty()) return;
+        save(); // once a batch
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(process);
         if (pushListener == null || pushSettings == null || !pushSettings.enabled
