@@ -1,7 +1,10 @@
 package com.quametec.xinhuar;
 
 import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,13 +140,27 @@ public class UserSideJobsTest extends AppTestBase {
         // the stand-in's answer to an older client, parsed as LaunchActivity parses getConfig
         JSON.parseObject(post("api/getConfig", "version", "1000005").toJSONString(), JSONConfigResponse.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
+        MainPageActivity main = open(MainPageActivity.class, intent);
         idle(0);
         DialogFragment popup = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upgradeView");
         assertFalse(popup.isCancelable());
         assertEquals("V1.0.6", ((TextView) popup.getView().findViewById(R.id.popup_upgrade_view_upgrade_version)).getText().toString());
-        popup.getView().findViewById(R.id.popup_upgrade_view_upgrade_button).performClick();
-        assertEquals("下载中(0%)", ((TextView) popup.getView().findViewById(R.id.popup_upgrade_view_upgrade_txt)).getText().toString());
+        View button = popup.getView().findViewById(R.id.popup_upgrade_view_upgrade_button);
+        TextView txt = popup.getView().findViewById(R.id.popup_upgrade_view_upgrade_txt);
+        button.performClick(); // no external storage: nothing to download into
+        assertEquals("下载失败", txt.getText().toString());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        button.performClick();
+        assertEquals("下载中(0%)", txt.getText().toString());
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).setStatus(DownloadManager.STATUS_FAILED);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idle(0);
+        assertEquals("下载失败", txt.getText().toString());
+        button.performClick();
+        assertEquals("下载中(0%)", txt.getText().toString());
+        closeScreens(); // the popup goes with its page, and so do its polls
+        idle(1500);
     }
 
     @Test

@@ -41,6 +41,7 @@ public class PopupUpgradeView extends DialogFragment {
 	private String downloadUpdateApkFilePath;
 	private Timer checkLoadProcessTimer;
 	private TimerHandler timerHandler;
+	private DownloadReceiver downloadReceiver;
 
 	@Nullable
 	@Override
@@ -101,6 +102,7 @@ public class PopupUpgradeView extends DialogFragment {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File downloadDir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 				if (downloadDir == null) {
+					onLoadFail();
 					return;
 				}
 				downloadUpdateApkFilePath = downloadDir.getAbsolutePath() + File.separator + "_xinhua_upgrade_" + System.currentTimeMillis() + ".apk";
@@ -114,9 +116,10 @@ public class PopupUpgradeView extends DialogFragment {
 				request.setDestinationUri(Uri.fromFile(new File(downloadUpdateApkFilePath)));
 
 			} else {
+				onLoadFail();
 				return;
 			}
-			DownloadReceiver downloadReceiver = new DownloadReceiver(this);
+			downloadReceiver = new DownloadReceiver(this);
 			getContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 			timerHandler = new TimerHandler(this);
@@ -133,6 +136,7 @@ public class PopupUpgradeView extends DialogFragment {
 			}, 1000, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoadFail();
 		}
 	}
 
@@ -141,8 +145,7 @@ public class PopupUpgradeView extends DialogFragment {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(mDownloadID);
 
-		try {
-			Cursor cursor = dm.query(query);
+		try (Cursor cursor = dm.query(query)) {
 			if (!cursor.moveToFirst()) {
 				return;
 			}
@@ -186,7 +189,35 @@ public class PopupUpgradeView extends DialogFragment {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			getContext().startActivity(intent);
+		} else {
+			onLoadFail();
 		}
+	}
+
+	// A download that failed or never started gives the button back, so the user can try again
+	private void onLoadFail() {
+		stopDownload();
+		mProcessView.setVisibility(View.INVISIBLE);
+		mUpgradeTxt.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+		mUpgradeTxt.setText("下载失败");
+		mUpgradeButton.setOnClickListener(mOnClickListener);
+	}
+
+	private void stopDownload() {
+		if (checkLoadProcessTimer != null) {
+			checkLoadProcessTimer.cancel();
+			timerHandler.removeMessages(0);
+		}
+		if (downloadReceiver != null) {
+			getContext().unregisterReceiver(downloadReceiver);
+			downloadReceiver = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopDownload();
 	}
 
 	public static class DownloadReceiver extends BroadcastReceiver {
