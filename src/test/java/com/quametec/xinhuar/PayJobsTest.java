@@ -1,5 +1,6 @@
 package com.quametec.xinhuar;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +20,8 @@ import com.quametec.xinhuar.config.AppConfig;
 import com.quametec.xinhuar.data.UserPreviewData;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.RecommendManager;
+import com.quametec.xinhuar.popup.ChargeMoneryTIpsPopup;
+import com.quametec.xinhuar.popup.ChargeVIPTipsPopup;
 import com.quametec.xinhuar.utils.RobotCallUtils;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
@@ -223,6 +226,26 @@ public class PayJobsTest extends AppTestBase {
         assertTrue(page.isFinishing());
         assertFalse(AccountManager.getInstance().isNormalVIP());
         assertEquals(1, account().type);
+    }
+
+    @Test
+    public void chargeTipsLoopStopsWhenClosedAndStartsAgainWhenShown() throws Exception {
+        signedIn("pay-tips");
+        VisitUserPageView page = visit(10001);
+        Dialog[] tips = {new ChargeMoneryTIpsPopup(page), new ChargeVIPTipsPopup(page)};
+        int[] rows = {R.id.popup_charge_monery_tips_charge_user_0_layout, R.id.popup_charge_vip_tips_charge_user_0_layout};
+        for (int k = 0; k < tips.length; k++) {
+            View row = tips[k].findViewById(rows[k]);
+            tips[k].show();
+            tips[k].dismiss();
+            for (int frame = 0; frame < 125; frame++) { // 2 s: a running loop fades the rows out after 1 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                assertEquals(1f, row.getAlpha(), 0f);
+            }
+            tips[k].show();
+            until("the rows fade", () -> row.getAlpha() < 1);
+            tips[k].dismiss();
+        }
     }
 
     static JSONObject post(String path, String form) throws Exception {

@@ -119,6 +119,7 @@ public class ChargeMoneryTIpsPopup extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
+        animationStop();
     }
 
     /**
@@ -279,16 +280,19 @@ public class ChargeMoneryTIpsPopup extends Dialog {
      */
     private void animationStop() {
         if (mFadeOutAnimation != null) {
+            mFadeOutAnimation.removeAllListeners();
             mFadeOutAnimation.end();
             mFadeOutAnimation = null;
         }
 
         if (mFadeInAnimation != null) {
+            mFadeInAnimation.removeAllListeners();
             mFadeInAnimation.end();
             mFadeInAnimation = null;
         }
 
         if (mFadeDelayAnimation != null) {
+            mFadeDelayAnimation.removeAllListeners();
             mFadeDelayAnimation.end();
             mFadeDelayAnimation = null;
         }

@@ -151,6 +151,7 @@ public class ChargeVIPTipsPopup extends Dialog{
     @Override
     protected void onStop() {
         super.onStop();
+        animationStop();
     }
 
     private void radnomChargeData() {
@@ -281,14 +282,17 @@ public class ChargeVIPTipsPopup extends Dialog{
 
     private void animationStop() {
         if (mFadeOutAnimation != null) {
+            mFadeOutAnimation.removeAllListeners();
             mFadeOutAnimation.end();
             mFadeOutAnimation = null;
         }
         if (mFadeInAnimation != null) {
+            mFadeInAnimation.removeAllListeners();
             mFadeInAnimation.end();
             mFadeInAnimation = null;
         }
         if (mFadeDelayAnimation != null) {
+            mFadeDelayAnimation.removeAllListeners();
             mFadeDelayAnimation.end();
             mFadeDelayAnimation = null;
         }
