@@ -33,11 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.Map;
 
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -226,6 +228,57 @@ public class PayJobsTest extends AppTestBase {
         assertTrue(page.isFinishing());
         assertFalse(AccountManager.getInstance().isNormalVIP());
         assertEquals(1, account().type);
+    }
+
+    @Test
+    public void failedChecksWaitForTheNextOfThreeTriesAndStopWhenThePopupCloses() throws Exception {
+        signedIn("pay-offline");
+        VisitUserPageView page = visit(10001);
+        page.findViewById(R.id.visit_user_page_bottom_video_call_icon).performClick(); // 0 coins: the coin popup
+        idle(0);
+        View money = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("popupMoneyView")).getView();
+        Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
+        String[] check = {"{\"code\":0}"}; // the order is paid, but the account status fails
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            String name = ex.getRequestURI().getPath().replaceAll(".*/", "");
+            hits.merge(name, 1, Integer::sum);
+            byte[] b = name.equals("payCheckOrder") && check[0] != null ? check[0].getBytes() : null;
+            ex.sendResponseHeaders(b == null ? 500 : 200, b == null ? -1 : b.length);
+            if (b != null) ex.getResponseBody().write(b);
+            ex.close();
+        });
+        http.start();
+        String failing = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        AppConfig.SERVER_URL = failing;
+        try {
+            money.findViewById(R.id.popup_money_view_check_ok).performClick();
+            until("account status", () -> hits.containsKey("updageAccountStatus"));
+            idle(500); // its failure sets the next check 3 s off
+            money.findViewById(R.id.popup_money_view_close).performClick();
+            idle(0);
+            int checks = hits.get("payCheckOrder"), status = hits.get("updageAccountStatus");
+            idle(3500);
+            assertEquals(checks, (int) hits.get("payCheckOrder")); // none after the popup closed
+            assertEquals(status, (int) hits.get("updageAccountStatus"));
+
+            AppConfig.SERVER_URL = server.url();
+            page.findViewById(R.id.visit_user_page_wechat_view_button).performClick();
+            idle(0);
+            View vip = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("mPopupVipView")).getView();
+            AppConfig.SERVER_URL = failing;
+            hits.clear();
+            vip.findViewById(R.id.popup_vip_view_check_ok).performClick();
+            until("account status", () -> hits.containsKey("updageAccountStatus"));
+            check[0] = null; // offline from here
+            until("a second check", () -> hits.get("payCheckOrder") >= 2);
+            until("a third check", () -> hits.get("payCheckOrder") >= 3);
+            idle(3500);
+            assertEquals(3, (int) hits.get("payCheckOrder")); // three tries in all
+            assertEquals(1, (int) hits.get("updageAccountStatus"));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test

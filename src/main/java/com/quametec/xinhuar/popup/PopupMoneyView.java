@@ -154,6 +154,11 @@ public class PopupMoneyView extends DialogFragment {
 
         animationStop();
         hideLoading();
+
+        if (delayCheckOrderTimer != null) {
+            delayCheckOrderTimer.cancel();
+            delayCheckOrderTimer = null;
+        }
     }
 
     @Override
@@ -206,7 +211,7 @@ public class PopupMoneyView extends DialogFragment {
             orderCheckTimerHandler = new OrderCheckTimerHandler(this);
         }
 
-        if (delayCheckOrderTimer == null) {
+        if (delayCheckOrderTimer == null && isAdded()) {
             delayCheckOrderTimer = new Timer();
             delayCheckOrderTimer.schedule(new TimerTask() {
                 @Override
@@ -270,14 +275,16 @@ public class PopupMoneyView extends DialogFragment {
                     if (onMoneyOpcodeCallback != null) {
                         onMoneyOpcodeCallback.onChargeMoneySuccess();
                     }
-                } else {
-                    updageAccountStatus();
+                } else if (checkCount > 0) {
+                    delayCheckOrder();
                 }
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                updageAccountStatus();
+                if (checkCount > 0) {
+                    delayCheckOrder();
+                }
             }
         });
     }

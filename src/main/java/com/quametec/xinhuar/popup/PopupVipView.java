@@ -206,7 +206,7 @@ public class PopupVipView extends DialogFragment {
     if (orderCheckTimerHandler == null) {
       orderCheckTimerHandler = new OrderCheckTimerHandler(this);
     }
-    if (delayCheckOrderTimer == null) {
+    if (delayCheckOrderTimer == null && isAdded()) {
       delayCheckOrderTimer = new Timer();
       delayCheckOrderTimer.schedule(new TimerTask() {
         @Override
@@ -248,7 +248,9 @@ public class PopupVipView extends DialogFragment {
 
       @Override
       public void onError(Call call, Response response, Exception e) {
-        checkOrder();
+        if (checkCount > 0) {
+          delayCheckOrder();
+        }
       }
     });
   }
@@ -265,14 +267,16 @@ public class PopupVipView extends DialogFragment {
           if (onVIPOpcodeCallback != null) {
             onVIPOpcodeCallback.onChargeVIPSuccess();
           }
-        } else {
-          updageAccountStatus();
+        } else if (checkCount > 0) {
+          delayCheckOrder();
         }
       }
 
       @Override
       public void onError(Call call, Response response, Exception e) {
-        updageAccountStatus();
+        if (checkCount > 0) {
+          delayCheckOrder();
+        }
       }
     });
   }
