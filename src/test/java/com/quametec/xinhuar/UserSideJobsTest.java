@@ -20,6 +20,7 @@ import com.quametec.xinhuar.fragment.HomePageFragment;
 import com.quametec.xinhuar.fragment.HomePageRecyclerFollowFragment;
 import com.quametec.xinhuar.fragment.HomePageRecyclerHeartFragment;
 import com.quametec.xinhuar.manager.AccountManager;
+import com.quametec.xinhuar.manager.ChancedToMeetManager;
 import com.quametec.xinhuar.network.json.JSONConfigResponse;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
@@ -218,6 +219,15 @@ public class UserSideJobsTest extends AppTestBase {
         vip.getView().findViewById(R.id.popup_vip_view_close).performClick();
         assertTrue(page.isFinishing());
         assertEquals(0, PayJobsTest.account().visitLeft);
+    }
+
+    @Test
+    public void radarDrawsEachUserOnce() throws Exception { // J15
+        signIn("radar-user");
+        Set<Object> users = new java.util.HashSet<>(), drawn = new java.util.HashSet<>();
+        for (Object u : post("api/getChancedToMeet").getJSONArray("dataList")) users.add(((com.alibaba.fastjson.JSONObject) u).getString("icon"));
+        for (int i = 0; i < users.size(); i++) drawn.add(ChancedToMeetManager.getInstance().randomUserData().getIcon());
+        assertEquals(users, drawn);
     }
 
     @Test

@@ -41,15 +41,11 @@ public class ChancedToMeetManager {
     }
 
     /**
-     * Draws an index in [0, size). Index 0 returns null and removes nothing, so the first entry is
-     * never returned. Other picks are removed, so no user repeats. An empty list makes nextInt
-     * throw IllegalArgumentException.
+     * Draws an index in [0, size). Each pick is removed, so no user repeats. An empty list makes
+     * nextInt throw IllegalArgumentException.
      */
     public ChancedToMeetUserData randomUserData(){
         int rIndex = mRandom.nextInt(mUserList.size());
-        if(rIndex==0){
-            return null;
-        }
         ChancedToMeetUserData userData = mUserList.get(rIndex);
         mUserList.remove(rIndex);
         return userData;
