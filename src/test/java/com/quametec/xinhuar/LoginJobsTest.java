@@ -23,6 +23,7 @@ import com.quametec.xinhuar.network.task.LoginNetworkTask;
 import com.quametec.xinhuar.utils.ClientStatusUtils;
 import com.quametec.xinhuar.utils.Utils;
 import com.quametec.xinhuar.wxapi.WXEntryActivity;
+import com.quametec.xinhuar.wxapi.WechatAPIDelegate;
 import com.sun.net.httpserver.HttpServer;
 import server.AppServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -280,6 +281,17 @@ public class LoginJobsTest extends AppTestBase {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void aSignInDestroyedBeforeItsRepliesReportsNothing() throws Exception {
+        LoginOutcome out = new LoginOutcome();
+        WechatAPIDelegate.initWithAppKey("wx-local-app");
+        LoginNetworkTask task = new LoginNetworkTask();
+        task.wechatLogin("anchor1", out);
+        task.destory(); // as the login screen does when a new WeChat code comes
+        PayJobsTest.idle(2000); // the replies come
+        assertEquals(Collections.emptyList(), out.events);
     }
 
     private static byte[] forward(String path, String type, byte[] body) throws java.io.IOException {

@@ -73,8 +73,8 @@ public class LoginNetworkTask {
     }
     
     /**
-     * After this, quickLogin's callbacks and the newcomer request return early and drop late
-     * replies.
+     * After this, the login requests' callbacks and the home-page data reports return early and
+     * drop late replies.
      */
     public void destory() {
     	mLoginCallback = null;
@@ -89,6 +89,8 @@ public class LoginNetworkTask {
         Api.wechatLogin(wechatCode, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if(mLoginCallback == null)
+                    return;
                 JSONLoginResponse data = JSONLoginResponse.parseJSON(s);
                 if (data.getCode() != 0) {
                 	mLoginCallback.onFail(data.getMsg());
@@ -100,10 +102,14 @@ public class LoginNetworkTask {
             }
             @Override
             public void onError(Call call, Response response, Exception e) {
+                if(mLoginCallback == null)
+                    return;
             	mLoginCallback.onFail(e.getMessage());
             }
             @Override
             public void parseError(Call call, Exception e) {
+                if(mLoginCallback == null)
+                    return;
             	mLoginCallback.onFail(e.getMessage());
             }
         });
@@ -117,6 +123,8 @@ public class LoginNetworkTask {
         Api.tencentLogin(openID, accessToken, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if(mLoginCallback == null)
+                    return;
                 JSONLoginResponse data = JSONLoginResponse.parseJSON(s);
                 if (data.getCode() != 0) {
                 	mLoginCallback.onFail(data.getMsg());
@@ -127,10 +135,14 @@ public class LoginNetworkTask {
             }
             @Override
             public void onError(Call call, Response response, Exception e) {
+                if(mLoginCallback == null)
+                    return;
             	mLoginCallback.onFail(e.getMessage());
             }
             @Override
             public void parseError(Call call, Exception e) {
+                if(mLoginCallback == null)
+                    return;
             	mLoginCallback.onFail(e.getMessage());
             }
         });
@@ -144,6 +156,8 @@ public class LoginNetworkTask {
         Api.guestLogin(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if(mLoginCallback == null)
+                    return;
                 JSONLoginResponse data = JSONLoginResponse.parseJSON(s);
                 if (data.getCode() != 0) {
                 	mLoginCallback.onFail(data.getMsg());
@@ -154,10 +168,14 @@ public class LoginNetworkTask {
             }
             @Override
             public void onError(Call call, Response response, Exception e) {
+                if(mLoginCallback == null)
+                    return;
             	mLoginCallback.onFail(e.getMessage());
             }
             @Override
             public void parseError(Call call, Exception e) {
+                if(mLoginCallback == null)
+                    return;
             	mLoginCallback.onFail(e.getMessage());
             }
         });
@@ -295,7 +313,7 @@ public class LoginNetworkTask {
      */
     private void onLoadCompleteByIndex(int i, int ret, String msg) {
         Log.d(AppConfig.LOGIN_TRACK_TAG,"LoginNetworkTask onLoadCompleteByIndex("+loginStatus+"): id:"+ i +" code:"+ ret +" msg:"+ msg +" loginStatus:"+ loginStatus);
-        if(loginStatus != LOGINING_GET_DATA)
+        if(loginStatus != LOGINING_GET_DATA || mLoginCallback == null)
             return;
         Log.d(TAG,"LoginNetworkTask onLoadCompleteByIndex: mLoginStatusTable.get("+i+"):" + mLoginStatusTable.get(i));
         Log.d(TAG,"LoginNetworkTask onLoadCompleteByIndex: code:" + ret);
