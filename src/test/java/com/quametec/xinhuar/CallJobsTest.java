@@ -129,6 +129,18 @@ public class CallJobsTest extends AppTestBase {
             assertEquals(reply[1], text(call, R.id.video_call_out_hint_txt));
         }
         assertEquals(2320, account(me).coin);
+
+        final VideoCallOutV2Activity unjoined = callOut(anchor.id, -1);
+        anchor.send(me, signal(2, callData(anchor.receive("\"type\":1,")).getIntValue("snid"), ""));
+        while (!((java.util.List<?>) ((java.util.Map<?, ?>) serverState("inboxes")).get(String.valueOf(me))).isEmpty()) Thread.sleep(20); // the app fetches the accept
+        System.setProperty("xinhuar.server", server.url() + "gone/"); // the room registry doesn't answer: the join never succeeds
+        try {
+            waitFor("the room", () -> VideoRoomManager.getInstance().getRoomStatus() == VideoRoomManager.RoomStatus.ROOM_CREATING);
+            Thread.sleep(6000); // after 8 s the caller gives up
+            waitFor("the call closed", unjoined::isFinishing);
+        } finally {
+            System.setProperty("xinhuar.server", server.url());
+        }
     }
 
     @Test
