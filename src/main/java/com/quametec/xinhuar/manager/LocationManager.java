@@ -132,8 +132,8 @@ public class LocationManager implements AMapLocationListener, GeocodeSearch.OnGe
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        // Only the address is passed on; the result code i is not forwarded to the listener.
-        if (mOnLocationListener != null) {
+        // Only a success (code 1000) passes its address on; a failed lookup has no result to pass.
+        if (mOnLocationListener != null && i == 1000) {
             mOnLocationListener.onRegeocodeSearched(regeocodeResult.getRegeocodeAddress());
         }
     }

@@ -179,12 +179,14 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
             if (message.getConversation().getType() == TIMConversationType.C2C){
                 // The sender must be numeric; otherwise parseInt throws NumberFormatException.
                 int senderID = Integer.parseInt(message.getSender());
+                // The conversation is the chat partner's, also for the user's own message from another device.
+                int peerID = Integer.parseInt(message.getConversation().getPeer());
 
                 IMPeerConversation conversation;
-                if (mConversationManager.hasPeerConversation(senderID)){
-                    conversation = mConversationManager.getConversation(senderID);
+                if (mConversationManager.hasPeerConversation(peerID)){
+                    conversation = mConversationManager.getConversation(peerID);
                 }else {
-                    conversation = new IMPeerConversation(mImSDKManager.getConversation(TIMConversationType.C2C, senderID));
+                    conversation = new IMPeerConversation(mImSDKManager.getConversation(TIMConversationType.C2C, peerID));
                     mConversationManager.addConversation(conversation);
                 }
 
@@ -218,7 +220,7 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
                     IMUserProfileManager.getInstance().addUserProfile(userProfile);
                 }
 
-                int userID = Integer.parseInt(message.getSender());
+                int userID = peerID;
                 // Sign messages skip the recent list, the conversation and the sound, but still
                 // reach the notification and type 3 steps below.
                 if (!msg.isSignMsg()) {

@@ -74,6 +74,8 @@ public class IMMessageVideoCallData extends IMMessageBaseData {
                 return HAND_UP;
             } else if (BUSY.equal(type)) {
                 return BUSY;
+            } else if (ACCEPT_CANCEL.equal(type)) {
+                return ACCEPT_CANCEL;
             } else if (JOIN_ROOM.equal(type)) {
                 return JOIN_ROOM;
             } else {
