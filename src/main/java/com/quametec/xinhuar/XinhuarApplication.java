@@ -37,7 +37,7 @@ public class XinhuarApplication extends MultiDexApplication{
 		/**
 		 * 初始化 友盟统计
 		 */
-        UMConfigure.init(this, AppConfig.UMENG_APP_KEY, AppConfig.getChannelId() + "", AppConfig.getChannelId(), "");
+        UMConfigure.init(this, AppConfig.UMENG_APP_KEY, AppConfig.getChannelId() + "", UMConfigure.DEVICE_TYPE_PHONE, "");
 
 
         /**

@@ -20,8 +20,12 @@ public class FileUtils {
                 // first row is taken as the path.
                 if (cursor != null && cursor.moveToFirst()) {
                     String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    cursor.close();
                     return filePath;
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return null;
                 }
             } else if (uri.getScheme().equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {

@@ -59,12 +59,13 @@ public class IMConversationManager implements IMPeerConversation.OnMessageCallba
     }
 
     /**
-     * Only the table and the conversation list are updated.
+     * The table, the conversation list and the user id list are updated.
      */
     public void removeConversation(IMPeerConversation conversation){
         if (mPeerConversationTable.containsKey(conversation.getPeerID())){
             mPeerConversationTable.remove(new Integer(conversation.getPeerID()));
             imPeerConversationList.remove(conversation);
+            mUserIDsList.remove(new Integer(conversation.getPeerID()));
         }
     }
 

@@ -50,6 +50,7 @@ public class DelayToSendRobotMsgTask {
 			@Override
 			public void run() {
 				handler.sendMessage(new Message());
+				mTimer.cancel();
 			}
 		}, 3000);
 	}
