@@ -46,9 +46,12 @@ public class FileUtils {
                 Cursor cursor = context.getContentResolver().query(uri, columnNameList, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String temp = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-
-                    return checkVideoPath(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
+                    cursor.close();
+                    return checkVideoPath(temp);
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return null;
                 }
             } else if (uri.getScheme().equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {

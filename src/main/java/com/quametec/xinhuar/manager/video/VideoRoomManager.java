@@ -528,8 +528,7 @@ public class VideoRoomManager extends IRtcEngineEventHandler implements IMPeerCo
     }
 
     private void joinRoomTimeOut() {
-        if (mRoomStatus == RoomStatus.ROOM_CREATED || mRoomStatus == RoomStatus.ROOM_CREATING
-                || mRoomStatus == RoomStatus.ROOM_LEAVE) {//加入房间超时
+        if (mRoomStatus == RoomStatus.ROOM_CREATED || mRoomStatus == RoomStatus.ROOM_CREATING) {//加入房间超时
             if (onRoomStatusCallback != null) {
                 onRoomStatusCallback.onRoomTimeOut();
             }
