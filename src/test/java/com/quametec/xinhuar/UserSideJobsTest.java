@@ -1,11 +1,15 @@
 package com.quametec.xinhuar;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -172,12 +176,26 @@ public class UserSideJobsTest extends AppTestBase {
 
         com.sun.net.httpserver.HttpServer down = answerAlways("{\"code\":5,\"msg\":\"服务繁忙\"}");
         try {
-            recommend.onRefresh(); // an error answer: its message, the rows stay
+            ((SwipeRefreshLayout) recommend.getView()).setRefreshing(true); // pulled down
+            recommend.onRefresh(); // an error answer: its message, the rows stay, the spinner stops
             until("toast", () -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(texts(recommend.getView(), new ArrayList<>()).contains("小雨"));
+            assertFalse(((SwipeRefreshLayout) recommend.getView()).isRefreshing());
         } finally {
             down.stop(0);
         }
+        ((SwipeRefreshLayout) follow.getView()).setRefreshing(true);
+        follow.onRefresh(); // no server: the request fails, the spinner stops
+        until("the spinner stopped", () -> !((SwipeRefreshLayout) follow.getView()).isRefreshing());
+
+        Bundle saved = new Bundle(); // the screen is recreated, as after a rotation: the restored tabs' rows still open pages
+        new Instrumentation().callActivityOnSaveInstanceState(main, saved);
+        MainPageActivity again = Robolectric.buildActivity(MainPageActivity.class, main.getIntent()).setup(saved).get();
+        HomePageRecyclerHeartFragment restored = fragment(fragment(again.getSupportFragmentManager(), HomePageFragment.class)
+                .getChildFragmentManager(), HomePageRecyclerHeartFragment.class);
+        until("restored rows", () -> texts(restored.getView(), new ArrayList<>()).contains("小雨"));
+        ((RecyclerView) restored.getView().findViewById(R.id.user_list_recycler)).getChildAt(0).performClick();
+        waitForStarted(again, VisitUserPageView.class);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quametec.xinhuar.apapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.quametec.xinhuar.fragment.HomePageRecyclerFollowFragment;
 import com.quametec.xinhuar.fragment.HomePageRecyclerFragmentBase;
@@ -15,6 +16,7 @@ public class HomePageFragmentPaperViewAdapter extends FragmentPagerAdapter {
 
 
     private ArrayList<HomePageRecyclerFragmentBase> fragmentList = new ArrayList<>();
+    private HomePageRecyclerFragmentBase.VisitUserPageListener mVisitUserPageListener;
 
     /**
      * The order here fixes the tab order: follow, heart, newcomer. Pager positions 0 to 2 index
@@ -32,9 +34,22 @@ public class HomePageFragmentPaperViewAdapter extends FragmentPagerAdapter {
      * called.
      */
     public void setOnVisitUserPageListener(HomePageRecyclerFragmentBase.VisitUserPageListener listener){
+        mVisitUserPageListener = listener;
         for(HomePageRecyclerFragmentBase fragment:fragmentList){
             fragment.setOnVisitUserPageListener(listener);
         }
+    }
+
+    /**
+     * After the activity is recreated, the pager shows the tab its fragment manager restored
+     * instead of the one made in the constructor, so that tab takes its place and gets the listener.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        HomePageRecyclerFragmentBase fragment = (HomePageRecyclerFragmentBase) super.instantiateItem(container, position);
+        fragmentList.set(position, fragment);
+        fragment.setOnVisitUserPageListener(mVisitUserPageListener);
+        return fragment;
     }
 
     @Override

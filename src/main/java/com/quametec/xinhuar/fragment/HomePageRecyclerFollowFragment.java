@@ -66,8 +66,9 @@ public class HomePageRecyclerFollowFragment extends HomePageRecyclerFragmentBase
 
     @Override
     public void onRefresh() {
-        // Status 4 marks a pull refresh in progress. A nonzero code only shows the message; the
-        // spinner is stopped on the success path.
+        // Status 4 marks a pull refresh in progress. A nonzero code shows the message; then, as on
+        // a failed request, the rows stay, the status goes back to 1 if only the footer is left
+        // and to 3 otherwise, and the spinner stops.
         userAdapter.setStatus(4);
 
         Api.getFollowList(AccountManager.getInstance().getToken(), new StringCallback() {
@@ -76,12 +77,19 @@ public class HomePageRecyclerFollowFragment extends HomePageRecyclerFragmentBase
                 JSONFollowListResponse rsp = JSONFollowListResponse.parseJSON(s);
                 if (rsp.getCode() != 0) {
                     Toast.makeText(getContext(), rsp.getMsg(), Toast.LENGTH_SHORT).show();
+                    onError(call, response, null);
                 }
                 else {
                     userAdapter.clear();
                     refreshData();
                     refreshLayout.setRefreshing(false);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                userAdapter.setStatus(userAdapter.getItemCount() == 1 ? 1 : 3);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
