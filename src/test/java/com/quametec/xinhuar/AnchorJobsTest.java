@@ -37,6 +37,7 @@ import com.quametec.xinhuar.activity.anchor.AnchorMinePageEditWechatActivity;
 import com.quametec.xinhuar.activity.anchor.AnchorMoneyActivity;
 import com.quametec.xinhuar.activity.anchor.AnchorMoneyAlipayActivity;
 import com.quametec.xinhuar.activity.comp.CompSelectVideoActivity;
+import com.quametec.xinhuar.apapter.anchor.AnchorHomePageRecommendAdapter;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.ConfigManager;
 import com.quametec.xinhuar.network.Api;
@@ -220,11 +221,11 @@ public class AnchorJobsTest extends AppTestBase {
         for (AppServer.Acc a : ((Map<Integer, AppServer.Acc>) serverState("accounts")).values()) {
             users += (a.type & 8) == 0 ? 1 : 0;
         }
-        assertEquals(users, list.getAdapter().getItemCount());
+        assertEquals(Math.max(users, 1), list.getAdapter().getItemCount()); // with no users, one row says so
         JSONObject user = post("api/wechatLogin", "code", "j34-user").getJSONObject("data");
         pull(list);
         int listed = users + 1;
-        waitFor("new user listed", () -> list.getAdapter().getItemCount() == listed);
+        waitFor("new user listed", () -> ((AnchorHomePageRecommendAdapter) list.getAdapter()).getListLength() == listed);
         row(list, user.getString("nickname"));
 
         // an error answer shows its message, the rows its error state, and the spinner stops
@@ -237,6 +238,13 @@ public class AnchorJobsTest extends AppTestBase {
             assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
         } finally {
             http.stop(0);
+        }
+        HttpServer none = answerAlways("{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[]}}"); // no users: one row says so
+        try {
+            pull(list);
+            waitFor("the no-users row", () -> findText(list, "暂无用户") != null);
+        } finally {
+            none.stop(0);
         }
     }
 

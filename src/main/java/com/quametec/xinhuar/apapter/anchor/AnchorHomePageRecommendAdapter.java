@@ -113,7 +113,8 @@ public class AnchorHomePageRecommendAdapter extends RecyclerView.Adapter<AnchorH
 
     @Override
     public int getItemCount() {
-        return userDataList.size();
+        // With no users, ERROR, NULL and WAITING still show their one message row.
+        return userDataList.size() == 0 && getItemViewType(0) == VIEW_TYPE_ERROR ? 1 : userDataList.size();
     }
 
     @Override
