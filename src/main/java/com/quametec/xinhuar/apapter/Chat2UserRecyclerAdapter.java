@@ -55,8 +55,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
     private int mUserId;
     private RecyclerView mRecyclerView;
     /**
-     * Set only by toRefresh and not cleared anywhere in this class. After toRefresh has run once,
-     * every later onMessageRefresh takes the callback branch.
+     * Set by toRefresh and cleared by the next onMessageRefresh, which takes the callback branch.
      */
     private boolean mIsRefreshing;
     private Chat2UserRecyclerAdapter.OnRefreshCallback mOnRefreshCallback;
@@ -722,6 +721,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
                 mRecyclerView.scrollToPosition(mMessageBaseList.size() - 1);
             }
         } else {
+            mIsRefreshing = false;
             if (mOnRefreshCallback != null) {
                 mOnRefreshCallback.onRefreshed();
             }

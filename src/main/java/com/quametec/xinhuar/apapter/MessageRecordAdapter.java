@@ -208,6 +208,9 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
                 Log.e(TAG, "setIMLastMessage: " + mIMRecent.getUserId());
                 IMUserProfileManager.getInstance().removeOnUserProfileListener(this);
             }
+            if(mPeerConversation != null){
+                mPeerConversation.removeOnMessageCallback(this);
+            }
             mIMRecent = imRecent;
             if(mIMRecent == null){
                 return;
