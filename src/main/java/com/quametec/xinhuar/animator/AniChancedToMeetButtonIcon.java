@@ -48,16 +48,19 @@ public class AniChancedToMeetButtonIcon {
 	 */
 	public void start() {
 		if (mCurrPhase == PHASE_STOP) {
+			mCurrPhase = PHASE_ZOOM_IN;
 			mZoomInAnimator.start();
 		}
 	}
 	
 	/**
-	 * Only the animator belonging to mCurrPhase is ended. The phase is then reset so that start()
-	 * is accepted again.
+	 * Only the animator belonging to mCurrPhase is ended. The phase is reset first, so that its end
+	 * listener starts no next phase and start() is accepted again.
 	 */
 	public void stop() {
-		switch (mCurrPhase) {
+		int phase = mCurrPhase;
+		mCurrPhase = PHASE_STOP;
+		switch (phase) {
 		case PHASE_ZOOM_IN:
 			if (mZoomInAnimator.isRunning()) mZoomInAnimator.end();
 			break;
@@ -71,7 +74,6 @@ public class AniChancedToMeetButtonIcon {
 			if (mDelayAnimator.isRunning()) mDelayAnimator.end();
 			break;
 		}
-		mCurrPhase = PHASE_STOP;
 	}
 	
 	private void initAniZoomIn() {
@@ -96,6 +98,7 @@ public class AniChancedToMeetButtonIcon {
 			public void onAnimationRepeat(Animator animation) {}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (mCurrPhase == PHASE_STOP) return;
 				// The phase is updated before the next animator starts, so stop() ends the
 				// animator that is actually running.
 				mCurrPhase = PHASE_ZOOM_ROTATE;
@@ -127,6 +130,7 @@ public class AniChancedToMeetButtonIcon {
 			public void onAnimationRepeat(Animator animation) {}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (mCurrPhase == PHASE_STOP) return;
 				mCurrPhase = PHASE_ZOOM_OUT;
 				// An odd number of runs ends at 20 degrees, so the rotation is reset to 0 before
 				// zooming out.
@@ -158,6 +162,7 @@ public class AniChancedToMeetButtonIcon {
 			public void onAnimationRepeat(Animator animation) {}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (mCurrPhase == PHASE_STOP) return;
 				mCurrPhase = PHASE_ZOOM_DELAY;
 				mDelayAnimator.start();
 			}
@@ -182,6 +187,7 @@ public class AniChancedToMeetButtonIcon {
 			public void onAnimationRepeat(Animator animation) {}
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (mCurrPhase == PHASE_STOP) return;
 				mCurrPhase = PHASE_ZOOM_IN;
 				mZoomInAnimator.start();
 			}

@@ -27,11 +27,11 @@ public class AniChancedToMeetEffect {
 	}
 	
 	/**
-	 * end() leaves the view at scale 20 and alpha 0.
+	 * end() leaves the view at scale 20 and alpha 0. isStarted() also covers the start delay.
 	 */
 	public void stop() {
-		if (mAnimatorScale.isRunning()) mAnimatorScale.end();
-		if (mAnimatorAlpha.isRunning()) mAnimatorAlpha.end();
+		if (mAnimatorScale.isStarted()) mAnimatorScale.end();
+		if (mAnimatorAlpha.isStarted()) mAnimatorAlpha.end();
 	}
 
 	private void initAnimatorScale() {

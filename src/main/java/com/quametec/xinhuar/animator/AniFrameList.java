@@ -31,8 +31,7 @@ public class AniFrameList {
 		mAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				// prevFrameId starts at 0, so frame 0 is hidden on the first update even if
-				// mBeginIndex was the one shown.
+				// prevFrameId is the frame shown last: mBeginIndex on the first update after play().
 				mViewList.get(prevFrameId).setVisibility(View.INVISIBLE);
 				prevFrameId = (Integer) animation.getAnimatedValue();
 				mViewList.get(prevFrameId).setVisibility(View.VISIBLE);
@@ -62,6 +61,7 @@ public class AniFrameList {
 	public void showBeginEffect() {
 		hideAll();
 		mViewList.get(mBeginIndex).setVisibility(View.VISIBLE);
+		prevFrameId = mBeginIndex;
 	}
 
 	public void showEndEffect() {

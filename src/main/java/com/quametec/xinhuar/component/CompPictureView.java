@@ -52,7 +52,7 @@ public class CompPictureView extends CardView {
      */
     public void setImage(String imageUrl, int width, int height) {
         getLayoutParams().width = width;
-        getLayoutParams().height = width * height;
+        getLayoutParams().height = height;
         Glide.with(this).load(imageUrl).into(mImageView);
     }
 
@@ -67,8 +67,8 @@ public class CompPictureView extends CardView {
 
     private void init(Context context) {
         mView = LayoutInflater.from(context).inflate(R.layout.comp_picture_view_layout, this);
-        mSelectedView = mView.findViewById(R.id.comp_picture_flag_unselect);
-        mUnselectedView = mView.findViewById(R.id.comp_picture_flag_select);
+        mSelectedView = mView.findViewById(R.id.comp_picture_flag_select);
+        mUnselectedView = mView.findViewById(R.id.comp_picture_flag_unselect);
         mImageView = (ImageView) findViewById(R.id.comp_picture_image_view);
         mSelectStatus = SelectStatus.NONE;
     }

@@ -66,8 +66,8 @@ public class FollowButton extends RelativeLayout {
             mLabelTxt.setBackgroundResource(R.drawable.comp_buttons_follow_normal_bg);
             mLabelTxt.setText("");
             
-            // Created once and reused; onDetachedFromWindow drops it, so a later WAITING builds a
-            // new one.
+            // Created once and reused; onDetachedFromWindow drops it, so a later WAITING or the
+            // next attach builds a new one.
             if (mWaitAnimator == null) {
                 // One turn per second: values 1 to 360 over 1000 ms, repeating indefinitely
                 // because the count is -1.
@@ -100,6 +100,12 @@ public class FollowButton extends RelativeLayout {
                 mWaitAnimator.end();
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateStatus();
     }
 
     @Override
