@@ -62,11 +62,18 @@ public class HomePageRecyclerNewcomerFragment extends HomePageRecyclerFragmentBa
                 JSONNewcomerListResponse rsp = JSONNewcomerListResponse.parseJSON(s);
                 if (rsp.getCode() != 0) {
                     Toast.makeText(getContext(), rsp.getMsg(), Toast.LENGTH_SHORT).show();
+                    onError(call, response, null);
                 } else {
                     userAdapter.clear();
                     refreshData();
                     refreshLayout.setRefreshing(false);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                userAdapter.setStatus(userAdapter.getItemCount() == 1 ? 1 : 3);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
