@@ -40,14 +40,17 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void configErrorShowsMessageAndStays() throws Exception {
-        HttpServer http = answerAlways("{\"code\":7,\"msg\":\"维护中\"}");
-        try {
-            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-            assertEquals("维护中", waitForToast());
-            assertNull(shadowOf(launch).getNextStartedActivity());
-            assertFalse(launch.isFinishing());
-        } finally {
-            http.stop(0);
+        String[][] answers = {{"{\"code\":7,\"msg\":\"维护中\"}", "维护中"}, {"", "JSON解析失败"}};
+        for (String[] answer : answers) {
+            HttpServer http = answerAlways(answer[0]);
+            try {
+                LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+                assertEquals(answer[1], waitForToast());
+                assertNull(shadowOf(launch).getNextStartedActivity());
+                assertFalse(launch.isFinishing());
+            } finally {
+                http.stop(0);
+            }
         }
     }
 

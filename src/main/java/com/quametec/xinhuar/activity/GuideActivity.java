@@ -131,6 +131,12 @@ public class GuideActivity extends AppBaseCompatActivity implements ViewPager.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bgAnimation.cancel();
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Index 2 is treated as the last page, matching the three indicator entries. position is
         // the leftmost visible page, so while dragging from page 2 back to page 1 the buttons and

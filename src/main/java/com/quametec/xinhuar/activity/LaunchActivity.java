@@ -26,6 +26,7 @@ import com.quametec.xinhuar.utils.SoundEffectManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.Locale;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -116,9 +117,9 @@ public class LaunchActivity extends AppCompatActivity {
                 Log.d(AppConfig.LOGIN_TRACK_TAG, "lacunchActivity Api.getConfig: onSuccess" );
                 JSONConfigResponse jsonConfigResponse;
                 try {
-                    // A body that fails to parse becomes code -1, so it takes the same error
-                    // branch as a server-side error.
-                    jsonConfigResponse = JSON.parseObject(s, JSONConfigResponse.class);
+                    // A body that fails to parse, or an empty one, becomes code -1, so it takes
+                    // the same error branch as a server-side error.
+                    jsonConfigResponse = Objects.requireNonNull(JSON.parseObject(s, JSONConfigResponse.class));
                 } catch (Exception parseException) {
                     // 解析失败
                     jsonConfigResponse = new JSONConfigResponse();

@@ -30,10 +30,10 @@ public class LoadingDialog extends Dialog {
     private ValueAnimator mAnimator;
 
     /**
-     * Unlike the other constructors, this one sets neither the dialog style nor the layout.
+     * Built on the application context, with the same style and layout as the other constructors.
      */
     public LoadingDialog() {
-        super(Utils.getRootContext());
+        this(Utils.getRootContext());
     }
 
     public LoadingDialog(@NonNull Context context) {

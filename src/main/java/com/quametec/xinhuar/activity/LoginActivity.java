@@ -279,6 +279,7 @@ public class LoginActivity extends AppCompatActivity implements LoginNetworkTask
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
         }
+        bgAnimation.cancel();
     }
 
     @Override
