@@ -280,6 +280,7 @@ public class ChatJobsTest extends AppTestBase {
         ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         crop.findViewById(R.id.edit_image_save_btn).performClick();
+        crop.findViewById(R.id.edit_image_save_btn).performClick(); // a second quick tap before the screen closes
         assertEquals(MinePageAvatarEditActivity.SELECT_PHOTO, shadowOf(crop).getResultCode());
         assertEquals(100, ImageIO.read(new File(shadowOf(crop).getResultIntent().getStringExtra("path"))).getWidth());
 

@@ -2,6 +2,7 @@ package com.quametec.xinhuar;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,6 +16,8 @@ import com.quametec.xinhuar.activity.MainPageActivity;
 import com.quametec.xinhuar.activity.VisitUserPageView;
 import com.quametec.xinhuar.activity.VisitUserPhotobookActivity;
 import com.quametec.xinhuar.activity.VisitUserPhotobookItemActivity;
+import com.quametec.xinhuar.activity.VisitUserVideobookActivity;
+import com.quametec.xinhuar.activity.VisitUserVideobookItemActivity;
 import com.quametec.xinhuar.component.FollowButton;
 import com.quametec.xinhuar.fragment.HomePageFragment;
 import com.quametec.xinhuar.fragment.HomePageRecyclerFollowFragment;
@@ -204,6 +207,14 @@ public class UserSideJobsTest extends AppTestBase {
         book.onItemSelect(1);
         idle(0);
         assertNotNull(book.getSupportFragmentManager().findFragmentByTag("mPopupVipView"));
+        page.findViewById(R.id.visit_user_page_videobook_layout).performClick();
+        VisitUserVideobookActivity videos = Robolectric.buildActivity(VisitUserVideobookActivity.class, waitForStarted(page, VisitUserVideobookActivity.class)).setup().get();
+        videos.onItemSelect(0);
+        Intent video = waitForStarted(videos, VisitUserVideobookItemActivity.class);
+        java.lang.reflect.Field handedOver = VisitUserVideobookItemActivity.class.getDeclaredField("visitVideoStructList");
+        handedOver.setAccessible(true);
+        handedOver.set(null, null); // the process was killed in the background; the system recreates the screen
+        assertTrue(Robolectric.buildActivity(VisitUserVideobookItemActivity.class, video).setup(new Bundle()).get().isFinishing());
 
         page.findViewById(R.id.visit_user_page_bottom_video_call_icon).performClick(); // J21: 0 coins
         idle(0);

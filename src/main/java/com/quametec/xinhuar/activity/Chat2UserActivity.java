@@ -456,7 +456,10 @@ public class Chat2UserActivity extends AppBaseCompatActivity implements SoftHide
             mLeidaFgAni = null;
         }
         super.onDestroy();
-        activity = null;
+        // A newer chat may already be the live one; only this screen's own entry is cleared.
+        if(activity == this){
+            activity = null;
+        }
 
         // Listeners are cleared so the robot no longer calls back into this finished screen.
         if(robot != null){

@@ -16,7 +16,6 @@ import com.quametec.xinhuar.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -78,7 +77,9 @@ public class MinePageAvatarEditActivity extends AppCompatActivity {
                     File file = new File(path);
                     if(file.exists()) {
                         try {
-                            mSelectedBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                            FileInputStream input = new FileInputStream(file);
+                            mSelectedBitmap = BitmapFactory.decodeStream(input);
+                            input.close();
                             if(mSelectedBitmap != null && mSelectedBitmap.getWidth() > 1080) {
                                 float scaleRate = (float) 1080 / (float) mSelectedBitmap.getWidth();
                                 Matrix m = new Matrix();
@@ -94,7 +95,7 @@ public class MinePageAvatarEditActivity extends AppCompatActivity {
                                 setResult(SELECT_PHOTO_ERROR);
                                 finish();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                             setResult(SELECT_PHOTO_ERROR);
                             finish();
@@ -153,6 +154,7 @@ public class MinePageAvatarEditActivity extends AppCompatActivity {
                     mSelectedBitmap.recycle();
                 }
                 mSelectedBitmap = null;
+                mFileSelected = false;
                 File file = new File(Environment.getExternalStorageDirectory() + "/xinhuar");
                 if(!file.exists()) {
                     file.mkdir();

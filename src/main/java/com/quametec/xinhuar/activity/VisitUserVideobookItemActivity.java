@@ -27,7 +27,7 @@ public class VisitUserVideobookItemActivity extends AppBaseCompatActivity {
     /**
      * The list is handed over through this static field rather than the Intent. onCreate reads
      * whatever list the latest startActivity call stored, so launching the activity any other way
-     * leaves it null.
+     * leaves it null, as does a new process; the screen then closes.
      */
     private static List<AnchorEditManager.VideoStruct> visitVideoStructList;
     public static void startActivity(Context context,String nickname,List<AnchorEditManager.VideoStruct> videoStructList,int page){
@@ -44,6 +44,10 @@ public class VisitUserVideobookItemActivity extends AppBaseCompatActivity {
         swipeToDismiss();
         setScreenOn();
         setClientPageID(ClientStatusUtils.ClientStatus.HOME_PAGE_VISIT_USER_PAGE_VIDEO_BOOK_ITEM);
+        if (visitVideoStructList == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_visit_user_videobook_items);
         mViewPaper = findViewById(R.id.visit_user_videobook_viewpaper);
         mTitleTxt = findViewById(R.id.visit_user_videobook_title);
