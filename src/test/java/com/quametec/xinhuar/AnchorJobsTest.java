@@ -318,6 +318,14 @@ public class AnchorJobsTest extends AppTestBase {
         delete.performClick();
         tile(grid, photos).performClick();
         assertEquals("确认删除", delete.getText().toString());
+        // refused while her sign-in has expired: the photo and the choice stay
+        Map<String, Long> expiry = (Map<String, Long>) serverState("tokenExpiry");
+        Long valid = expiry.put(AccountManager.getInstance().getToken(), 0L);
+        delete.performClick();
+        waitFor("refused", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("确认删除", delete.getText().toString());
+        assertEquals("审核中", ((TextView) tile(grid, photos).findViewById(R.id.comp_picture_status_txt)).getText().toString());
+        expiry.put(AccountManager.getInstance().getToken(), valid);
         delete.performClick();
         waitFor("deleted", () -> delete.getText().toString().equals("删除"));
         assertEquals(photos, account(10001).photos.size());

@@ -20,6 +20,7 @@ import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.AnchorEditManager;
 import com.quametec.xinhuar.manager.ConfigManager;
 import com.quametec.xinhuar.network.Api;
+import com.quametec.xinhuar.network.json.JSONBaseResponse;
 import com.quametec.xinhuar.network.task.UploadImagePhotoTask;
 import com.quametec.xinhuar.network.task.UploadImageTask;
 import com.quametec.xinhuar.types.AnchorVerifyStatus;
@@ -58,10 +59,9 @@ public class AnchorMinePageEditPhotobookActivity extends  AppBaseCompatActivity 
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Column is derived from the adapter position, assuming items fill columns left to
-            // right in order.
+            // The column is the one the staggered grid placed the item in, the shorter one.
             int position = parent.getChildAdapterPosition(view); // item position
-            int column = position % spanCount; // item column
+            int column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex(); // item column
 
             if (includeEdge) {
                 // With spanCount 2 and spacing 20: column 0 gets left 20 and right 10, column 1
@@ -255,6 +255,13 @@ public class AnchorMinePageEditPhotobookActivity extends  AppBaseCompatActivity 
         Api.anchorEditPhotoDelete(AccountManager.getInstance().getToken(), idArray, new StringCallback() {
             @Override
             public void onSuccess(String jsonString, Call call, Response response) {
+                JSONBaseResponse jsonResponse = JSONBaseResponse.parseJSON(jsonString);
+                if (jsonResponse.getCode() != 0) {
+                    // A refusal keeps the selection and delete mode, as a failure does.
+                    loadingDialogHide();
+                    showToast(jsonResponse.getMsg());
+                    return;
+                }
                 // URLs are collected first, because each removal shifts positions. Removing by URL
                 // does not depend on order.
                 String urls[] = new String[mDeleteList.size()];

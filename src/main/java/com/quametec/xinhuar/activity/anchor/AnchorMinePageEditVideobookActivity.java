@@ -20,6 +20,7 @@ import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.AnchorEditManager;
 import com.quametec.xinhuar.manager.ConfigManager;
 import com.quametec.xinhuar.network.Api;
+import com.quametec.xinhuar.network.json.JSONBaseResponse;
 import com.quametec.xinhuar.network.task.UploadVideoTask;
 import com.quametec.xinhuar.types.AnchorVerifyStatus;
 import com.quametec.xinhuar.utils.Utils;
@@ -240,6 +241,13 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
         Api.anchorEditVideoDelete(AccountManager.getInstance().getToken(), deleteList, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                JSONBaseResponse jsonResponse = JSONBaseResponse.parseJSON(s);
+                if (jsonResponse.getCode() != 0) {
+                    // A refusal keeps the selection and delete mode, as a failure does.
+                    loadingDialogHide();
+                    showToast(jsonResponse.getMsg());
+                    return;
+                }
                 // URLs are captured while the positions still point at the right items. Removal
                 // then goes by URL, because each removal shifts the positions of the items after
                 // it.
@@ -329,7 +337,7 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view); // item position
-            int column = position % spanCount; // item column
+            int column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex(); // item column
 
             if (includeEdge) {
                 // With includeEdge, outer edges get the full spacing as well. For spanCount 2 and

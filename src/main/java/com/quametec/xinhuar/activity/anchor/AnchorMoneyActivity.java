@@ -238,6 +238,9 @@ public class AnchorMoneyActivity extends AppBaseCompatActivity {
         Api.anchorGetIncomePageData(AccountManager.getInstance().getToken(), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                // A reply that comes after the user switched tabs is dropped.
+                if (mRecyclerType != 0)
+                    return;
                 JSONAnchorRefreshCoinListResponse jsonFromHttp = JSONAnchorRefreshCoinListResponse.parseJSON(s);
                 // The adapter is cleared before the code is checked. A failed response therefore
                 // leaves an empty list in ERROR state, not the previous rows.
@@ -279,6 +282,8 @@ public class AnchorMoneyActivity extends AppBaseCompatActivity {
         Api.anchorGetIncomeCollectingPageData(AccountManager.getInstance().getToken(), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if (mRecyclerType != 1)
+                    return;
                 JSONAnchorRefreshMoneySaveListResponse jsonFromHttp = JSONAnchorRefreshMoneySaveListResponse.parseJSON(s);
                 // The same clearing and status rules apply as in refreshCoinList.
                 mAdapter.clear();

@@ -39,8 +39,10 @@ public class CompSelectVideoActivity extends AppCompatActivity {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/*");
         // SELECT_VIDEO doubles as the request code for the system picker, which is why
-        // onActivityResult checks requestCode against it.
-        startActivityForResult(intent, SELECT_VIDEO);
+        // onActivityResult checks requestCode against it. A recreated screen still waits for the
+        // picker it opened.
+        if (savedInstanceState == null)
+            startActivityForResult(intent, SELECT_VIDEO);
     }
 
     @Override
