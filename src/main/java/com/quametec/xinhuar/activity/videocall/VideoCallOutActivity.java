@@ -167,10 +167,8 @@ public class VideoCallOutActivity extends VideoCallingBaseActivity implements Vi
 
     @Override
     public void finish() {
-        // Finishing only moves the task to the background, so finish() never destroys this
-        // activity; onDestroy, and with it the reset of isRunning and the timer cleanup, runs only
-        // when the system destroys the page.
-        moveTaskToBack(true); //转任务至后台
+        // Finishing closes this page; onDestroy then resets isRunning and stops the timers.
+        super.finish();
     }
 
     @Override
@@ -690,6 +688,13 @@ public class VideoCallOutActivity extends VideoCallingBaseActivity implements Vi
                                     mAnchorWechatBuyButton.setText("购买失败");
                                 }
                             }
+
+                            @Override
+                            public void onError(Call call, Response response, Exception e) {
+                                super.onError(call, response, e);
+                                mIsWechatBuying = false;
+                                mAnchorWechatBuyButton.setText("购买失败");
+                            }
                         });
                     }
                 } else {
@@ -791,7 +796,10 @@ public class VideoCallOutActivity extends VideoCallingBaseActivity implements Vi
 
                     JSONVideoCallBalanceResponse balanceResponse = JSONVideoCallBalanceResponse.parseJSON(s);
 
-                    AccountManager.getInstance().setCoin(balanceResponse.getData().getCoin());
+                    // A refused settlement carries no data: the coins stay and the end page
+                    // shows a duration of 0, as after a failed request.
+                    if (balanceResponse.getCode() == 0)
+                        AccountManager.getInstance().setCoin(balanceResponse.getData().getCoin());
 
                     delayTaskStart(new TimerTask() {
                         @Override
@@ -800,7 +808,8 @@ public class VideoCallOutActivity extends VideoCallingBaseActivity implements Vi
                             message.what = TIMER_ID_CALL_OUT_ROOM_COMPLETE;
 
                             Bundle data = new Bundle();
-                            data.putInt("duration", balanceResponse.getData().getDuration());
+                            if (balanceResponse.getCode() == 0)
+                                data.putInt("duration", balanceResponse.getData().getDuration());
                             data.putInt("code", balanceResponse.getCode());
                             message.setData(data);
 

@@ -367,9 +367,8 @@ public abstract class VideoCallingBaseActivity extends AppBaseCompatActivity imp
 
     protected boolean handleMessage(Message msg) {
         if (msg.what == TIMER_MSG_ID_HAND_UP_DELAY_EFFECT) {
-            // The timer has already fired, so it is dropped before userHandUp(). A later
-            // delayTaskStop() then has nothing to cancel.
-            mDelayTimer = null;
+            // The timer has already fired; cancelling it before userHandUp() ends its thread.
+            delayTaskStop();
             userHandUp();
             return true;
         }
@@ -524,8 +523,8 @@ public abstract class VideoCallingBaseActivity extends AppBaseCompatActivity imp
         mVideoView.setVisibility(View.VISIBLE);
         mVideoView.start();
 
-        mAvatarImageView.setVisibility(View.INVISIBLE);
-        mCoverImageView.setVisibility(View.INVISIBLE);
+        mAvatarImageLayout.setVisibility(View.INVISIBLE);
+        mCoverImageLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
