@@ -22,6 +22,8 @@ import com.quametec.xinhuar.activity.MainPageActivity;
 import com.quametec.xinhuar.activity.VisitUserPageView;
 import com.quametec.xinhuar.activity.VisitUserPhotobookActivity;
 import com.quametec.xinhuar.activity.VisitUserPhotobookItemActivity;
+import com.quametec.xinhuar.activity.VisitUserVideobookActivity;
+import com.quametec.xinhuar.activity.VisitUserVideobookItemActivity;
 import com.quametec.xinhuar.component.FollowButton;
 import com.quametec.xinhuar.fragment.HomePageFragment;
 import com.quametec.xinhuar.fragment.HomePageRecyclerFollowFragment;
@@ -241,6 +243,14 @@ public class UserSideJobsTest extends AppTestBase {
         book.onItemSelect(1);
         idle(0);
         assertNotNull(book.getSupportFragmentManager().findFragmentByTag("mPopupVipView"));
+        page.findViewById(R.id.visit_user_page_videobook_layout).performClick();
+        VisitUserVideobookActivity videos = Robolectric.buildActivity(VisitUserVideobookActivity.class, waitForStarted(page, VisitUserVideobookActivity.class)).setup().get();
+        videos.onItemSelect(0);
+        Intent video = waitForStarted(videos, VisitUserVideobookItemActivity.class);
+        java.lang.reflect.Field handedOver = VisitUserVideobookItemActivity.class.getDeclaredField("visitVideoStructList");
+        handedOver.setAccessible(true);
+        handedOver.set(null, null); // the process was killed in the background; the system recreates the screen
+        assertTrue(Robolectric.buildActivity(VisitUserVideobookItemActivity.class, video).setup(new Bundle()).get().isFinishing());
 
         page.findViewById(R.id.visit_user_page_bottom_video_call_icon).performClick(); // J21: 0 coins
         idle(0);
