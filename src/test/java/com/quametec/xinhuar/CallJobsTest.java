@@ -3,6 +3,7 @@ package com.quametec.xinhuar;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -171,6 +172,8 @@ public class CallJobsTest extends AppTestBase {
             user.send(10001, signal(1, snid, ",\"accountMoney\":" + (left + 150) + ",\"accountType\":1,\"roomMode\":1"));
             VideoCallInActivity screen = open(VideoCallInActivity.class, nextStarted(VideoCallInActivity.class));
             screen.findViewById(R.id.video_call_in_hand_accept_layout).performClick();
+            View icon = screen.findViewById(R.id.video_call_in_hand_accept_icon);
+            float scale = icon.getScaleX(), turn = icon.getRotation(); // its animation stops on the answer
             assertEquals(snid, callData(user.receive("\"type\":2,")).getIntValue("snid"));
             post("rtc/join", "channel", channel, "uid", String.valueOf(user.id));
             int badge = IMConversationManager.getInstance().getUnreadMessageCount();
@@ -179,6 +182,7 @@ public class CallJobsTest extends AppTestBase {
             String money = String.valueOf(left);
             waitFor("the caller's balance after the first minute", () -> text(screen, R.id.video_call_connected_anchor_user_money_txt).equals(money));
             assertEquals(left, account(user.id).coin);
+            assertEquals(scale + " " + turn, icon.getScaleX() + " " + icon.getRotation());
             assertEquals(VideoRoomManager.RoomStatus.ROOM_CREATED, VideoRoomManager.getInstance().getRoomStatus()); // not ended
             assertEquals(badge, IMConversationManager.getInstance().getUnreadMessageCount()); // the join-room signal is not kept
 

@@ -25,6 +25,10 @@ public class VisitUserPhotobookActivity extends VisitUserBookActivity implements
     @Override
     protected RecyclerView.Adapter initBook(TextView titleTxt) {
         setClientPageID(ClientStatusUtils.ClientStatus.HOME_PAGE_VISIT_USER_PAGE_PHOTO_BOOK);
+        if (visitPhotoStructList == null) { // a new process has no list: the screen closes
+            finish();
+            return null;
+        }
         titleTxt.setText(mNickname + "的照片集");
         AnchorMinePageEditPhotobookRecyclerAdapter adapter = new AnchorMinePageEditPhotobookRecyclerAdapter(visitPhotoStructList, false);
         adapter.setOnItemSelectListener(this);

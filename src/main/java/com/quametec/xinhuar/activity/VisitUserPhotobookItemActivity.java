@@ -40,6 +40,10 @@ public class VisitUserPhotobookItemActivity extends AppBaseCompatActivity {
         swipeToDismiss();
         setScreenOn();
         setClientPageID(ClientStatusUtils.ClientStatus.HOME_PAGE_VISIT_USER_PAGE_PHOTO_BOOK_ITEM);
+        if (visitPhotoStructList == null) { // a new process has no list: the screen closes
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_visit_user_videobook_items);
         mTitleTxt = findViewById(R.id.visit_user_videobook_title);
         mNickname = getIntent().getStringExtra("nickname");

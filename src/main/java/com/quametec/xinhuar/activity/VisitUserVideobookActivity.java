@@ -25,6 +25,10 @@ public class VisitUserVideobookActivity extends VisitUserBookActivity implements
     @Override
     protected RecyclerView.Adapter initBook(TextView titleTxt) {
         setClientPageID(ClientStatusUtils.ClientStatus.HOME_PAGE_VISIT_USER_PAGE_VIDEO_BOOK);
+        if (visitVideoStructList == null) { // a new process has no list: the screen closes
+            finish();
+            return null;
+        }
         titleTxt.setText(mNickname + "的视频集");
         AnchorMinePageEditVideobookRecyclerAdapter adapter = new AnchorMinePageEditVideobookRecyclerAdapter(visitVideoStructList, false);
         adapter.setOnItemSelectListener(this);

@@ -132,6 +132,7 @@ public class AnchorMinePageEditCoinSettingActivity extends AppBaseCompatActivity
                             // Only a zero code makes the new price the baseline. On any failure
                             // the baseline stays, so saving can be retried.
                             mOriPriceValue = mCurrPriceValue;
+                            mSaveTxt.setVisibility(View.INVISIBLE);
                             AccountManager.getInstance().setPrice(mCurrPriceValue);
                         }
                         else{
