@@ -66,6 +66,15 @@ public abstract class AppTestBase {
         System.setProperty("xinhuar.server", server.url());
         AppConfig.SERVER_URL = server.url();
         toastsSeen = 0;
+        if (com.quametec.xinhuar.manager.ChatRobotManager.getInstance() != null) { // a fresh process has no robot still writing to the last account
+            Field table = com.quametec.xinhuar.manager.ChatRobotManager.class.getDeclaredField("mRobotTable");
+            Field timer = com.quametec.xinhuar.manager.ChatRobotManager.Robot.class.getDeclaredField("msgTimer");
+            table.setAccessible(true);
+            timer.setAccessible(true);
+            for (Object robot : ((java.util.Map<?, ?>) table.get(com.quametec.xinhuar.manager.ChatRobotManager.getInstance())).values()) {
+                if (timer.get(robot) != null) ((java.util.Timer) timer.get(robot)).cancel();
+            }
+        }
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (f.getType() == c || f.getType() == java.util.Timer.class)) {
