@@ -73,6 +73,15 @@ public abstract class HomePageRecyclerFragmentBase extends Fragment
         }
     }
 
+    /**
+     * A pull refresh that failed or was refused: the rows stay, the status goes back to 1 if only
+     * the footer is left and to 3 otherwise, and the spinner stops.
+     */
+    protected void onRefreshFailed() {
+        userAdapter.setStatus(userAdapter.getItemCount() == 1 ? 1 : 3);
+        refreshLayout.setRefreshing(false);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

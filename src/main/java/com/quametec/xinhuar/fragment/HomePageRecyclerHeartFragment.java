@@ -66,9 +66,8 @@ public class HomePageRecyclerHeartFragment extends HomePageRecyclerFragmentBase 
 
     @Override
     public void onRefresh() {
-        // Status 4 marks a pull refresh in progress. A nonzero code shows the message; then, as on
-        // a failed request, the rows stay, the status goes back to 1 if only the footer is left
-        // and to 3 otherwise, and the spinner stops.
+        // Status 4 marks a pull refresh in progress. A nonzero code shows the message and then ends
+        // the refresh as a failed request does.
         userAdapter.setStatus(4);
 
         Api.getRecommendList(AccountManager.getInstance().getToken(), new StringCallback() {
@@ -88,8 +87,7 @@ public class HomePageRecyclerHeartFragment extends HomePageRecyclerFragmentBase 
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                userAdapter.setStatus(userAdapter.getItemCount() == 1 ? 1 : 3);
-                refreshLayout.setRefreshing(false);
+                onRefreshFailed();
             }
         });
 

@@ -72,8 +72,7 @@ public class HomePageRecyclerNewcomerFragment extends HomePageRecyclerFragmentBa
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                userAdapter.setStatus(userAdapter.getItemCount() == 1 ? 1 : 3);
-                refreshLayout.setRefreshing(false);
+                onRefreshFailed();
             }
         });
     }
