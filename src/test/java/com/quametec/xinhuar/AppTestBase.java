@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quametec.xinhuar.config.AppConfig;
 import com.lzy.okgo.callback.StringCallback;
+import com.quametec.xinhuar.manager.ChatRobotManager;
 import com.quametec.xinhuar.manager.LocationManager;
 import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONConfigResponse;
@@ -66,12 +67,12 @@ public abstract class AppTestBase {
         System.setProperty("xinhuar.server", server.url());
         AppConfig.SERVER_URL = server.url();
         toastsSeen = 0;
-        if (com.quametec.xinhuar.manager.ChatRobotManager.getInstance() != null) { // a fresh process has no robot still writing to the last account
-            Field table = com.quametec.xinhuar.manager.ChatRobotManager.class.getDeclaredField("mRobotTable");
-            Field timer = com.quametec.xinhuar.manager.ChatRobotManager.Robot.class.getDeclaredField("msgTimer");
+        if (ChatRobotManager.getInstance() != null) { // a fresh process has no robot still writing to the last account
+            Field table = ChatRobotManager.class.getDeclaredField("mRobotTable");
+            Field timer = ChatRobotManager.Robot.class.getDeclaredField("msgTimer");
             table.setAccessible(true);
             timer.setAccessible(true);
-            for (Object robot : ((java.util.Map<?, ?>) table.get(com.quametec.xinhuar.manager.ChatRobotManager.getInstance())).values()) {
+            for (Object robot : ((java.util.Map<?, ?>) table.get(ChatRobotManager.getInstance())).values()) {
                 if (timer.get(robot) != null) ((java.util.Timer) timer.get(robot)).cancel();
             }
         }
