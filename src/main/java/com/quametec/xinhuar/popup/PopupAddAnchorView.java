@@ -17,7 +17,7 @@ public class PopupAddAnchorView extends DialogFragment {
         void onAddAnchorClickHandler();
     }
 
-    PopupAddAnchorCallback mNeedVipCallback;
+    PopupAddAnchorCallback mAddAnchorCallback;
     PopupVipView.GuideType mGuideType;
 
     View mView;
@@ -31,8 +31,8 @@ public class PopupAddAnchorView extends DialogFragment {
             mView.findViewById(R.id.popup_add_anchor_view_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mNeedVipCallback != null) {
-                        mNeedVipCallback.onAddAnchorClickHandler();
+                    if (mAddAnchorCallback != null) {
+                        mAddAnchorCallback.onAddAnchorClickHandler();
                     }
                 }
             });
@@ -40,7 +40,7 @@ public class PopupAddAnchorView extends DialogFragment {
         return mView;
     }
 
-    public void setNeedVipCallback(PopupAddAnchorCallback needVipCallback) {
-        mNeedVipCallback = needVipCallback;
+    public void setAddAnchorCallback(PopupAddAnchorCallback addAnchorCallback) {
+        mAddAnchorCallback = addAnchorCallback;
     }
 }
