@@ -58,11 +58,11 @@ public class PopupNeedCoinView extends DialogFragment {
 
 	private void updateGuideType () {
 		if (mGuideType == PopupVipView.GuideType.VIDEO_CALL) {
-			TextView you = mView.findViewById(R.id.popup_need_coin_view_action_txt);
-			you.setText("接听视频通话");
+			TextView actionTxt = mView.findViewById(R.id.popup_need_coin_view_action_txt);
+			actionTxt.setText("接听视频通话");
 		} else if (mGuideType == PopupVipView.GuideType.CHAT) {
-			TextView you = (TextView)mView.findViewById(R.id.popup_need_coin_view_action_txt);
-			you.setText("发送信息需要");
+			TextView actionTxt = (TextView)mView.findViewById(R.id.popup_need_coin_view_action_txt);
+			actionTxt.setText("发送信息需要");
 		}
 
 		TextView coin = mView.findViewById(R.id.popup_need_coin_view_coin_need_value_txt);

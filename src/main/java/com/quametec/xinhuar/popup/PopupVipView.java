@@ -235,10 +235,10 @@ public class PopupVipView extends DialogFragment {
           if (checkCount > 0) {
             delayCheckOrder();
           } else {
-            StringBuffer button = new StringBuffer("支付失败(");
-            button.append(jsonBaseResponse.getCode());
-            button.append(")");
-            ToastUtils.makeToast(getContext()).show(button.toString());
+            StringBuffer message = new StringBuffer("支付失败(");
+            message.append(jsonBaseResponse.getCode());
+            message.append(")");
+            ToastUtils.makeToast(getContext()).show(message.toString());
             if (onVIPOpcodeCallback != null) {
               onVIPOpcodeCallback.onChargeVIPClose();
             }
