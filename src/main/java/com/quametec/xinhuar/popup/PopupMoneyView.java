@@ -491,21 +491,21 @@ public class PopupMoneyView extends DialogFragment {
             mNicknameList = new ArrayList<String>(NicknameManager.getInstance().getData());
         }
 
-        int charge00Index = Utils.random(mNicknameList.size());
-        String charge00 = mNicknameList.get(charge00Index);
-        mNicknameList.remove(charge00Index);
-        mCharge0NameTxt.setText(charge00);
+        int nickname0Index = Utils.random(mNicknameList.size());
+        String nickname0 = mNicknameList.get(nickname0Index);
+        mNicknameList.remove(nickname0Index);
+        mCharge0NameTxt.setText(nickname0);
 
-        int value00Index = Utils.random(chargeValue.length);
-        mCharge0ValueTxt.setText(chargeValue[value00Index]);
+        int value0Index = Utils.random(chargeValue.length);
+        mCharge0ValueTxt.setText(chargeValue[value0Index]);
 
-        int charge10Index = Utils.random(mNicknameList.size());
-        String charge10 = mNicknameList.get(charge10Index);
-        mNicknameList.remove(charge10Index);
-        mCharge1NameTxt.setText(charge10);
+        int nickname1Index = Utils.random(mNicknameList.size());
+        String nickname1 = mNicknameList.get(nickname1Index);
+        mNicknameList.remove(nickname1Index);
+        mCharge1NameTxt.setText(nickname1);
 
-        int value01Index = Utils.random(chargeValue.length);
-        mCharge1ValueTxt.setText(chargeValue[value01Index]);
+        int value1Index = Utils.random(chargeValue.length);
+        mCharge1ValueTxt.setText(chargeValue[value1Index]);
     }
 
     private void animationStart() {
