@@ -422,21 +422,21 @@ public class PopupMoneyView extends DialogFragment {
                 mPriceLayout.setVisibility(View.GONE);
                 productId = productIDList[prevPriceViewIndex - 1];
 
-                StringBuffer url0 = new StringBuffer();
+                StringBuffer urlBuffer = new StringBuffer();
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Referer", AppConfig.SERVER_URL);
-                url0.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/Pay_Api/pay_wechat?");
-                url0.append("token=");
+                urlBuffer.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/Pay_Api/pay_wechat?");
+                urlBuffer.append("token=");
 
                 try {
-                    url0.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));
+                    urlBuffer.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));
                 } catch (Exception e) {
 
                 }
 
-                url0.append("&productid=").append(productId);
-                url0.append("&scene=").append(moneyFromType.getValue());
-                String url = url0.toString();
+                urlBuffer.append("&productid=").append(productId);
+                urlBuffer.append("&scene=").append(moneyFromType.getValue());
+                String url = urlBuffer.toString();
                 webView.loadUrl(url, headers);
 
                 showLoading("获取中...");
@@ -453,21 +453,21 @@ public class PopupMoneyView extends DialogFragment {
 
                 showLoading("获取中...");
 
-                StringBuffer url0 = new StringBuffer();
-                url0.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/");
-                url0.append("Pay_Api/pay_aili?");
-                url0.append("token=");
+                StringBuffer urlBuffer = new StringBuffer();
+                urlBuffer.append(AppConfig.SERVER_URL + "mapi/public/index.php/api/");
+                urlBuffer.append("Pay_Api/pay_aili?");
+                urlBuffer.append("token=");
 
                 try {
-                    url0.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));
+                    urlBuffer.append(URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8"));
                 } catch (Exception e) {
 
                 }
 
-                url0.append("&productid=").append(productId);
-                url0.append("&scene=").append(moneyFromType.getValue());
+                urlBuffer.append("&productid=").append(productId);
+                urlBuffer.append("&scene=").append(moneyFromType.getValue());
 
-                String url = url0.toString();
+                String url = urlBuffer.toString();
                 Log.d(TAG, "onClick: productid=" + productId + "&scene=" + moneyFromType.getValue());
                 webView.loadUrl(url);
             }
