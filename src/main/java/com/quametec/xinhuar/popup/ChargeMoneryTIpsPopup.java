@@ -92,8 +92,8 @@ public class ChargeMoneryTIpsPopup extends Dialog {
         // 初始化充值按钮
         initChargeButtons();
 
-        mCharge0Layout = (View) findViewById(R.id.popup_charge_monery_tips_charge_user_0_layout);
-        mCharge1Layout = (View) findViewById(R.id.popup_charge_monery_tips_charge_user_1_layout);
+        mCharge0Layout = findViewById(R.id.popup_charge_monery_tips_charge_user_0_layout);
+        mCharge1Layout = findViewById(R.id.popup_charge_monery_tips_charge_user_1_layout);
 
         // 用户名
         mCharge0NameTxt = (TextView) findViewById(R.id.popup_charge_monery_tips_charge_user_0_nickname_txt);
@@ -130,8 +130,7 @@ public class ChargeMoneryTIpsPopup extends Dialog {
         if (mNicknameList == null || mNicknameList.size() < 2) {
             // Works on a copy, so removing drawn names leaves the manager's list untouched. The
             // copy is refilled once fewer than two names remain, because each call removes two.
-            List<String> temp = NicknameManager.getInstance().getData();
-            mNicknameList = new ArrayList<String>(temp);
+            mNicknameList = new ArrayList<String>(NicknameManager.getInstance().getData());
         }
 
         // 第一个
