@@ -1,5 +1,6 @@
 package com.quametec.xinhuar.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -26,7 +27,7 @@ public class PopupNeedCoinView extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		if (mView == null) {
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mView = inflater.inflate(R.layout.popup_need_coin_view, container);
 			mView.findViewById(R.id.popup_need_coin_view_get_button).setOnClickListener(new View.OnClickListener() {
 				@Override

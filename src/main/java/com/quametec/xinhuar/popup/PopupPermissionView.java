@@ -1,6 +1,8 @@
 package com.quametec.xinhuar.popup;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -43,7 +45,7 @@ public class PopupPermissionView extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if (mView == null) {
 			setCancelable(false);
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mView = inflater.inflate(R.layout.popup_permission_view, container);
 			init();
 		}
@@ -189,7 +191,7 @@ public class PopupPermissionView extends DialogFragment {
 		}
 
 		for (String permission : checkPermissionList) {
-			if (ContextCompat.checkSelfPermission(Utils.getRootContext(), permission) == -1) {
+			if (ContextCompat.checkSelfPermission(Utils.getRootContext(), permission) == PackageManager.PERMISSION_DENIED) {
 				permissionsList.add(permission);
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class PopupUpgradeView extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if (mView == null) {
 			setCancelable(false);
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mView = inflater.inflate(R.layout.popup_upgrade_view, container);
 			init();
 		}
@@ -185,7 +186,7 @@ public class PopupUpgradeView extends DialogFragment {
 		intent.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 		if (downloadFileUri != null) {
 			// grant permission to read the file
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			getContext().startActivity(intent);
