@@ -159,7 +159,7 @@ public class PopupUpgradeView extends DialogFragment {
 				case DownloadManager.STATUS_RUNNING: {
 					if (totalBytes > 0) {
 						mProcessView.setScaleX((float)downloadedBytes / totalBytes);
-						StringBuffer sb = new StringBuffer().append("下载中(").append(Math.floor((float)downloadedBytes * 1.0f / (float)totalBytes * 100)).append("%)");
+						StringBuffer sb = new StringBuffer().append("下载中(").append(Math.floor((float)downloadedBytes / totalBytes * 100)).append("%)");
 						mUpgradeTxt.setText(sb.toString());
 						if (mProcessView.getVisibility() != View.VISIBLE) {
 							mProcessView.setVisibility(View.VISIBLE);
