@@ -75,9 +75,9 @@ public class Chat2UserActivity extends AppBaseCompatActivity implements SoftHide
         mKeyboardUtil = SoftHideKeyBoardUtil.assistActivity(this);
         mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.chat_2_user_swipe_refresh_layout);
         mRecyclerView = (RecyclerView) findViewById(R.id.chat_2_user_recycler_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         mLeidaLayout = findViewById(R.id.chat_2_user_leida_layout);
         mLeidaCountTxt =  (TextView) mLeidaLayout.findViewById(R.id.chat_2_user_leida_count_txt);
@@ -287,8 +287,8 @@ public class Chat2UserActivity extends AppBaseCompatActivity implements SoftHide
                         loadingDialogShow("正在为您呼叫...");
                         Api.getAnchorOnlineStatus(AccountManager.getInstance().getToken(), mUserId, new StringCallback() {
                             @Override
-                            public void onSuccess(String onSuccess, Call call, Response response) {
-                                JSONRequestOnlineStatusResponse result = JSONRequestOnlineStatusResponse.parseJSON(onSuccess);
+                            public void onSuccess(String s, Call call, Response response) {
+                                JSONRequestOnlineStatusResponse result = JSONRequestOnlineStatusResponse.parseJSON(s);
                                 loadingDialogHide();
                                 // A code of 0 means the request succeeded. The call starts only
                                 // when the returned status is true; otherwise a busy toast is

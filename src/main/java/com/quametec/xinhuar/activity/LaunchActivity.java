@@ -194,12 +194,12 @@ public class LaunchActivity extends AppCompatActivity {
                 public void onSuccess() {
                     Log.d(AppConfig.LOGIN_TRACK_TAG, "lacunchActivity checkLogin quickLogin onSuccess AccountManager.getInstance().getAccountType() :"+AccountManager.getInstance().getAccountType() );
                     if (AccountManager.getInstance().getAccountType() == AccountManager.AccountType.ANCHOR.getValue() ) {
-                        Intent mIntent = new Intent(LaunchActivity.this, AnchorMainPageActivity.class);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(LaunchActivity.this, AnchorMainPageActivity.class);
+                        startActivity(intent);
                     }
                     else {
-                        Intent mIntent = new Intent(LaunchActivity.this, MainPageActivity.class);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(LaunchActivity.this, MainPageActivity.class);
+                        startActivity(intent);
                     }
                     finish();
                 }

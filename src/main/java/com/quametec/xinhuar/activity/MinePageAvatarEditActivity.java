@@ -146,9 +146,9 @@ public class MinePageAvatarEditActivity extends AppCompatActivity {
                 if(scaleRate != 1) {
                     Matrix m = new Matrix();
                     m.setScale(scaleRate, scaleRate);
-                    Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
                     bitmap.recycle();
-                    bitmap = b;
+                    bitmap = scaledBitmap;
                 }
                 if(mSelectedBitmap != bitmap) {
                     mSelectedBitmap.recycle();
@@ -163,15 +163,15 @@ public class MinePageAvatarEditActivity extends AppCompatActivity {
                 if(!file.exists()) {
                     file.mkdir();
                 }
-                String fileNamePrefix = "";
+                String fileName = "";
                 if(mPhotoType == PhotoType.AVATAR) {
-                    fileNamePrefix = "avatar.jpg";
+                    fileName = "avatar.jpg";
                 } else if(mPhotoType == PhotoType.COVER) {
-                    fileNamePrefix = "cover.jpg";
+                    fileName = "cover.jpg";
                 } else if(mPhotoType == PhotoType.PHOTO){
-                    fileNamePrefix = "photo.jpg";
+                    fileName = "photo.jpg";
                 }
-                file = new File(file.getPath() + "/" + fileNamePrefix);
+                file = new File(file.getPath() + "/" + fileName);
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);

@@ -346,9 +346,9 @@ public class VisitUserPageView extends AppBaseCompatActivity implements MediaUti
             public void onScrollChanged() {
                 // Title alpha equals the scrolled distance in dp divided by 50, capped at 1. For
                 // example, 25 dp gives 0.5, and 50 dp or more makes the title fully opaque.
-                float translateDp = Utils.px2dp(scrollingView.getScrollY()) / 50.f;
-                translateDp = translateDp > 1.f? 1.f : translateDp;
-                mTitleNicknameLayout.setAlpha(translateDp);
+                float alpha = Utils.px2dp(scrollingView.getScrollY()) / 50.f;
+                alpha = alpha > 1.f? 1.f : alpha;
+                mTitleNicknameLayout.setAlpha(alpha);
             }
         });
     }

@@ -85,8 +85,8 @@ public class VisitUserVideobookItemActivity extends AppBaseCompatActivity {
     }
 
     private void initBackButton(){
-        View v = findViewById(R.id.visit_user_videobook_back);
-        v.setOnClickListener(new View.OnClickListener() {
+        View backButton = findViewById(R.id.visit_user_videobook_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
