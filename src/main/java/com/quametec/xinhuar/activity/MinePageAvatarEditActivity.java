@@ -30,10 +30,10 @@ public class MinePageAvatarEditActivity extends AppCompatActivity {
     private PhotoType mPhotoType;
     //标识图片是否已经选择
     private boolean mFileSelected;
-    public static void startActivity(Activity activity, PhotoType photoType, int returnCode) {
+    public static void startActivity(Activity activity, PhotoType photoType, int requestCode) {
         Intent intent = new Intent(activity, MinePageAvatarEditActivity.class);
         intent.putExtra("photoType", photoType.getType());
-        activity.startActivityForResult(intent, returnCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class MinePageEditDataActivity extends AppBaseCompatActivity {
     private boolean mNicknameChange;
     private boolean mSlogenChange;
 
-    public static void startActivity(Fragment fragment, int returnCode) {
+    public static void startActivity(Fragment fragment, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), MinePageEditDataActivity.class);
-        fragment.startActivityForResult(intent, returnCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override

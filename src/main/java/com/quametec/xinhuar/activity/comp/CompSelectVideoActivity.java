@@ -26,9 +26,9 @@ public class CompSelectVideoActivity extends AppCompatActivity {
     public static int SELECT_CANCEL = 2;
     public static int SELECT_ERROR = 3;
 
-    public static void startActivity(Activity activity, int result) {
+    public static void startActivity(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, CompSelectVideoActivity.class);
-        activity.startActivityForResult(intent, result);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
