@@ -205,7 +205,7 @@ public class MinePageEditDataActivity extends AppBaseCompatActivity {
     }
 
     private void updateNickname(int resultCode, Intent data) {
-        if(resultCode == 1) {
+        if(resultCode == AnchorMinePageEditTextDataActivity.CHANGE_DATA_SUCCESS) {
             String text = data.getStringExtra("result");
             mNicknameChange = true;
             Intent intent = new Intent();
@@ -215,13 +215,13 @@ public class MinePageEditDataActivity extends AppBaseCompatActivity {
             setResult(EDIT_DATA_CHANGE, intent);
             AccountManager.getInstance().setNickname(text);
             refreshNickname();
-        } else if(resultCode == 2) {
+        } else if(resultCode == AnchorMinePageEditTextDataActivity.CHANGE_DATA_ERROR) {
             showToast(data.getStringExtra("result"));
         }
     }
 
     private void updateSlogen(int resultCode, Intent data) {
-        if(resultCode == 1) {
+        if(resultCode == AnchorMinePageEditTextDataActivity.CHANGE_DATA_SUCCESS) {
             String text = data.getStringExtra("result");
             mSlogenChange = true;
             Intent intent = new Intent();
@@ -231,7 +231,7 @@ public class MinePageEditDataActivity extends AppBaseCompatActivity {
             setResult(EDIT_DATA_CHANGE, intent);
             AccountManager.getInstance().setSlogen(text);
             refreshSlogen();
-        } else if(resultCode == 2){
+        } else if(resultCode == AnchorMinePageEditTextDataActivity.CHANGE_DATA_ERROR){
             showToast(data.getStringExtra("result"));
         }
     }
