@@ -193,13 +193,13 @@ public class AnchorMinePageEditPhotobookActivity extends  AppBaseCompatActivity 
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == ACTIVITY_RESULT_UPLOAD_IMAGE){
             // 1: photo selected, 2: selected photo unusable, 0: cancelled
-            if (resultCode == 1) {
+            if (resultCode == MinePageAvatarEditActivity.SELECT_PHOTO) {
                 loadingDialogPercent(0);
                 uploadPhoto(data.getStringExtra("path"));
-            } else if(resultCode == 2){
+            } else if(resultCode == MinePageAvatarEditActivity.SELECT_PHOTO_ERROR){
                 showToast("选择的照片不可用!");
                 loadingDialogHide();
-            } else if (resultCode == 0) {
+            } else if (resultCode == MinePageAvatarEditActivity.SELECT_CANCEL) {
                 loadingDialogHide();
             }
         }

@@ -216,7 +216,7 @@ public class VideoCallEndActivity extends AppBaseCompatActivity implements Evalu
                         mSelectedIdTable.put(evaluateData.getId(), evaluateData);
                         mSelectedEvaluateView.addEvaluate(evaluateData.getId());
                         mConfigEvaluateDataTable.remove(evaluateData.getId());
-                        if (evaluateData.getType() == 1) {
+                        if (evaluateData.getType() == ConfigEvaluateManager.ConfigEvaluateData.TYPE_GOOD_TAG) {
                             mCanSelectGoodLayout.removeView(evaluateText);
                         } else {
                             mCanSelectBadLayout.removeView(evaluateText);
@@ -239,7 +239,7 @@ public class VideoCallEndActivity extends AppBaseCompatActivity implements Evalu
         layoutParams.leftMargin = Utils.dp2px(5);
         layoutParams.topMargin = Utils.dp2px(5);
 
-        if (data.getType() == 1) {
+        if (data.getType() == ConfigEvaluateManager.ConfigEvaluateData.TYPE_GOOD_TAG) {
             mCanSelectGoodLayout.addView(evaluateText, layoutParams);
         } else {
             mCanSelectBadLayout.addView(evaluateText, layoutParams);
