@@ -49,7 +49,7 @@ public class AnchorMinePageEditSelectorActivity extends AppBaseCompatActivity {
         // Unboxes each id. A null element would throw here.
         int ids[] = new int[dataList.size()];
         for (int i=0; i<dataList.size(); i++) {
-            ids[i] = (int)dataList.get(i);
+            ids[i] = dataList.get(i);
         }
         String data[] = new String[stringList.size()];
         stringList.toArray(data);
@@ -106,8 +106,7 @@ public class AnchorMinePageEditSelectorActivity extends AppBaseCompatActivity {
     }
 
     private void initBackButton(View v) {
-        View backButton = v;
-        backButton.setOnClickListener(new View.OnClickListener() {
+        v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(CHANGE_DATA_CANCEL);

@@ -232,7 +232,7 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
             // mDeleteList holds adapter positions into the shared videobook list. They are
             // resolved to server ids here, and a null entry leaves its slot at the int default of
             // 0.
-            AnchorEditManager.VideoStruct videoStruct = (AnchorEditManager.VideoStruct)AnchorEditManager.getInstance().getVideobookList().get(position);
+            AnchorEditManager.VideoStruct videoStruct = AnchorEditManager.getInstance().getVideobookList().get(position);
             if(videoStruct != null){
                 deleteList[i] = videoStruct.getId();
             }
@@ -254,7 +254,7 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
                 String[] videoURLList = new String[mDeleteList.size()];
                 for (int i = 0; i < mDeleteList.size(); i++) {
                     int position = mDeleteList.get(i).intValue();
-                    videoURLList[i] = ((AnchorEditManager.VideoStruct)AnchorEditManager.getInstance().getVideobookList().get(position)).getUrl();
+                    videoURLList[i] = AnchorEditManager.getInstance().getVideobookList().get(position).getUrl();
                 }
 
                 // Cleared only after every position has been read, and before the mode resets to
