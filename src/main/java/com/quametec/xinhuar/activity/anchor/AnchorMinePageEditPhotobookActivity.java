@@ -129,9 +129,9 @@ public class AnchorMinePageEditPhotobookActivity extends  AppBaseCompatActivity 
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addItemDecoration(new AnchorMinePageEditPhotobookActivity.GridSpacingItemDecoration(2, Utils.dp2px(10), false));
         View v = findViewById(R.id.anchor_mine_page_edit_photobook_toolbar_inner_layout);
-        FrameLayout.LayoutParams vllp = (FrameLayout.LayoutParams)v.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)v.getLayoutParams();
         // Pushes the toolbar below the translucent status bar.
-        vllp.topMargin = getStatusBarHeight();
+        layoutParams.topMargin = getStatusBarHeight();
         mDeleteList = new ArrayList<>();
 
         initBackButton();

@@ -66,8 +66,8 @@ public class AnchorMinePageEditSelectorActivity extends AppBaseCompatActivity {
         setContentView(R.layout.activity_anchor_mine_page_edit_selector);
 
         View v = findViewById(R.id.anchor_mine_page_edit_selector_toolbar_inner_layout);
-        FrameLayout.LayoutParams vllp = (FrameLayout.LayoutParams)v.getLayoutParams();
-        vllp.topMargin = getStatusBarHeight();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)v.getLayoutParams();
+        layoutParams.topMargin = getStatusBarHeight();
 
         Intent intent = getIntent();
         mTitle = intent.getStringExtra("title");

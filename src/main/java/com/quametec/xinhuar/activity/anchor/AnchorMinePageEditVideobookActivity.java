@@ -225,7 +225,7 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
     private void deleteVideo(){
         loadingDialogShow("正在删除视频...");
 
-        int[] deleteList = new int[mDeleteList.size()];
+        int[] deleteIdList = new int[mDeleteList.size()];
 
         for (int i = 0; i < mDeleteList.size(); i++) {
             int position = mDeleteList.get(i).intValue();
@@ -234,11 +234,11 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
             // 0.
             AnchorEditManager.VideoStruct videoStruct = AnchorEditManager.getInstance().getVideobookList().get(position);
             if(videoStruct != null){
-                deleteList[i] = videoStruct.getId();
+                deleteIdList[i] = videoStruct.getId();
             }
         }
 
-        Api.anchorEditVideoDelete(AccountManager.getInstance().getToken(), deleteList, new StringCallback() {
+        Api.anchorEditVideoDelete(AccountManager.getInstance().getToken(), deleteIdList, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 JSONBaseResponse jsonResponse = JSONBaseResponse.parseJSON(s);

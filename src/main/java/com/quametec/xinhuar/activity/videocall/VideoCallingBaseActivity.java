@@ -514,7 +514,7 @@ public abstract class VideoCallingBaseActivity extends AppBaseCompatActivity imp
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1) {
+    public void onVideoSizeChanged(int width, int height) {
 
     }
 
