@@ -85,8 +85,6 @@ public class AnchorMinePageEditVoiceSayHiActivity
         RECORD_STOP
     }
     
-    ;
-    
     /**
      * Starts as null, not NONE. The checks use "!= RECORDING" and "== RECORD_STOP", so null acts
      * the same as NONE.
