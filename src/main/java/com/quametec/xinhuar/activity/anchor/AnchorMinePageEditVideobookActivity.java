@@ -225,20 +225,20 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
     private void deleteVideo(){
         loadingDialogShow("正在删除视频...");
 
-        int[] deleteList = new int[mDeleteList.size()];
+        int[] deleteIdList = new int[mDeleteList.size()];
 
         for (int i = 0; i < mDeleteList.size(); i++) {
             int position = mDeleteList.get(i).intValue();
             // mDeleteList holds adapter positions into the shared videobook list. They are
             // resolved to server ids here, and a null entry leaves its slot at the int default of
             // 0.
-            AnchorEditManager.VideoStruct videoStruct = (AnchorEditManager.VideoStruct)AnchorEditManager.getInstance().getVideobookList().get(position);
+            AnchorEditManager.VideoStruct videoStruct = AnchorEditManager.getInstance().getVideobookList().get(position);
             if(videoStruct != null){
-                deleteList[i] = videoStruct.getId();
+                deleteIdList[i] = videoStruct.getId();
             }
         }
 
-        Api.anchorEditVideoDelete(AccountManager.getInstance().getToken(), deleteList, new StringCallback() {
+        Api.anchorEditVideoDelete(AccountManager.getInstance().getToken(), deleteIdList, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 JSONBaseResponse jsonResponse = JSONBaseResponse.parseJSON(s);
@@ -254,7 +254,7 @@ public class AnchorMinePageEditVideobookActivity extends AppBaseCompatActivity i
                 String[] videoURLList = new String[mDeleteList.size()];
                 for (int i = 0; i < mDeleteList.size(); i++) {
                     int position = mDeleteList.get(i).intValue();
-                    videoURLList[i] = ((AnchorEditManager.VideoStruct)AnchorEditManager.getInstance().getVideobookList().get(position)).getUrl();
+                    videoURLList[i] = AnchorEditManager.getInstance().getVideobookList().get(position).getUrl();
                 }
 
                 // Cleared only after every position has been read, and before the mode resets to
