@@ -52,16 +52,16 @@ public class SoftHideKeyBoardUtil implements ViewTreeObserver.OnGlobalLayoutList
         if (usableHeightNow != usableHeightPrevious) {
             int rootViewHeight = mChildOfContent.getRootView().getHeight();
             // 被遮挡的高度
-            int usableHeightSansKeyboard = rootViewHeight - usableHeightNow;
+            int hiddenHeight = rootViewHeight - usableHeightNow;
             // 被遮挡部分超过根视图高度的1/4，说明键盘弹出
-            if (usableHeightSansKeyboard > rootViewHeight / 4) {
+            if (hiddenHeight > rootViewHeight / 4) {
                 // Example: a 1920 root with a 1100 visible frame hides 820, which is more than
                 // 480. The height becomes 1100, plus the status bar height on API 19 and above.
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
-                    frameLayoutParams.height = rootViewHeight - usableHeightSansKeyboard
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    frameLayoutParams.height = rootViewHeight - hiddenHeight
                             + statusBarHeight;
                 } else {
-                    frameLayoutParams.height = rootViewHeight - usableHeightSansKeyboard;
+                    frameLayoutParams.height = rootViewHeight - hiddenHeight;
                 }
             } else {
                 // Restores the height captured at the first layout.
