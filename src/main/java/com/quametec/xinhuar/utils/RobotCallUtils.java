@@ -47,7 +47,7 @@ public class RobotCallUtils {
      * Counts every call to startRobotVideoSayHi, including calls past the limit. It is never
      * reset, so once 10 are used no further random calls are scheduled in this process.
      */
-    private static int getRobotSayHiCount;
+    private static int robotSayHiCount;
 
     /**
      * Profile of the last visited anchor, read by the handler only when the delayed call fires.
@@ -103,7 +103,7 @@ public class RobotCallUtils {
     public static void startRobotVideoSayHi(int baseSecond, int addRandomSecond) {
         // Post-increment compares the old count, so counts 0 through 9 schedule, which is 10 times
         // in all.
-        if (getRobotSayHiCount++ < 10) { //最多触发10次
+        if (robotSayHiCount++ < 10) { //最多触发10次
             if (randomCallTimer != null) {
                 randomCallTimer.cancel();
                 randomCallTimer = null;
