@@ -80,13 +80,13 @@ public class IMUtils {
                 // Each of the four texts has a 25% chance, but the road text needs at least one
                 // road; with none, the 0.5 to 0.75 range falls through to the city text, giving it
                 // 50%.
-                float location = (float) Math.random();
+                float roll = (float) Math.random();
                 String content;
-                if (location < 0.25) {
+                if (roll < 0.25) {
                     content = "有" + regeocodeAddress.getDistrict() + "的吗, 聊聊呀？";
-                } else if (location >= 0.25 && location < 0.5) {
+                } else if (roll >= 0.25 && roll < 0.5) {
                     content = "你好,我在" + building + "这边儿，你呢？";
-                } else if (location >= 0.5 && location < 0.75 && regeocodeRoadList.size() > 0) {
+                } else if (roll >= 0.5 && roll < 0.75 && regeocodeRoadList.size() > 0) {
                     RegeocodeRoad regeocodeRoad = regeocodeRoadList.get(0);
                     content = "我在" + regeocodeRoad.getName() + "，你在哪？";
                 } else {
