@@ -45,9 +45,9 @@ public class FileUtils {
                 // The projection asks only for DATA, the one column read below.
                 Cursor cursor = context.getContentResolver().query(uri, columnNameList, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    String temp = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                     cursor.close();
-                    return checkVideoPath(temp);
+                    return checkVideoPath(filePath);
                 } else {
                     if (cursor != null) {
                         cursor.close();
