@@ -466,19 +466,19 @@ public class LoginNetworkTask {
 		});
     }
     /**
-     * flag is the request index for onLoadCompleteByIndex. -1 means outside the login flow.
+     * index is the request index for onLoadCompleteByIndex. -1 means outside the login flow.
      */
-    private void loginTIM(final int flag) {
+    private void loginTIM(final int index) {
     	Log.d(AppConfig.LOGIN_TRACK_TAG, "LoginNetworkTask loginTIM");
 		IMManager.getInstance().login(AccountManager.getInstance().getUserID(),
 				AccountManager.getInstance().getTimUserSign(), new IMManager.OnLoginCallback() {
             @Override
             public void onLoginSuccess() {
-    			onLoadCompleteByIndex(flag, 0, "");
+    			onLoadCompleteByIndex(index, 0, "");
             }
             @Override
             public void onLoginFail(int code, String msg) {
-    			onLoadCompleteByIndex(flag, code, msg);
+    			onLoadCompleteByIndex(index, code, msg);
             }
         });
     }
