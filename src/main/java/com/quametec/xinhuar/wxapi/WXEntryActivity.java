@@ -37,8 +37,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 break;
             case BaseResp.ErrCode.ERR_OK: {
                 // A successful response must be a SendAuth.Resp here, or the cast throws.
-                SendAuth.Resp resp1 = (SendAuth.Resp)resp;
-                String code = resp1.code;
+                SendAuth.Resp authResp = (SendAuth.Resp)resp;
+                String code = authResp.code;
                 WechatAPIDelegate.getInstance().setWechatCode(code);
             }
             break;
