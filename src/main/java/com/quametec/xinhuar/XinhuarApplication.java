@@ -54,10 +54,10 @@ public class XinhuarApplication extends MultiDexApplication{
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);//关键的一步，设置启动模式
                 // Request code 0 and flags 0 mean every offline push reuses the same
                 // PendingIntent, so an existing one is returned unchanged.
-                PendingIntent intent = PendingIntent.getActivity(QalService.context, 0, notificationIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(QalService.context, 0, notificationIntent, 0);
                 builder.setContentTitle(notification.getSenderNickName())//设置通知栏标题
                         .setContentText(notification.getTitle()) //设置通知栏显示内容
-                        .setContentIntent(intent) //设置通知栏点击意图
+                        .setContentIntent(pendingIntent) //设置通知栏点击意图
                         .setNumber(1)
                         .setTicker(notification.getSenderNickName()+":"+notification.getTitle()) //通知首次出现在通知栏，带上升动画效果的
                         .setWhen(System.currentTimeMillis())//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
