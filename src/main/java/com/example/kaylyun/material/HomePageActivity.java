@@ -54,10 +54,10 @@ public class HomePageActivity extends AppCompatActivity {
      * returned Badge is not kept by onCreate.
      */
     private Badge addBadge(int index, int badgeCount){
-        QBadgeView badge_3 = new QBadgeView(this);
-        badge_3.setBadgeNumber(badgeCount);
-        badge_3.setGravityOffset(20,0,true);
-        badge_3.bindTarget(bottomNavigationView.getBottomNavigationItemView(index));
-        return badge_3;
+        QBadgeView badge = new QBadgeView(this);
+        badge.setBadgeNumber(badgeCount);
+        badge.setGravityOffset(20,0,true);
+        badge.bindTarget(bottomNavigationView.getBottomNavigationItemView(index));
+        return badge;
     }
 }
