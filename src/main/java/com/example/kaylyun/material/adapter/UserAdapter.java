@@ -123,8 +123,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewAdapterHol
             nickNameTxt = (TextView)view.findViewById(R.id.nick_name_txt);
             signMessageTxt = (TextView)view.findViewById(R.id.sign_message);
             coinTxt = (TextView)view.findViewById(R.id.coin_txt);
-            onlineStatusOn = (View) view.findViewById(R.id.online_status_on);
-            onlineStatusOff = (View) view.findViewById(R.id.online_status_off);
+            onlineStatusOn = view.findViewById(R.id.online_status_on);
+            onlineStatusOff = view.findViewById(R.id.online_status_off);
 
         }
     }
