@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.lzy.okgo.callback.StringCallback;
 import com.quametec.xinhuar.R;
 import com.quametec.xinhuar.apapter.HomePageFollowAdapter;
+import com.quametec.xinhuar.apapter.HomePageUserAdapterBase;
 import com.quametec.xinhuar.data.UserPreviewData;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.FollowManager;
@@ -37,12 +38,12 @@ public class HomePageRecyclerFollowFragment extends HomePageRecyclerFragmentBase
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // userAdapter must be assigned before the base call, which attaches it to the list. Status
-        // 2 holds only until refreshData sets 1 or 3.
+        // userAdapter must be assigned before the base call, which attaches it to the list.
+        // STATUS_WAITING holds only until refreshData sets STATUS_NULL or STATUS_NORMAL.
         if (view == null) {
             userAdapter = new HomePageFollowAdapter();
             super.onCreateView(inflater, container, savedInstanceState);
-            userAdapter.setStatus(2);
+            userAdapter.setStatus(HomePageUserAdapterBase.STATUS_WAITING);
             refreshData();
 
         }
@@ -51,24 +52,24 @@ public class HomePageRecyclerFollowFragment extends HomePageRecyclerFragmentBase
 
     private void refreshData() {
         // Appends FollowManager's current list without clearing, so callers clear the adapter
-        // first. Status is 1 for an empty list and 3 otherwise.
+        // first. The status is STATUS_NULL for an empty list and STATUS_NORMAL otherwise.
         List<UserPreviewData> list = FollowManager.getInstance().getmUserPreviewData();
         for (UserPreviewData userPreviewData : list) {
             userAdapter.addUserData(userPreviewData);
         }
         if (list.size() == 0) {
-            userAdapter.setStatus(1);
+            userAdapter.setStatus(HomePageUserAdapterBase.STATUS_NULL);
         }
         else {
-            userAdapter.setStatus(3);
+            userAdapter.setStatus(HomePageUserAdapterBase.STATUS_NORMAL);
         }
     }
 
     @Override
     public void onRefresh() {
-        // Status 4 marks a pull refresh in progress. A nonzero code shows the message and then ends
-        // the refresh as a failed request does.
-        userAdapter.setStatus(4);
+        // STATUS_REFRESHING marks a pull refresh in progress. A nonzero code shows the message and
+        // then ends the refresh as a failed request does.
+        userAdapter.setStatus(HomePageUserAdapterBase.STATUS_REFRESHING);
 
         Api.getFollowList(AccountManager.getInstance().getToken(), new StringCallback() {
             @Override

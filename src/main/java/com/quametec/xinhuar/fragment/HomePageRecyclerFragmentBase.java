@@ -74,11 +74,12 @@ public abstract class HomePageRecyclerFragmentBase extends Fragment
     }
 
     /**
-     * A pull refresh that failed or was refused: the rows stay, the status goes back to 1 if only
-     * the footer is left and to 3 otherwise, and the spinner stops.
+     * A pull refresh that failed or was refused: the rows stay, the status goes back to STATUS_NULL
+     * if only the footer is left and to STATUS_NORMAL otherwise, and the spinner stops.
      */
     protected void onRefreshFailed() {
-        userAdapter.setStatus(userAdapter.getItemCount() == 1 ? 1 : 3);
+        userAdapter.setStatus(userAdapter.getItemCount() == 1
+                ? HomePageUserAdapterBase.STATUS_NULL : HomePageUserAdapterBase.STATUS_NORMAL);
         refreshLayout.setRefreshing(false);
     }
 
