@@ -763,15 +763,15 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         MessageDataType type = MessageDataType.NONE;
         // Message types 1 to 4 map to TEXT, AUDIO, VIDEO and VISIT_HINT. Any other value is
         // dropped.
-        if (message.getMessageType() == 2) {
+        if (message.getMessageType() == IMMessage.AUDIO) {
             type = MessageDataType.AUDIO;
-        } else if (message.getMessageType() == 1) {
+        } else if (message.getMessageType() == IMMessage.TEXT) {
             type = MessageDataType.TEXT;
-        } else if (message.getMessageType() == 3) {
+        } else if (message.getMessageType() == IMMessage.CALL) {
             type = MessageDataType.VIDEO;
-        } else if (message.getMessageType() == 4) {
+        } else if (message.getMessageType() == IMMessage.VISIT) {
             type = MessageDataType.VISIT_HINT;
-        }else if(message.getMessageType() == 3){
+        }else if(message.getMessageType() == IMMessage.CALL){
             type = MessageDataType.VIDEO;
         }
         if (type == MessageDataType.NONE) return;

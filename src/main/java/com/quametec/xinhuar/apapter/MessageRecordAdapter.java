@@ -107,14 +107,14 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
             return VIEW_TYPE_NONE;
         }else{
             IMMessage imMessage = imRectList.get(position).getImMessage();
-            if(imMessage.getMessageCategory() == 101){
-                if(imMessage.getMessageType() == 1){
+            if(imMessage.getMessageCategory() == IMMessage.MESSAGE_CATEGORY_NORMAL){
+                if(imMessage.getMessageType() == IMMessage.TEXT){
                     return VIEW_TYPE_NORMAL_TEXT;
-                }else if(imMessage.getMessageType() == 2){
+                }else if(imMessage.getMessageType() == IMMessage.AUDIO){
                     return VIEW_TYPE_NORMAL_AUDIO;
-                }else if(imMessage.getMessageType() == 4){
+                }else if(imMessage.getMessageType() == IMMessage.VISIT){
                     return VIEW_TYPE_NORMAL_VISIT_HINT;
-                }else if(imMessage.getMessageType() == 3){
+                }else if(imMessage.getMessageType() == IMMessage.CALL){
                     return VIEW_TYPE_NORMAL_VIDEO_CALL;
                 }
             }
@@ -222,13 +222,13 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
                 long timestamp = imMessage.getTimMessage().timestamp();
                 mMessageTimeTxt.setText(CalendarUtils.calculateTimeFormat(timestamp));
 
-                if (imMessage.getMessageType() == 1) {
+                if (imMessage.getMessageType() == IMMessage.TEXT) {
                     mMessageContentTxt.setText(((IMMessageTextData)imMessage.getBaseData()).getText());
-                } else if (imMessage.getMessageType() == 2) {
+                } else if (imMessage.getMessageType() == IMMessage.AUDIO) {
                     mMessageContentTxt.setText("[语音]");
-                } else if (imMessage.getMessageType() == 4) {
+                } else if (imMessage.getMessageType() == IMMessage.VISIT) {
                     mMessageContentTxt.setText(((IMMessageHintData) imMessage.getBaseData()).getHint());
-                } else if(imMessage.getMessageType() == 3){
+                } else if(imMessage.getMessageType() == IMMessage.CALL){
                     IMMessageVideoCallData videoCallData = (IMMessageVideoCallData)imMessage.getBaseData();
                     if(videoCallData.getCallType() == IMMessageVideoCallData.CallType.CALLING) {
                         mMessageContentTxt.setText("[视频呼叫]");
