@@ -69,12 +69,11 @@ public class FollowButton extends RelativeLayout {
             // Created once and reused; onDetachedFromWindow drops it, so a later WAITING or the
             // next attach builds a new one.
             if (mWaitAnimator == null) {
-                // One turn per second: values 1 to 360 over 1000 ms, repeating indefinitely
-                // because the count is -1.
+                // One turn per second: values 1 to 360 over 1000 ms, repeating indefinitely.
                 mWaitAnimator = ValueAnimator.ofInt(1, 360);
                 mWaitAnimator.setInterpolator(new LinearInterpolator());
                 mWaitAnimator.setRepeatMode(ValueAnimator.RESTART);
-                mWaitAnimator.setRepeatCount(-1);
+                mWaitAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 mWaitAnimator.setDuration(1000L);
                 mWaitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
