@@ -129,10 +129,10 @@ public class MainPageActivity extends AppBaseCompatActivity implements IMConvers
     private void refreshNewbie() {
         if(AccountManager.getInstance().getIsNewbie() == 1) {
             findViewById(R.id.home_page_newbie_mask).setVisibility(View.VISIBLE);
-            mainPagePaperView.setScanScroll(false);
+            mainPagePaperView.setCanScroll(false);
         } else {
             findViewById(R.id.home_page_newbie_mask).setVisibility(View.GONE);
-            mainPagePaperView.setScanScroll(true);
+            mainPagePaperView.setCanScroll(true);
         }
     }
 

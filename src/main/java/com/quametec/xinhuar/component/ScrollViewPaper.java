@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager whose touch paging can be switched off with setScanScroll.
+ * ViewPager whose touch paging can be switched off with setCanScroll.
  */
 public class ScrollViewPaper extends ViewPager {
 
@@ -20,20 +20,20 @@ public class ScrollViewPaper extends ViewPager {
         super(context, attrs);
     }
 
-    public void setScanScroll(boolean isCanScroll) {
+    public void setCanScroll(boolean isCanScroll) {
         this.isCanScroll = isCanScroll;
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         // When disabled, touches are neither intercepted nor consumed, so child views still
         // receive them and setCurrentItem still pages.
-        return isCanScroll && super.onInterceptTouchEvent(arg0);
+        return isCanScroll && super.onInterceptTouchEvent(event);
 
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
-        return isCanScroll && super.onTouchEvent(arg0);
+    public boolean onTouchEvent(MotionEvent event) {
+        return isCanScroll && super.onTouchEvent(event);
     }
 }
