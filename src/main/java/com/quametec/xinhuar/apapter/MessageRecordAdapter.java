@@ -36,21 +36,21 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
     private static int VIEW_TYPE_NORMAL_VISIT_HINT = 3;
     private static int VIEW_TYPE_NORMAL_VIDEO_CALL = 4;
 
-    private Vector<IMRecent> imRectList = new Vector<>();
+    private Vector<IMRecent> imRecentList = new Vector<>();
 
     public MessageRecordAdapter(){
         super();
 
         IMRecentManager.getInstance().addOnRecentListener(this);
         for(IMRecent recent : IMRecentManager.getInstance().getRecentList()){
-            imRectList.add(recent);
+            imRecentList.add(recent);
         }
     }
 
     @Override
     public MessageRecordAdapter.ViewBaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        RecyclerView.ViewHolder viewHolder = null;
+        ViewBaseHolder viewHolder = null;
         if(viewType == VIEW_TYPE_NORMAL_TEXT || viewType == VIEW_TYPE_NORMAL_AUDIO || viewType == VIEW_TYPE_NORMAL_VISIT_HINT
                 || viewType == VIEW_TYPE_NORMAL_VISIT_HINT || viewType == VIEW_TYPE_NORMAL_VIDEO_CALL) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_record_recycler_item_normal_msg_layout, parent, false);
@@ -59,7 +59,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_page_recycler_list_error_layout, parent, false);
             viewHolder = new ViewNullHolder(view);
         }
-        return (ViewBaseHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
         if(holder.getItemViewType() == VIEW_TYPE_NORMAL_TEXT || holder.getItemViewType() == VIEW_TYPE_NORMAL_AUDIO
                 || holder.getItemViewType() == VIEW_TYPE_NORMAL_VISIT_HINT || holder.getItemViewType() == VIEW_TYPE_NORMAL_VIDEO_CALL) {
             ViewNormalMsgHolder viewHolder = (ViewNormalMsgHolder)holder;
-            viewHolder.setIMLastMessage(imRectList.get(position));
+            viewHolder.setIMLastMessage(imRecentList.get(position));
         }else if(holder.getItemViewType() == VIEW_TYPE_NONE){
 
         }
@@ -78,9 +78,9 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
         super.onAttachedToRecyclerView(recyclerView);
 
         IMRecentManager.getInstance().addOnRecentListener(this);
-        imRectList.clear();
+        imRecentList.clear();
         for (IMRecent recent : IMRecentManager.getInstance().getRecentList()) {
-            imRectList.add(recent);
+            imRecentList.add(recent);
         }
 
         notifyDataSetChanged();
@@ -91,22 +91,22 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
         IMRecentManager.getInstance().removeOnRecentListener(this);
         super.onDetachedFromRecyclerView(recyclerView);
 
-        imRectList.clear();
+        imRecentList.clear();
 
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return imRectList.size() == 0 ? 1 : imRectList.size();
+        return imRecentList.size() == 0 ? 1 : imRecentList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if(imRectList.size() == 0){
+        if(imRecentList.size() == 0){
             return VIEW_TYPE_NONE;
         }else{
-            IMMessage imMessage = imRectList.get(position).getImMessage();
+            IMMessage imMessage = imRecentList.get(position).getImMessage();
             if(imMessage.getMessageCategory() == IMMessage.MESSAGE_CATEGORY_NORMAL){
                 if(imMessage.getMessageType() == IMMessage.TEXT){
                     return VIEW_TYPE_NORMAL_TEXT;
@@ -158,7 +158,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
 
         private ImageView mUserIconView;
 
-        private TextView mUseerNicknameTxt;
+        private TextView mUserNicknameTxt;
         private TextView mMessageContentTxt;
         private TextView mMessageTimeTxt;
 
@@ -169,7 +169,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
             super(view);
             mView = view;
             mUserIconView = (ImageView)view.findViewById(R.id.message_record_item_user_icon);
-            mUseerNicknameTxt = (TextView)view.findViewById(R.id.message_record_item_user_nickname_txt);
+            mUserNicknameTxt = (TextView)view.findViewById(R.id.message_record_item_user_nickname_txt);
             mMessageContentTxt = (TextView)view.findViewById(R.id.message_record_item_msg_content_txt);
             mMessageTimeTxt = (TextView)view.findViewById(R.id.message_record_item_msg_time_txt);
 
@@ -193,7 +193,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
             if(mIMRecent != null && mIMRecent.getUserId() == userId){
                 IMUserProfile imUserProfile = IMUserProfileManager.getInstance().getUserProfile(mIMRecent.getUserId());
                 if(imUserProfile != null){
-                    mUseerNicknameTxt.setText(imUserProfile.getNickname());
+                    mUserNicknameTxt.setText(imUserProfile.getNickname());
                     try {
                         Glide.with(mView).load(imUserProfile.getAvatar()).into(mUserIconView);
                     }catch (Exception e){
@@ -248,7 +248,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
             }
             IMUserProfile imUserProfile = IMUserProfileManager.getInstance().getUserProfile(mIMRecent.getUserId());
             if(imUserProfile != null){
-                mUseerNicknameTxt.setText(imUserProfile.getNickname());
+                mUserNicknameTxt.setText(imUserProfile.getNickname());
                 Glide.with(mView).load(imUserProfile.getAvatar()).into(mUserIconView);
             }
 
@@ -322,36 +322,36 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
     public void onRecentMessageChange(int userId) {
         IMRecent imRecent = null;
         int oldIndex = -1;
-        for(int index = 0; index < imRectList.size(); index ++){
-            IMRecent foundRecent = imRectList.get(index);
+        for(int index = 0; index < imRecentList.size(); index ++){
+            IMRecent foundRecent = imRecentList.get(index);
             if(foundRecent.getUserId() == userId){
                 imRecent = foundRecent;
                 oldIndex = index;
                 break;
             }
         }
-        int Index;
+        int newIndex;
         if(imRecent != null) {
             boolean notified = false;
-            Index = 0;
-            for (int index = 0; index < imRectList.size(); index++) {
-                IMRecent tempRecent = imRectList.get(index);
+            newIndex = 0;
+            for (int index = 0; index < imRecentList.size(); index++) {
+                IMRecent tempRecent = imRecentList.get(index);
                 if(tempRecent == imRecent){
                     continue;
                 }
                 if (tempRecent.getLastTime() < imRecent.getLastTime()) {
                     notified = true;
-                    if(Index != oldIndex) {
-                        imRectList.remove(oldIndex);
-                        imRectList.insertElementAt(imRecent, Index);
-                        super.notifyItemMoved(oldIndex, Index);
-                        super.notifyItemChanged(Index);
+                    if(newIndex != oldIndex) {
+                        imRecentList.remove(oldIndex);
+                        imRecentList.insertElementAt(imRecent, newIndex);
+                        super.notifyItemMoved(oldIndex, newIndex);
+                        super.notifyItemChanged(newIndex);
                     }else{
                         super.notifyItemChanged(oldIndex);
                     }
                     break;
                 }else{
-                    Index ++;
+                    newIndex ++;
                 }
             }
             if(!notified){
@@ -367,24 +367,24 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
         IMRecent recent = IMRecentManager.getInstance().getRecentWithUserID(userId);
 
         // the placeholder row goes away once the first real item arrives
-        if(imRectList.size() == 0 && getItemCount() == 1){
+        if(imRecentList.size() == 0 && getItemCount() == 1){
             super.notifyItemRemoved(0);
         }
 
         boolean needNotifyData = true;
         int index;
-        for(index = 0 ; index < imRectList.size(); index ++) {
-            IMRecent element = imRectList.get(index);
+        for(index = 0 ; index < imRecentList.size(); index ++) {
+            IMRecent element = imRecentList.get(index);
             if (element.getLastTime() < recent.getLastTime()) {
                 needNotifyData = false;
-                imRectList.insertElementAt(recent,index);
+                imRecentList.insertElementAt(recent,index);
                 super.notifyItemInserted(index);
                 break;
             }
         }
         if(needNotifyData){
-            imRectList.add(recent);
-            super.notifyItemInserted(imRectList.size() - 1);
+            imRecentList.add(recent);
+            super.notifyItemInserted(imRecentList.size() - 1);
         }
     }
 }
