@@ -285,7 +285,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
     public class ViewNormalVisitHintHolder extends ViewMessageBaseHolder {
         private TextView mReceiveMsgTxt;
         private TextView mSendMsgTxt;
-        private IMMessageHintData inMessageHintData;
+        private IMMessageHintData imMessageHintData;
 
         public ViewNormalVisitHintHolder(View itemView) {
             super(itemView);
@@ -296,20 +296,20 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         @Override
         protected void setMessageIsSend() {
             super.setMessageIsSend();
-            mSendMsgTxt.setText(inMessageHintData.getHint());
+            mSendMsgTxt.setText(imMessageHintData.getHint());
         }
 
         @Override
         protected void setMessageIsRecv() {
             super.setMessageIsRecv();
-            mReceiveMsgTxt.setText(inMessageHintData.getHint());
+            mReceiveMsgTxt.setText(imMessageHintData.getHint());
         }
 
         @Override
         public void setMessage(IMMessage imMessage) {
             // Must be assigned before super.setMessage, because that call runs setMessageIsSend or
             // setMessageIsRecv, which read this field.
-            inMessageHintData = (IMMessageHintData) imMessage.getBaseData();
+            imMessageHintData = (IMMessageHintData) imMessage.getBaseData();
             super.setMessage(imMessage);
         }
     }
@@ -318,7 +318,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
     public class ViewNormalVideoCallHolder extends ViewMessageBaseHolder {
         private TextView mReceiveMsgTxt;
         private TextView mSendMsgTxt;
-        private IMMessageVideoCallData inMessageVideoCallData;
+        private IMMessageVideoCallData imMessageVideoCallData;
 
         public ViewNormalVideoCallHolder(View itemView) {
             super(itemView);
@@ -329,15 +329,15 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         @Override
         protected void setMessageIsSend() {
             super.setMessageIsSend();
-            if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.CALLING) {
+            if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.CALLING) {
                 mSendMsgTxt.setText("正在发起视频通话邀请");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.ACCEPT) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.ACCEPT) {
                 mSendMsgTxt.setText("您已接受视频通话邀请");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.REJECTED) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.REJECTED) {
                 mSendMsgTxt.setText("您已拒绝视频通话邀请");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.HAND_UP) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.HAND_UP) {
                 mSendMsgTxt.setText("您已挂断视频通话");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.BUSY) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.BUSY) {
                 mSendMsgTxt.setText("我在忙哦，无法接听您的视频通话，稍后记得打给我呦");
             }
             // Only the ANCHOR bit of the account type is tested. When it is clear, the male send
@@ -352,15 +352,15 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         @Override
         protected void setMessageIsRecv() {
             super.setMessageIsRecv();
-            if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.CALLING) {
+            if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.CALLING) {
                 mReceiveMsgTxt.setText("正在发起视频通话邀请");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.ACCEPT) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.ACCEPT) {
                 mReceiveMsgTxt.setText("接受视频通话邀请");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.REJECTED) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.REJECTED) {
                 mReceiveMsgTxt.setText("拒绝视频通话邀请");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.HAND_UP) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.HAND_UP) {
                 mReceiveMsgTxt.setText("已挂断视频通话");
-            } else if (inMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.BUSY) {
+            } else if (imMessageVideoCallData.getCallType() == IMMessageVideoCallData.CallType.BUSY) {
                 mReceiveMsgTxt.setText("我在忙哦，无法接听您的视频通话，稍后记得打给我呦");
             }
             if ((AccountManager.getInstance().getAccountType() & AccountManager.AccountType.ANCHOR.getValue()) == 0) { // 男士
@@ -375,7 +375,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         @Override
         public void setMessage(IMMessage imMessage) {
             // Assigned before super.setMessage for the same reason as in the other holders.
-            inMessageVideoCallData = (IMMessageVideoCallData) imMessage.getBaseData();
+            imMessageVideoCallData = (IMMessageVideoCallData) imMessage.getBaseData();
             super.setMessage(imMessage);
         }
     }
@@ -538,7 +538,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
     public class ViewNormalHolder extends ViewMessageBaseHolder {
         private TextView mReceiveMsgTxt;
         private TextView mSendMsgTxt;
-        private IMMessageTextData inMessageTextData;
+        private IMMessageTextData imMessageTextData;
 
         public ViewNormalHolder(View itemView) {
             super(itemView);
@@ -549,7 +549,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         @Override
         protected void setMessageIsSend() {
             super.setMessageIsSend();
-            mSendMsgTxt.setText(inMessageTextData.getText());
+            mSendMsgTxt.setText(imMessageTextData.getText());
             if ((AccountManager.getInstance().getAccountType() & AccountManager.AccountType.ANCHOR.getValue()) == 0) { // 男士
                 mSendMsgTxt.setBackgroundResource(R.drawable.friend_chitchat_send_male_bg);
             } else {
@@ -560,7 +560,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         @Override
         protected void setMessageIsRecv() {
             super.setMessageIsRecv();
-            mReceiveMsgTxt.setText(inMessageTextData.getText());
+            mReceiveMsgTxt.setText(imMessageTextData.getText());
             if ((AccountManager.getInstance().getAccountType() & AccountManager.AccountType.ANCHOR.getValue()) == 0) { // 男士
                 mReceiveMsgTxt.setBackgroundResource(R.drawable.friend_chitchat_receive_female_bg);
             } else {
@@ -570,7 +570,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
 
         @Override
         public void setMessage(IMMessage imMessage) {
-            inMessageTextData = (IMMessageTextData) imMessage.getBaseData();
+            imMessageTextData = (IMMessageTextData) imMessage.getBaseData();
             super.setMessage(imMessage);
         }
     }
