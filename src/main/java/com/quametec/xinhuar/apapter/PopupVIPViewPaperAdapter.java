@@ -15,7 +15,7 @@ public class PopupVIPViewPaperAdapter extends FragmentPagerAdapter {
 
     private List<PopupVIPViewFragment> mList = new ArrayList<>();
 
-    public PopupVIPViewPaperAdapter(android.support.v4.app.FragmentManager fm) {
+    public PopupVIPViewPaperAdapter(FragmentManager fm) {
         super(fm);
 
         addFragment(R.layout.popup_vip_view_paperview_item_01);
@@ -24,10 +24,10 @@ public class PopupVIPViewPaperAdapter extends FragmentPagerAdapter {
         addFragment(R.layout.popup_vip_view_paperview_item_04);
     }
 
-    private void addFragment(int LayoutID){
+    private void addFragment(int layoutId){
         PopupVIPViewFragment fragment = new PopupVIPViewFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("layoutID", LayoutID);
+        bundle.putInt("layoutID", layoutId);
         fragment.setArguments(bundle);
         mList.add(fragment);
     }

@@ -15,8 +15,8 @@ public class UserChargeListRecyclerAdapter extends RecyclerView.Adapter<UserChar
 
     private List<UserRechargeListData> recordDataList;
 
-    public UserChargeListRecyclerAdapter(List<UserRechargeListData> _recordDataList){
-        this.recordDataList = _recordDataList;
+    public UserChargeListRecyclerAdapter(List<UserRechargeListData> recordDataList){
+        this.recordDataList = recordDataList;
     }
 
     public void clear(){

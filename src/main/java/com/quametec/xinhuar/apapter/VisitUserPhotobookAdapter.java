@@ -34,12 +34,12 @@ public class VisitUserPhotobookAdapter extends FragmentPagerAdapter {
         }
         AnchorEditManager.PhotoStruct photo = mPhotoStructList.get(position);
         // every photo after the first is masked for non-VIP accounts
-        String masaicParam = position > 0
+        String maskParam = position > 0
                 && (AccountManager.getInstance().getAccountType() & AccountManager.AccountType.VIP.getValue()) == 0
                 && (AccountManager.getInstance().getAccountType() & AccountManager.AccountType.ACCOUNT_SUPER_VIP.getValue()) == 0
                 ? "!mask" : "";
         VisitUserPhotobookItemFragment fragment = new VisitUserPhotobookItemFragment();
-        fragment.loadImage(photo.getUrl() + masaicParam, photo.getW(), photo.getH());
+        fragment.loadImage(photo.getUrl() + maskParam, photo.getW(), photo.getH());
         mFragmentTable.put(pos, fragment);
         return fragment;
     }

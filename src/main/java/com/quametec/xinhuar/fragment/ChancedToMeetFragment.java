@@ -98,8 +98,8 @@ public class ChancedToMeetFragment extends ChancedToMeetBaseFragment
                 mIconContainer.addView(view);
             }
 
-            initMtachingButton();
-            initNewbieChancedSeekButon();
+            initMatchingButton();
+            initNewbieChancedSeekButton();
 
             // Only newbies register for newbie changes. onDestroy removes the listener either way.
             if (AccountManager.getInstance().getIsNewbie() == 1) {
@@ -246,7 +246,7 @@ public class ChancedToMeetFragment extends ChancedToMeetBaseFragment
         }
     }
 
-    private void initMtachingButton() {
+    private void initMatchingButton() {
 
         View offerButton = mView.findViewById(R.id.chanced_to_meet_find_button);
 
@@ -328,7 +328,7 @@ public class ChancedToMeetFragment extends ChancedToMeetBaseFragment
         });
     }
 
-    private void initNewbieChancedSeekButon() {
+    private void initNewbieChancedSeekButton() {
         View button = mView.findViewById(R.id.chanced_to_meet_newbie_seek_button);
 
         button.setOnClickListener(new View.OnClickListener() {

@@ -90,8 +90,8 @@ public class HomePageFragment extends Fragment {
             // amount, so the tabs sit below the status bar area.
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) mToolBar.getLayoutParams();
             layoutParams.height += height;
-            Toolbar.LayoutParams param2 = (Toolbar.LayoutParams) tabLayout.getLayoutParams();
-            param2.topMargin = height;
+            Toolbar.LayoutParams tabLayoutParams = (Toolbar.LayoutParams) tabLayout.getLayoutParams();
+            tabLayoutParams.topMargin = height;
         }
         return mView;
     }

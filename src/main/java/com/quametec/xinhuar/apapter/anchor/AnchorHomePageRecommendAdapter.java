@@ -69,16 +69,16 @@ public class AnchorHomePageRecommendAdapter extends RecyclerView.Adapter<AnchorH
             context = parent.getContext();
         }
         ViewAdapterHolder viewHolder = null;
-        View mView = null;
+        View view = null;
         if (viewType == VIEW_TYPE_NORMAL) {
-            mView = LayoutInflater.from(context).inflate(R.layout.anchor_home_page_recycler_item, parent, false);
-            viewHolder = new ViewNormalHolder(mView);
+            view = LayoutInflater.from(context).inflate(R.layout.anchor_home_page_recycler_item, parent, false);
+            viewHolder = new ViewNormalHolder(view);
             if (mVisitUserPageListener != null) {
                 ((ViewNormalHolder)viewHolder).setOnVisitUserPageListener(mVisitUserPageListener);
             }
         } else if (viewType == VIEW_TYPE_ERROR) {
-            mView = LayoutInflater.from(context).inflate(R.layout.home_page_recycler_list_error_layout, parent, false);
-            viewHolder = new ViewErrorHolder(mView);
+            view = LayoutInflater.from(context).inflate(R.layout.home_page_recycler_list_error_layout, parent, false);
+            viewHolder = new ViewErrorHolder(view);
         }
         return viewHolder;
     }
