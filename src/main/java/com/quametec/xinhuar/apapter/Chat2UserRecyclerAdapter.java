@@ -181,7 +181,7 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
         // Each cast relies on getItemViewType having picked the holder class for this row's type.
         MessageBase base = mMessageBaseList.get(position);
         if (base.getType() == MessageDataType.SAFE_HINT) {
-            Chat2UserRecyclerAdapter.ViewSafeHolder viewSafeHolder = (Chat2UserRecyclerAdapter.ViewSafeHolder) holder;
+            // The safety hint row shows only its layout; there is nothing to bind.
         } else if (base.getType() == MessageDataType.DATE) {
             Chat2UserRecyclerAdapter.ViewDateHolder viewDateHolder = (Chat2UserRecyclerAdapter.ViewDateHolder) holder;
             viewDateHolder.setTime((Long) base.getData());
@@ -771,8 +771,6 @@ public class Chat2UserRecyclerAdapter extends RecyclerView.Adapter<Chat2UserRecy
             type = MessageDataType.VIDEO;
         } else if (message.getMessageType() == IMMessage.VISIT) {
             type = MessageDataType.VISIT_HINT;
-        }else if(message.getMessageType() == IMMessage.CALL){
-            type = MessageDataType.VIDEO;
         }
         if (type == MessageDataType.NONE) return;
         int index = -1;

@@ -86,7 +86,7 @@ public abstract class HomePageUserAdapterBase extends RecyclerView.Adapter<HomeP
         if (holder.viewtype == VIEW_TYPE_NORMAL) {
             ((ViewNormalHolder) holder).setUserPreviewData(userDataList.get(position));
         } else if (holder.viewtype == VIEW_TYPE_FOOTER) {
-            final ViewFooterHolder viewFooterHolder = (ViewFooterHolder) holder;
+            // The footer shows only its layout; there is nothing to bind.
         } else if (holder.viewtype == VIEW_TYPE_ERROR) {
             ((ViewErrorHolder)holder).getText().setText(getErrorMessageWithStatus(status));
         }

@@ -51,7 +51,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
     public MessageRecordAdapter.ViewBaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         ViewBaseHolder viewHolder = null;
-        if(viewType == VIEW_TYPE_NORMAL_TEXT || viewType == VIEW_TYPE_NORMAL_AUDIO || viewType == VIEW_TYPE_NORMAL_VISIT_HINT
+        if(viewType == VIEW_TYPE_NORMAL_TEXT || viewType == VIEW_TYPE_NORMAL_AUDIO
                 || viewType == VIEW_TYPE_NORMAL_VISIT_HINT || viewType == VIEW_TYPE_NORMAL_VIDEO_CALL) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_record_recycler_item_normal_msg_layout, parent, false);
             viewHolder = new ViewNormalMsgHolder(view);
