@@ -120,7 +120,7 @@ public class AnchorMinePageEditPhotobookRecyclerAdapter extends RecyclerView.Ada
             if (mShowVerifyStatus) {
                 h.setVerifyStatus(photo.getStatus());
             } else {
-                h.mVerifyStausTxt.setVisibility(View.INVISIBLE);
+                h.mVerifyStatusTxt.setVisibility(View.INVISIBLE);
             }
 
             // Every bind resets the flag to the default selection value, so a mark set through
@@ -225,7 +225,7 @@ public class AnchorMinePageEditPhotobookRecyclerAdapter extends RecyclerView.Ada
         private View mFlagSelect;
         private View mFlagUnselect;
         private View mLockIcon;
-        private TextView mVerifyStausTxt;
+        private TextView mVerifyStatusTxt;
 
         private boolean mCanSelectable;
 
@@ -234,10 +234,10 @@ public class AnchorMinePageEditPhotobookRecyclerAdapter extends RecyclerView.Ada
             mImageView = (ImageView) itemView.findViewById(R.id.comp_picture_image_view);
             mFlagSelect = itemView.findViewById(R.id.comp_picture_flag_select);
             mFlagUnselect = itemView.findViewById(R.id.comp_picture_flag_unselect);
-            mVerifyStausTxt = (TextView) itemView.findViewById(R.id.comp_picture_status_txt);
+            mVerifyStatusTxt = (TextView) itemView.findViewById(R.id.comp_picture_status_txt);
             mLockIcon = itemView.findViewById(R.id.comp_picture_lock);
 
-            mVerifyStausTxt.setVisibility(View.INVISIBLE);
+            mVerifyStatusTxt.setVisibility(View.INVISIBLE);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -303,10 +303,10 @@ public class AnchorMinePageEditPhotobookRecyclerAdapter extends RecyclerView.Ada
         public void setVerifyStatus(int status) {
             // NONE hides the label. Any other status is rendered by the activity helper and shown.
             if (AnchorVerifyStatus.NONE.equals(status)) {
-                mVerifyStausTxt.setVisibility(View.INVISIBLE);
+                mVerifyStatusTxt.setVisibility(View.INVISIBLE);
             } else {
-                AnchorMinePageEditActivity.setVerifyStatus(status, mVerifyStausTxt);
-                mVerifyStausTxt.setVisibility(View.VISIBLE);
+                AnchorMinePageEditActivity.setVerifyStatus(status, mVerifyStatusTxt);
+                mVerifyStatusTxt.setVisibility(View.VISIBLE);
             }
         }
     }

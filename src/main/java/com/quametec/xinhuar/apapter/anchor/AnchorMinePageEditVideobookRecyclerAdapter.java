@@ -114,7 +114,7 @@ public class AnchorMinePageEditVideobookRecyclerAdapter
             if (mShowVerifyStatus)
                 vh.setVerifyStatus(data.getStatus());
             else
-                vh.mVerifyStausTxt.setVisibility(View.INVISIBLE);
+                vh.mVerifyStatusTxt.setVisibility(View.INVISIBLE);
             // Reapplied on every bind so recycled holders pick up the current selection mode.
             vh.setCanSelectable(mCanSelection, mSelectDefValue);
         }else{
@@ -254,7 +254,7 @@ public class AnchorMinePageEditVideobookRecyclerAdapter
         private ImageView mImageView;
         private View mFlagSelect;
         private View mFlagUnselect;
-        private TextView mVerifyStausTxt;
+        private TextView mVerifyStatusTxt;
         private View mPlayIcon;
         private View mLockIcon;
         private boolean mCanSelectable;
@@ -264,12 +264,12 @@ public class AnchorMinePageEditVideobookRecyclerAdapter
             mImageView = (ImageView) v.findViewById(R.id.comp_video_image_view);
             mFlagSelect = v.findViewById(R.id.comp_video_flag_select);
             mFlagUnselect = v.findViewById(R.id.comp_video_flag_unselect);
-            mVerifyStausTxt = (TextView) v.findViewById(R.id.comp_video_status_txt);
+            mVerifyStatusTxt = (TextView) v.findViewById(R.id.comp_video_status_txt);
             mPlayIcon = v.findViewById(R.id.comp_video_play);
             mLockIcon = v.findViewById(R.id.comp_video_lock);
 
             // Hidden until bind decides whether the verify status is shown.
-            mVerifyStausTxt.setVisibility(View.INVISIBLE);
+            mVerifyStatusTxt.setVisibility(View.INVISIBLE);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -341,10 +341,10 @@ public class AnchorMinePageEditVideobookRecyclerAdapter
         public void setVerifyStatus(int status) {
             // NONE hides the label. Any other status gets its text from the activity.
             if (AnchorVerifyStatus.NONE.equals(status)) {
-                mVerifyStausTxt.setVisibility(View.INVISIBLE);
+                mVerifyStatusTxt.setVisibility(View.INVISIBLE);
             } else {
-                AnchorMinePageEditActivity.setVerifyStatus(status, mVerifyStausTxt);
-                mVerifyStausTxt.setVisibility(View.VISIBLE);
+                AnchorMinePageEditActivity.setVerifyStatus(status, mVerifyStatusTxt);
+                mVerifyStatusTxt.setVisibility(View.VISIBLE);
             }
         }
     }
