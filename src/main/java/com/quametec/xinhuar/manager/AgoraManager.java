@@ -3,6 +3,7 @@ package com.quametec.xinhuar.manager;
 import com.quametec.xinhuar.R;
 import com.quametec.xinhuar.utils.Utils;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
@@ -17,7 +18,7 @@ public class AgoraManager extends IRtcEngineEventHandler {
     public void initEngine() {
         try {
             mRtcEngine = RtcEngine.create(Utils.getRootContext(), Utils.getString(R.string.agora_app_id), this);
-            mRtcEngine.setChannelProfile(0);
+            mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION);
         } catch (Exception e) {
         }
     }

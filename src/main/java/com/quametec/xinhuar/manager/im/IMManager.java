@@ -226,7 +226,7 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
                 if (!msg.isSignMsg()) {
 
                     // 自己发出的类型 4 消息直接删除
-                    if (msg.getMessageType() == 4 && msg.getTimMessage().isSelf()) {
+                    if (msg.getMessageType() == IMMessage.VISIT && msg.getTimMessage().isSelf()) {
                         TIMMessageExt msgExt = new TIMMessageExt(msg.getTimMessage());
                         msgExt.remove();
                         continue;
@@ -242,15 +242,15 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
                 // text.
                 if (ActivityLifecycleManager.getInstance().getActivitysCount() == 0) {
                     // 后台通知
-                    if (msg.getMessageType() == 1) {
+                    if (msg.getMessageType() == IMMessage.TEXT) {
                         IMNotification.notify(Utils.getRootContext(), msg.getTimMessage().getSenderProfile().getNickName(), ((TIMTextElem) msg.getElement()).getText());
-                    } else if (msg.getMessageType() == 2) {
+                    } else if (msg.getMessageType() == IMMessage.AUDIO) {
                         IMNotification.notify(Utils.getRootContext(), msg.getTimMessage().getSenderProfile().getNickName(), "[语音]");
                     }
                 }
 
                 // Type 3 goes to the video room whether or not it is a sign message.
-                if (msg.getMessageType() == 3) {
+                if (msg.getMessageType() == IMMessage.CALL) {
                     VideoRoomManager.getInstance().onNewMessage(msg);
                 }
 

@@ -106,11 +106,11 @@ public class IMPeerConversation extends Observable {
                     IMMessage newMessage = new IMMessage(message, IMPeerConversation.this);
                     // Category 104 messages are deleted from local storage as well as skipped, so
                     // later pages and getLastMsgs never return them again.
-                    if (newMessage.getMessageCategory() == 104) {
+                    if (newMessage.getMessageCategory() == IMMessage.MESSAGE_CATEGORY_NONE) {
                         TIMMessageExt messageExt = new TIMMessageExt(newMessage.getTimMessage());
                         messageExt.remove();
                         continue;
-                    } else if (newMessage.getMessageType() == 4 && newMessage.getSenderID() == AccountManager.getInstance().getUserID()) {
+                    } else if (newMessage.getMessageType() == IMMessage.VISIT && newMessage.getSenderID() == AccountManager.getInstance().getUserID()) {
                         TIMMessageExt messageExt = new TIMMessageExt(newMessage.getTimMessage());
                         messageExt.remove();
                         continue;
@@ -166,7 +166,7 @@ public class IMPeerConversation extends Observable {
 
             // Only a category 101 message qualifies, and a type 4 message qualifies only when the
             // sender is not the current user.
-            if (msg.getMessageCategory() == 101 && (msg.getMessageType() != 4 || msg.getSenderID() != AccountManager.getInstance().getUserID())) {
+            if (msg.getMessageCategory() == IMMessage.MESSAGE_CATEGORY_NORMAL && (msg.getMessageType() != IMMessage.VISIT || msg.getSenderID() != AccountManager.getInstance().getUserID())) {
                 lastMessage = msg;
                 // lastMessage and prevMessage are set even when the message is already in
                 // mMessageTable. In that case the loop does not break, so a later qualifying
@@ -193,9 +193,9 @@ public class IMPeerConversation extends Observable {
         // Integer.parseInt(getSender()), which throws if the sender is not numeric.
         long UniqueId = newMessage.getTimMessage().getMsgUniqueId();
         if (mMessageTable.containsKey(UniqueId)) return;
-        if (newMessage.getMessageCategory() == 104){
+        if (newMessage.getMessageCategory() == IMMessage.MESSAGE_CATEGORY_NONE){
             return;
-        }else if (newMessage.getMessageType() == 4 && Integer.parseInt(newMessage.getTimMessage().getSender()) == AccountManager.getInstance().getUserID()){
+        }else if (newMessage.getMessageType() == IMMessage.VISIT && Integer.parseInt(newMessage.getTimMessage().getSender()) == AccountManager.getInstance().getUserID()){
             return;
         }
 

@@ -153,7 +153,7 @@ public class VideoRoomManager extends IRtcEngineEventHandler implements IMPeerCo
     @Override
     public void onNewMessage(IMMessage message) {
         // 3: real-time video call message
-        if (message.getMessageType() == 3 && !message.getTimMessage().isSelf()) {
+        if (message.getMessageType() == IMMessage.CALL && !message.getTimMessage().isSelf()) {
             IMMessageVideoCallData videoCallData = (IMMessageVideoCallData) message.getBaseData();
             if (videoCallData.getCallType() == IMMessageVideoCallData.CallType.CALLING) {
                 IMMessageVideoCallingData videoCallingData = (IMMessageVideoCallingData)videoCallData;
