@@ -192,9 +192,6 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
 
                 IMMessage msg = new IMMessage(message, conversation);
 
-                TIMMessageExt messageExt = new TIMMessageExt(message);
-                boolean isRead = messageExt.isRead();
-
                 // Type 0 is dropped only after the sender's conversation has already been created
                 // and registered.
                 if (msg.getMessageType() == 0){
@@ -220,7 +217,6 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
                     IMUserProfileManager.getInstance().addUserProfile(userProfile);
                 }
 
-                int userID = peerID;
                 // Sign messages skip the recent list, the conversation and the sound, but still
                 // reach the notification and type 3 steps below.
                 if (!msg.isSignMsg()) {
@@ -232,7 +228,7 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
                         continue;
                     }
 
-                    mIMRecentManager.addNewMessage(userID, msg);
+                    mIMRecentManager.addNewMessage(peerID, msg);
                     conversation.addMewMessage(msg);
                     // 声音
                     SoundEffectManager.getInstance().playMessageNew();

@@ -66,7 +66,6 @@ public class IMMessage {
         //自定义消息（语音、提示、音视频通话）
         if (mElement.getType() == TIMElemType.Custom) {
             TIMCustomElem customElem = (TIMCustomElem) mElement;
-            byte[] datas = customElem.getData();
             String strData = null;
             // If decoding fails, the constructor returns early with type, category and payload all
             // unset.
@@ -113,8 +112,7 @@ public class IMMessage {
                             int accountMoney = data.getIntValue("accountMoney");
                             AccountManager.AccountType accountType = AccountManager.AccountType.parseInt(data.getIntValue("accountType"));
                             VideoRoomManager.RoomMode roomMode = VideoRoomManager.RoomMode.parseInt(data.getIntValue("roomMode"));
-                            IMMessageVideoCallingData callingData = new IMMessageVideoCallingData(type, snid, requestId, accountMoney, accountType, roomMode);
-                            mBaseData = callingData;
+                            mBaseData = new IMMessageVideoCallingData(type, snid, requestId, accountMoney, accountType, roomMode);
                         } else {
                             mBaseData = new IMMessageVideoCallData(type, snid, requestId);
                         }
@@ -122,8 +120,7 @@ public class IMMessage {
                         //send a request to join channel
                         if (type == IMMessageVideoCallData.CallType.JOIN_ROOM) {
                             String channelName = data.getString("channelName");
-                            IMMessageVideoCallJoinRoomData joinRoomData = new IMMessageVideoCallJoinRoomData(type, snid, requestId, channelName);
-                            mBaseData = joinRoomData;
+                            mBaseData = new IMMessageVideoCallJoinRoomData(type, snid, requestId, channelName);
                             isSignMsg = true;
                         }
 

@@ -351,7 +351,6 @@ public class IMPeerConversation extends Observable {
             obj.put("nickName", AccountManager.getInstance().getNickname());
             obj.put("avatar", AccountManager.getInstance().getAvatar());
             obj.put("type",3);
-            IMMessageVideoCallData.CallType.CALLING.getValue();
 
             pushSettings.setExt(JSON.toJSON(obj).toString().getBytes("utf-8"));
         } catch (JSONException e) {
@@ -668,7 +667,6 @@ public class IMPeerConversation extends Observable {
      */
     public void maskMessageRead(long messageID) {
         if (mMessageTable.containsKey(messageID)) {
-            IMMessage message = mMessageTable.get(messageID);
             mConversationExt.setReadMessage(mMessageTable.get(messageID).getTimMessage(), new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
@@ -712,7 +710,6 @@ public class IMPeerConversation extends Observable {
         // from the SDK for every listener.
         for (OnMessageCallback callback : mOnMessageCallbackList) {
             callback.onNewMessage(message);
-            TIMMessageExt messageExt = new TIMMessageExt(message.getTimMessage());
             callback.onUnreadMessageCount(getUnreadMsgCount());
         }
     }

@@ -455,7 +455,7 @@ public class VideoCallOutManager implements  VideoRoomManager.OnRoomStatusCallba
                         if(json.getData().getVideo() != null && json.getData().getVideo().size() > 0){
                             // Only the first video is used, and a null or empty URL leaves
                             // videoURL null.
-                            AnchorEditManager.VideoStruct struct = (AnchorEditManager.VideoStruct) json.getData().getVideo().get(0);
+                            AnchorEditManager.VideoStruct struct = json.getData().getVideo().get(0);
                             if(struct.getUrl() != null && !struct.getUrl().equals("")){
                                 videoURL = struct.getUrl();
                             }
