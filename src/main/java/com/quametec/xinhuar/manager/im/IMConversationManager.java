@@ -78,10 +78,10 @@ public class IMConversationManager implements IMPeerConversation.OnMessageCallba
             return mPeerConversationTable.get(peerID);
         }
 
-        TIMConversation TIMConversation = IMSDKManager.getInstance().getConversation(TIMConversationType.C2C,
+        TIMConversation timConversation = IMSDKManager.getInstance().getConversation(TIMConversationType.C2C,
                 peerID);
 
-        IMPeerConversation conversation = new IMPeerConversation(TIMConversation);
+        IMPeerConversation conversation = new IMPeerConversation(timConversation);
 
         addConversation(conversation);
 

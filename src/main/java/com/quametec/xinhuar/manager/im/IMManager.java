@@ -42,7 +42,7 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
     private static volatile IMManager instance;
 
     private int userID = -1;
-    private String sgin;
+    private String sign;
 
     private IMSDKManager mImSDKManager;
     private IMRecentManager mIMRecentManager;

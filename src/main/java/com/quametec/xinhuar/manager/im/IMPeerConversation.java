@@ -70,11 +70,11 @@ public class IMPeerConversation extends Observable {
         return mMessagesList;
     }
 
-    public IMPeerConversation(TIMConversation TIMConversation) {
+    public IMPeerConversation(TIMConversation conversation) {
         // The peer string must be a decimal int, otherwise Integer.parseInt throws
         // NumberFormatException and no conversation is built.
-        peerID = Integer.parseInt(TIMConversation.getPeer());
-        mConversation = TIMConversation;
+        peerID = Integer.parseInt(conversation.getPeer());
+        mConversation = conversation;
         mConversationExt = new TIMConversationExt(mConversation);
         mMessagesList = new Vector<>();
         mMessageTable = new HashMap<>();

@@ -248,13 +248,13 @@ public class VideoCallOutManager implements  VideoRoomManager.OnRoomStatusCallba
         // so a hang-up delay or settlement message replaces the 30 s call-out timeout.
         delayTaskStop();
         mTimer = new Timer();
-        TimerTask tast = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 timerHandler.sendMessage(msg);
             }
         };
-        mTimer.schedule(tast, delay);
+        mTimer.schedule(task, delay);
     }
 
     /***************************************************************************************************
@@ -550,7 +550,7 @@ public class VideoCallOutManager implements  VideoRoomManager.OnRoomStatusCallba
     }
 
     @Override
-    public void onCallJoinRoom(String userId) {
+    public void onCallJoinRoom(String channelName) {
 
     }
 
