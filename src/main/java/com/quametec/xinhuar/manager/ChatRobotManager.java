@@ -55,8 +55,8 @@ public class ChatRobotManager {
      * </p>
      * */
     public boolean isRobot(int robotID) {
-        Integer aInt = new Integer(robotID);
-        return robotList.indexOf(aInt) >= 0 || mRobotTable.containsKey(aInt);
+        Integer key = new Integer(robotID);
+        return robotList.indexOf(key) >= 0 || mRobotTable.containsKey(key);
     }
 
     /**
@@ -71,10 +71,10 @@ public class ChatRobotManager {
             return null;
         }
         int index = Utils.random(robotList.size());
-        int plainID = robotList.get(index);
+        int robotID = robotList.get(index);
         robotList.remove(index);
-        Robot robot = new Robot(plainID, isSameCity);
-        mRobotTable.put(new Integer(plainID), robot);
+        Robot robot = new Robot(robotID, isSameCity);
+        mRobotTable.put(new Integer(robotID), robot);
         return robot;
     }
 
@@ -82,9 +82,9 @@ public class ChatRobotManager {
      * 根据robotID拿取,表中没有时从列表中取出并新建机器人
      * */
     public Robot getRobot (int id) {
-        Integer clsID = new Integer(id);
-        if (mRobotTable.containsKey(clsID)) {
-            return mRobotTable.get(clsID);
+        Integer key = new Integer(id);
+        if (mRobotTable.containsKey(key)) {
+            return mRobotTable.get(key);
         }
         int index = robotList.indexOf(new Integer(id));
         if (index >= 0) {
@@ -272,18 +272,18 @@ public class ChatRobotManager {
         }
 
         public void toLocation() {
-            LatLonPoint lat = LocationManager.getInstance().getUserLonPoint();
-            if (lat == null) {
+            LatLonPoint userPoint = LocationManager.getInstance().getUserLonPoint();
+            if (userPoint == null) {
                 // 没有定位信息
                 return;
             }
             if (isSameCity) {
-                this.x = lat.getLongitude() + Math.random() * 0.05;
-                this.y = lat.getLatitude() + Math.random() * 0.05;
+                this.x = userPoint.getLongitude() + Math.random() * 0.05;
+                this.y = userPoint.getLatitude() + Math.random() * 0.05;
             } else {
                 // 最多偏差0.5度
-                this.x = lat.getLongitude() + Math.random() * 0.5;
-                this.y = lat.getLatitude() + Math.random() * 0.5;
+                this.x = userPoint.getLongitude() + Math.random() * 0.5;
+                this.y = userPoint.getLatitude() + Math.random() * 0.5;
             }
             // LatLonPoint的参数顺序为纬度,经度
             LatLonPoint randomPoint = new LatLonPoint(y, x);

@@ -51,14 +51,14 @@ public class ConstellationManager {
         }
     }
 
-    public Constellation getConstellationItem (int index) {
+    public Constellation getConstellationItem (int id) {
         if (mTable == null) {
             return null;
         }
-        if (!mTable.containsKey(index)) {
+        if (!mTable.containsKey(id)) {
             return null;
         }
-        return mTable.get(index);
+        return mTable.get(id);
     }
 
     public static class Constellation {

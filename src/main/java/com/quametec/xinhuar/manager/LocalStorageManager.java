@@ -28,13 +28,13 @@ public class LocalStorageManager {
     /**
      * 设置Token,登录操作用
      * @param platform 登录平台
-     * @param s Token自身,为null时清除
+     * @param token Token自身,为null时清除
      */
-    public void setToken (int platform, String s) {
+    public void setToken (int platform, String token) {
         SharedPreferences.Editor editor = mUserDataSharedPreferences.edit();
-        if (s != null) {
+        if (token != null) {
             editor.putInt("platform", platform);
-            editor.putString("token", s);
+            editor.putString("token", token);
         } else {
             editor.remove("platform");
             editor.remove("token");
@@ -75,9 +75,9 @@ public class LocalStorageManager {
     /**
      * 设置是否是新用户的字段
      * */
-    public void setNewbie (boolean b) {
+    public void setNewbie (boolean newbie) {
         SharedPreferences.Editor editor = mUserDataSharedPreferences.edit();
-        editor.putBoolean("notNewbie", !b);
+        editor.putBoolean("notNewbie", !newbie);
         editor.apply();
     }
 

@@ -131,15 +131,15 @@ public class LocationManager implements AMapLocationListener, GeocodeSearch.OnGe
 
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // Only a success (code 1000) passes its address on; a failed lookup has no result to pass.
-        if (mOnLocationListener != null && i == 1000) {
+        if (mOnLocationListener != null && rCode == 1000) {
             mOnLocationListener.onRegeocodeSearched(regeocodeResult.getRegeocodeAddress());
         }
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
