@@ -42,7 +42,7 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
     private static volatile IMManager instance;
 
     private int userID = -1;
-    private String sgin;
+    private String sign;
 
     private IMSDKManager mImSDKManager;
     private IMRecentManager mIMRecentManager;
@@ -192,9 +192,6 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
 
                 IMMessage msg = new IMMessage(message, conversation);
 
-                TIMMessageExt messageExt = new TIMMessageExt(message);
-                boolean isRead = messageExt.isRead();
-
                 // Type 0 is dropped only after the sender's conversation has already been created
                 // and registered.
                 if (msg.getMessageType() == 0){
@@ -220,19 +217,18 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
                     IMUserProfileManager.getInstance().addUserProfile(userProfile);
                 }
 
-                int userID = peerID;
                 // Sign messages skip the recent list, the conversation and the sound, but still
                 // reach the notification and type 3 steps below.
                 if (!msg.isSignMsg()) {
 
                     // 自己发出的类型 4 消息直接删除
-                    if (msg.getMessageType() == 4 && msg.getTimMessage().isSelf()) {
+                    if (msg.getMessageType() == IMMessage.VISIT && msg.getTimMessage().isSelf()) {
                         TIMMessageExt msgExt = new TIMMessageExt(msg.getTimMessage());
                         msgExt.remove();
                         continue;
                     }
 
-                    mIMRecentManager.addNewMessage(userID, msg);
+                    mIMRecentManager.addNewMessage(peerID, msg);
                     conversation.addMewMessage(msg);
                     // 声音
                     SoundEffectManager.getInstance().playMessageNew();
@@ -242,15 +238,15 @@ public class IMManager implements IMSDKManager.OnLoginStatusCallback, TIMMessage
                 // text.
                 if (ActivityLifecycleManager.getInstance().getActivitysCount() == 0) {
                     // 后台通知
-                    if (msg.getMessageType() == 1) {
+                    if (msg.getMessageType() == IMMessage.TEXT) {
                         IMNotification.notify(Utils.getRootContext(), msg.getTimMessage().getSenderProfile().getNickName(), ((TIMTextElem) msg.getElement()).getText());
-                    } else if (msg.getMessageType() == 2) {
+                    } else if (msg.getMessageType() == IMMessage.AUDIO) {
                         IMNotification.notify(Utils.getRootContext(), msg.getTimMessage().getSenderProfile().getNickName(), "[语音]");
                     }
                 }
 
                 // Type 3 goes to the video room whether or not it is a sign message.
-                if (msg.getMessageType() == 3) {
+                if (msg.getMessageType() == IMMessage.CALL) {
                     VideoRoomManager.getInstance().onNewMessage(msg);
                 }
 

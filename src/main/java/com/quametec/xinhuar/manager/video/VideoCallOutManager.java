@@ -248,13 +248,13 @@ public class VideoCallOutManager implements  VideoRoomManager.OnRoomStatusCallba
         // so a hang-up delay or settlement message replaces the 30 s call-out timeout.
         delayTaskStop();
         mTimer = new Timer();
-        TimerTask tast = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 timerHandler.sendMessage(msg);
             }
         };
-        mTimer.schedule(tast, delay);
+        mTimer.schedule(task, delay);
     }
 
     /***************************************************************************************************
@@ -455,7 +455,7 @@ public class VideoCallOutManager implements  VideoRoomManager.OnRoomStatusCallba
                         if(json.getData().getVideo() != null && json.getData().getVideo().size() > 0){
                             // Only the first video is used, and a null or empty URL leaves
                             // videoURL null.
-                            AnchorEditManager.VideoStruct struct = (AnchorEditManager.VideoStruct) json.getData().getVideo().get(0);
+                            AnchorEditManager.VideoStruct struct = json.getData().getVideo().get(0);
                             if(struct.getUrl() != null && !struct.getUrl().equals("")){
                                 videoURL = struct.getUrl();
                             }
@@ -550,7 +550,7 @@ public class VideoCallOutManager implements  VideoRoomManager.OnRoomStatusCallba
     }
 
     @Override
-    public void onCallJoinRoom(String userId) {
+    public void onCallJoinRoom(String channelName) {
 
     }
 
