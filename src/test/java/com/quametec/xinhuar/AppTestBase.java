@@ -15,6 +15,7 @@ import com.quametec.xinhuar.manager.LocationManager;
 import com.quametec.xinhuar.network.Api;
 import com.quametec.xinhuar.network.json.JSONConfigResponse;
 import com.quametec.xinhuar.network.task.LoginNetworkTask;
+import com.quametec.xinhuar.utils.RobotCallUtils;
 import com.quametec.xinhuar.wxapi.WechatAPIDelegate;
 import com.tencent.imsdk.TIMManager;
 
@@ -76,6 +77,7 @@ public abstract class AppTestBase {
                 if (timer.get(robot) != null) ((java.util.Timer) timer.get(robot)).cancel();
             }
         }
+        stopRobotTimers(); // nor a robot call timer firing into this test
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (f.getType() == c || f.getType() == java.util.Timer.class)) {
@@ -85,6 +87,16 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** The robot-call timers are static and outlive a test; they would fire into the next one. */
+    static void stopRobotTimers() throws Exception {
+        RobotCallUtils.stopRandomCall();
+        RobotCallUtils.stopRobotVideoSayHi();
+        Field f = RobotCallUtils.class.getDeclaredField("callTimer");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((java.util.Timer) f.get(null)).cancel();
+        f.set(null, null);
     }
 
     private static final Class<?>[] SINGLETONS = singletons(

@@ -22,7 +22,6 @@ import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.RecommendManager;
 import com.quametec.xinhuar.popup.ChargeMoneryTIpsPopup;
 import com.quametec.xinhuar.popup.ChargeVIPTipsPopup;
-import com.quametec.xinhuar.utils.RobotCallUtils;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
@@ -102,16 +101,6 @@ public class PayJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return condition.call();
         });
-    }
-
-    /** The robot-call timers are static and outlive a test; they would fire into the next one. */
-    static void stopRobotTimers() throws Exception {
-        RobotCallUtils.stopRandomCall();
-        RobotCallUtils.stopRobotVideoSayHi();
-        java.lang.reflect.Field f = RobotCallUtils.class.getDeclaredField("callTimer");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((java.util.Timer) f.get(null)).cancel();
-        f.set(null, null);
     }
 
     /** Signs in; then frames come only as until() advances the clock, as the radar page's icons animate forever. */

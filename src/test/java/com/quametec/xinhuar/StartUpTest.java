@@ -27,7 +27,7 @@ public class StartUpTest extends AppTestBase {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitForStarted(launch, GuideActivity.class);
         assertTrue(LocalStorageManager.getInstance().isInstalled());
-        assertEquals(installs + 1, serverState("installs"));
+        waitFor("the install report", () -> serverState("installs").equals(installs + 1)); // it is not awaited before the guide opens
     }
 
     @Test

@@ -69,7 +69,7 @@ public class UserSideJobsTest extends AppTestBase {
 
     @After
     public void logOutOfIm() throws Exception {
-        PayJobsTest.stopRobotTimers();
+        stopRobotTimers();
         ShadowChoreographer.setPaused(false);
         TIMManager.getInstance().logout(new TIMCallBack() {
             public void onError(int code, String msg) { }
