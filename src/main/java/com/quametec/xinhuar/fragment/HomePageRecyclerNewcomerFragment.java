@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.lzy.okgo.callback.StringCallback;
 import com.quametec.xinhuar.R;
 import com.quametec.xinhuar.apapter.HomePageNewcomerAdapter;
+import com.quametec.xinhuar.apapter.HomePageUserAdapterBase;
 import com.quametec.xinhuar.data.UserPreviewData;
 import com.quametec.xinhuar.manager.AccountManager;
 import com.quametec.xinhuar.manager.NewcomersManager;
@@ -39,7 +40,7 @@ public class HomePageRecyclerNewcomerFragment extends HomePageRecyclerFragmentBa
         if (view == null) {
             userAdapter = new HomePageNewcomerAdapter();
             super.onCreateView(inflater, container, savedInstanceState);
-            userAdapter.setStatus(2);
+            userAdapter.setStatus(HomePageUserAdapterBase.STATUS_WAITING);
             refreshData();
         }
         return view;
@@ -50,12 +51,12 @@ public class HomePageRecyclerNewcomerFragment extends HomePageRecyclerFragmentBa
         for (UserPreviewData userPreviewData : list) {
             userAdapter.addUserData(userPreviewData);
         }
-        userAdapter.setStatus(list.size() == 0 ? 1 : 3);
+        userAdapter.setStatus(list.size() == 0 ? HomePageUserAdapterBase.STATUS_NULL : HomePageUserAdapterBase.STATUS_NORMAL);
     }
 
     @Override
     public void onRefresh() {
-        userAdapter.setStatus(4);
+        userAdapter.setStatus(HomePageUserAdapterBase.STATUS_REFRESHING);
         Api.getNewcomersList(AccountManager.getInstance().getToken(), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
