@@ -236,10 +236,10 @@ public class PopupVipView extends DialogFragment {
           if (checkCount > 0) {
             delayCheckOrder();
           } else {
-            StringBuffer message = new StringBuffer("支付失败(");
-            message.append(jsonBaseResponse.getCode());
-            message.append(")");
-            ToastUtils.makeToast(getContext()).show(message.toString());
+            StringBuffer button = new StringBuffer("支付失败(");
+            button.append(jsonBaseResponse.getCode());
+            button.append(")");
+            ToastUtils.makeToast(getContext()).show(button.toString());
             if (onVIPOpcodeCallback != null) {
               onVIPOpcodeCallback.onChargeVIPClose();
             }
