@@ -80,7 +80,7 @@ public class AppBaseCompatActivity extends AppCompatActivity
   //半透明状态栏
   protected void setStatusBarTranslucent(){
     // FLAG_TRANSLUCENT_STATUS exists only from API 19; on older devices this does nothing.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }

@@ -612,7 +612,7 @@ public class VisitUserPageView extends AppBaseCompatActivity implements MediaUti
                 // The response can arrive after the page has closed. On API 17 and above a
                 // destroyed activity returns early. Below 17, isDestroyed() is not called, so this
                 // check does not apply there.
-                if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                     return;
                 }
                 JSONVisitUserPageDataResponse json = JSONVisitUserPageDataResponse.parseJSON(s);
@@ -708,7 +708,7 @@ public class VisitUserPageView extends AppBaseCompatActivity implements MediaUti
         // One buffer is reused for every URL and the fan-count label. Each use ends with
         // setLength(0) so the next value does not start with the previous one's text.
         StringBuffer stringBuffer = new StringBuffer();
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
             return;
         }
 
